@@ -1,0 +1,48 @@
+package com.ralvivel.Tools;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Tools {
+
+	/**
+	 * Returns true only if the active network is available and, for Wi-Fi or mobile, that type
+	 * reports CONNECTED. Any exception, including a null manager, yields false.
+	 */
+	public static boolean getConnectNetState(ConnectivityManager connManager) {
+		boolean bToastFlag = false;
+		try {
+			NetworkInfo networkinfo = connManager.getActiveNetworkInfo();
+			if (networkinfo != null && networkinfo.isAvailable()) {
+				if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
+					NetworkInfo.State wifiState = connManager.getNetworkInfo(
+							ConnectivityManager.TYPE_WIFI).getState();
+					if (NetworkInfo.State.CONNECTED == wifiState) {
+						bToastFlag = true;
+					}
+				} else if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+					NetworkInfo.State ceataState = connManager.getNetworkInfo(
+							ConnectivityManager.TYPE_MOBILE).getState();
+					if (NetworkInfo.State.CONNECTED == ceataState) {
+						bToastFlag = true;
+					}
+				} else {
+					// any other available network type counts as connected
+					bToastFlag = true;
+				}
+			}
+
+		} catch (Exception e) {
+			e.getStackTrace();
+		}
+		return bToastFlag;
+	}
+
+	public static String getFileNameFromUrl(String strUrl) {
+		String[] _strTemp = strUrl.split("/");
+		int _count = _strTemp.length;
+
+		return _strTemp[_count - 1];
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.ralvivel.protocols;
+
+public interface ProtocolBase {
+	
+	public String packageProtocol();
+	
+	public boolean parseProtocol(String strResponse);
+	
+	public String getUrl();
+}
