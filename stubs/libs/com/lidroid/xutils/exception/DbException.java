@@ -1,0 +1,15 @@
+// Stand-in for xUtils' DbException (not served by any registry): the checked exception DbUtils
+// throws when a database operation fails.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public DbException(String message) {
+		super(message);
+	}
+
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}
