@@ -1,0 +1,56 @@
+package com.ralvivel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralvivel.server.AppServer;
+import com.ralvivel.server.JsonServer;
+import com.ralvivel.utils.NetworkMonitor;
+import com.ralvivel.utils.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** Base of the app's tests: the stand-in backend from its seed, and the main looper run while workers answer. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+	protected StandIn standIn;
+
+	@Before
+	public void startStandIn() {
+		standIn = StandIn.start();
+		standIn.store().reset();
+	}
+
+	/** The app keeps singletons in static fields; each test starts without them. */
+	@After
+	public void dropSingletons() throws Exception {
+		JsonServer.getInstance().stop();
+		for (Class<?> c : new Class<?>[] { AppServer.class, JsonServer.class, SharedPreferencesHelper.class, NetworkMonitor.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** Runs the main looper until done holds (worker threads answer meanwhile), at most 15 s. */
+	protected static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
