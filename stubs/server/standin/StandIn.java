@@ -47,6 +47,13 @@ public final class StandIn {
 		// One line per endpoint class: each issue adds its own class here.
 		AccountApi.register(this);
 		UploadApi.register(this);
+		DiaryApi.register(this);
+		FriendApi.register(this);
+		FamilyApi.register(this);
+		SchoolApi.register(this);
+		HealthApi.register(this);
+		HomeApi.register(this);
+		ProgramBApi.register(this);
 	}
 
 	/**
