@@ -28,10 +28,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Result screen for one health test. It needs the extras "health_score_text" (int), "list_text"
@@ -226,21 +223,8 @@ public class HealthevaluationResult extends BaseActivity implements
 				}
 			}
 		}
-		// The total comes from the static weightResult map, not from the score extra.
-		Set<Map.Entry<Integer, Integer>> weightset = Healthevaluation_interface.weightResult
-				.entrySet();
-		Iterator<Map.Entry<Integer, Integer>> it = weightset.iterator();
-
-		int sum = 0;
-		// 遍历hashmap，把所有选项的计分相加
-		while (it.hasNext()) {
-			Map.Entry<Integer, Integer> me = it.next();
-			int keyweight = me.getKey();
-			int valueweight = me.getValue();
-
-			sum += valueweight;
-
-		}
+		// The total is the score extra: the points of the ticked choices, or the stored score.
+		int sum = score;
 
 		// Bands are inclusive at both ends. If several bands match, the last one wins. If none
 		// matches, the summary keeps its layout text.

@@ -30,8 +30,8 @@ public class Healthevaluation_interface extends SherlockFragmentActivity
 		implements View.OnClickListener {
 
 	/**
-	 * Static map of choiceid to weight, shared with the fragment and the result screen. It
-	 * outlives this activity and is only added to here.
+	 * Static map of choiceid to weight, written by the fragment on every tap. It outlives this
+	 * activity and is never cleared; the result screen takes its total from the score instead.
 	 */
 	public static HashMap<Integer, Integer> weightResult = new HashMap<Integer, Integer>();
 	private Button btn;

@@ -256,10 +256,9 @@ public class DrawGrowthHeight extends View {
 		// The x axis then gets one column per growth entry.
 		this.months = new int[mylist.size()];
 
-		// The month is the character at index 5 of the date string minus '0', so only a single
-		// digit there is read.
+		// The month is the second number of the date, e.g. 11 in "2014/11/05".
 		for (int a = 0; a < this.value.length; a++)
-			this.months[a] = Integer.valueOf(mylist.get(a).getIndate().charAt(5)) - 48;
+			this.months[a] = Integer.parseInt(mylist.get(a).getIndate().split("\\D+")[1]);
 	}
 
 }

@@ -236,9 +236,8 @@ public class DrawGrowthWeight extends View {
 	    // One column per reading. Seven or more readings widen the grid past six columns.
 	    months = new int[mylist.size()];
 		for(int i=0;i<value.length;i++){
-			// Reads the single character at index 5 of the date as a digit ('0' is 48). A date
-			// shorter than six characters throws.
-			months[i]=( Integer.valueOf(mylist.get(i).getIndate().charAt(5))-48);
+			// The month is the second number of the date, e.g. 11 in "2014/11/05".
+			months[i]=Integer.parseInt(mylist.get(i).getIndate().split("\\D+")[1]);
 		
 		}
 	}

@@ -36,7 +36,7 @@ public class GrowthInfo {
 	 */
 	public static class MyGrowth {
 		/**
-		 * The charts read the month from the sixth character, e.g. "yyyy/M/d".
+		 * The charts read the month as its second number, e.g. "yyyy/M/d".
 		 */
 		private String indate;
 		private String height;
