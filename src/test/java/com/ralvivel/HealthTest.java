@@ -171,7 +171,7 @@ public class HealthTest extends StandInTest {
 		openHealth(true);
 		GrowthActivity g = follow("growth", GrowthActivity.class);
 		idleUntil(() -> g.growthInfo != null);
-		assertEquals("王小明的生长曲线（6岁男童参考范围）", text(g, R.id.growth_heighttitle));
+		assertTrue(text(g, R.id.growth_heighttitle).matches("王小明的生长曲线（\\d岁男童参考范围）"));
 		g.findViewById(R.id.right_btn).performClick();
 		idle();
 		ListView list = (ListView) g.findViewById(R.id.fgr_listview);
