@@ -131,7 +131,7 @@ public class SchoolScreensTest extends StandInTest {
 	}
 
 	@Test
-	public void anotherClasssAlbumIsRefused() {
+	public void anotherClassesAlbumIsRefused() {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ClassPicActivity.class).putExtra("albumid", "3").putExtra("title", "x");
 		ClassPicActivity album = Robolectric.buildActivity(ClassPicActivity.class, in).setup().get();
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
