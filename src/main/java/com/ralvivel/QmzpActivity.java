@@ -47,8 +47,6 @@ public class QmzpActivity extends BaseTabsActivity{
 		tabTitle.setLayoutParams(rp);
 		tabTitle.setBackgroundColor(android.R.color.transparent);
 		tabTitle.setPadding(0, 10, 0, 0);
-		// INVISIBLE hides the tab strip but keeps its space in the layout.
-		tabTitle.setVisibility(View.INVISIBLE);
 		mEditBtn = (Button) findViewById(R.id.right_btn);
 		mEditBtn.setBackgroundResource(R.drawable.small_bluebtn_selector);
 		mEditBtn.setText(R.string.edit);

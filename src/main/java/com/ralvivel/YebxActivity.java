@@ -269,13 +269,13 @@ public class YebxActivity extends BaseTabsActivity {
             }
             mPingyuText.setText(word);
             if(point != null) {
-                mJincanRatingBar.setStars(Integer.valueOf(point[4]));
+                mJincanRatingBar.setStars(Integer.valueOf(point[0]));
                 mHuodongRatingBar.setStars(Integer.valueOf(point[1]));
                 mQingxuRatingBar.setStars(Integer.valueOf(point[2]));
-                mDuanlianRatingBar.setStars(Integer.valueOf(point[5]));
-                mShuimianRatingBar.setStars(Integer.valueOf(point[0]));
-                mLimaoRatingBar.setStars(Integer.valueOf(point[6]));
-                mTingshuoBar.setStars(Integer.valueOf(point[3]));
+                mDuanlianRatingBar.setStars(Integer.valueOf(point[3]));
+                mShuimianRatingBar.setStars(Integer.valueOf(point[4]));
+                mLimaoRatingBar.setStars(Integer.valueOf(point[5]));
+                mTingshuoBar.setStars(Integer.valueOf(point[6]));
                 mWeishengBar.setStars(Integer.valueOf(point[7]));
             }
 
@@ -295,13 +295,13 @@ public class YebxActivity extends BaseTabsActivity {
             }
             if(mPingyuText != null) {
                 mPingyuText.setText(word);
-                mJincanRatingBar.setStars(Integer.valueOf(point[4]));
+                mJincanRatingBar.setStars(Integer.valueOf(point[0]));
                 mHuodongRatingBar.setStars(Integer.valueOf(point[1]));
                 mQingxuRatingBar.setStars(Integer.valueOf(point[2]));
-                mDuanlianRatingBar.setStars(Integer.valueOf(point[5]));
-                mShuimianRatingBar.setStars(Integer.valueOf(point[0]));
-                mLimaoRatingBar.setStars(Integer.valueOf(point[6]));
-                mTingshuoBar.setStars(Integer.valueOf(point[3]));
+                mDuanlianRatingBar.setStars(Integer.valueOf(point[3]));
+                mShuimianRatingBar.setStars(Integer.valueOf(point[4]));
+                mLimaoRatingBar.setStars(Integer.valueOf(point[5]));
+                mTingshuoBar.setStars(Integer.valueOf(point[6]));
                 mWeishengBar.setStars(Integer.valueOf(point[7]));
             }
         }
