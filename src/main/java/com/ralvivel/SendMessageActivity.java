@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -325,7 +326,12 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 		MessageInfo msg = new MessageInfo();
 		msg.setUserid(mAccount.getUserid());
 		msg.setMsgtype(TYPE_TEXT);
-		msg.setCon(text);
+		try {
+			// stored URL-encoded like the fetched messages, which getView decodes
+			msg.setCon(URLEncoder.encode(text, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		msg.setHeadpic(mAccount.getHeadpic());
 		msg.setAdate(mSdf.format(new Date(System.currentTimeMillis())));
 		OfflineDataHelper.getInstance(this).writeMessageData(msg,

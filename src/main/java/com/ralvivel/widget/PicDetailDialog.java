@@ -29,12 +29,10 @@ public class PicDetailDialog extends Dialog {
 	private int window_width,  window_height;// 窗口宽高
 	private int state_height;// 状态栏的高度
 
-	/**
-	 * Does not call show(), so the caller must show the dialog itself.
-	 */
 	public void showDialog(Bitmap bmp) {
 		mDragIv.setImageBitmap(bmp);
 		mProgress.setVisibility(View.GONE);
+		show();
 	}
 
 	/**

@@ -1,0 +1,291 @@
+package com.ralvivel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralvivel.server.AppServer;
+import com.ralvivel.utils.AppUtils;
+import com.ralvivel.utils.AudioHelper;
+import com.ralvivel.utils.PushUtils;
+import com.ralvivel.utils.SharedPreferencesHelper;
+import com.ralvivel.widget.PicDetailDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Png;
+
+/** Friend list, chat (text with faces, photo, voice, local history, push 402) and the push receiver. */
+public class FriendsChatTest extends StandInTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void dropPushListener() {
+		MessageReceiver.setOnReceivMessageListener(null);
+	}
+
+	private void login(String account, String pwd) {
+		boolean[] done = { false };
+		AppServer.getInstance().login(app, account, pwd, (c, m, o) -> done[0] = true);
+		idleUntil(() -> done[0]);
+	}
+
+	private SendMessageActivity openChat(String uid, String uname) {
+		Intent in = new Intent(app, SendMessageActivity.class).putExtra("uid", uid).putExtra("uname", uname);
+		return Robolectric.buildActivity(SendMessageActivity.class, in).setup().get();
+	}
+
+	private static PullToRefreshListView list(Activity a, int id) {
+		return (PullToRefreshListView) a.findViewById(id);
+	}
+
+	/** Row i as the list draws it (the list's own header rows counted). */
+	private static View row(PullToRefreshListView list, int i) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** The visible texts of every row, the chat's time label left out. */
+	private static List<String> rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		List<String> res = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++)
+			res.add(texts(row(list, i)).trim());
+		return res;
+	}
+
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE || v.getId() == R.id.time_tv) return "";
+		if (v instanceof TextView) return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private List<JsonObject> sent(String from, String to) {
+		List<JsonObject> res = new ArrayList<>();
+		for (JsonObject m : standIn.store().where("messages", "userid", from))
+			if (to.equals(m.get("touserid").getAsString())) res.add(m);
+		return res;
+	}
+
+	private int localHistory(String login, String friend) {
+		try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.kinderarten.provider/kindergarten_message"),
+				null, "_login_uid=? and _friend_uid=?", new String[] { login, friend }, null)) {
+			return c.getCount();
+		}
+	}
+
+	@Test
+	public void friendListGroupsUnreadCountsFiltersAndOpensTheChat() {
+		login("wangxm", "123456");
+		FriendsListActivity a = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+		PullToRefreshListView list = list(a, R.id.list);
+		idleUntil(() -> !rows(list).isEmpty());
+		assertEquals(Arrays.asList("老师", "陈老师 2", "周老师", "家长", "李朵朵 1", "张乐乐"), rows(list));
+
+		EditText search = (EditText) a.findViewById(R.id.search_et);
+		shadowOf(a).setCurrentFocus(search); // the user's tap into the field
+		search.setText("朵");
+		assertEquals(Arrays.asList("家长", "李朵朵 1"), rows(list));
+		ListView lv = list.getRefreshableView();
+		int pos = 1 + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1002", chat.getStringExtra("uid"));
+		assertEquals("李朵朵", chat.getStringExtra("uname"));
+		a.onBackPressed();
+		assertEquals(Arrays.asList("老师", "陈老师 2", "周老师", "家长", "李朵朵", "张乐乐"), rows(list));
+
+		// reading the chat delivers the messages, so the store's unread count is gone on the next list
+		PullToRefreshListView msgs = list(Robolectric.buildActivity(SendMessageActivity.class, chat).setup().get(), R.id.msg_list);
+		idleUntil(() -> rows(msgs).size() == 1);
+		PullToRefreshListView again = list(Robolectric.buildActivity(FriendsListActivity.class).setup().get(), R.id.list);
+		idleUntil(() -> !rows(again).isEmpty());
+		assertEquals("李朵朵", rows(again).get(4));
+	}
+
+	@Test
+	public void parentsChatThroughTheStoreWithFacesLocalHistoryAndPush() {
+		login("liduoduo", "654321");
+		SendMessageActivity a = openChat("1001", "王小明");
+		a.findViewById(R.id.sendmsg_input).performClick();
+		((EditText) a.findViewById(R.id.edit)).setText("你好[呵呵] 100%");
+		a.findViewById(R.id.send_btn).performClick();
+		idleUntil(() -> sent("1002", "1001").size() == 2);
+		assertEquals("你好[呵呵] 100%", sent("1002", "1001").get(1).get("con").getAsString());
+		assertEquals(Arrays.asList("你好[呵呵] 100%"), rows(list(a, R.id.msg_list)));
+
+		login("wangxm", "123456");
+		SendMessageActivity b = openChat("1002", "李朵朵");
+		PullToRefreshListView msgs = list(b, R.id.msg_list);
+		idleUntil(() -> rows(msgs).size() == 2);
+		assertEquals(Arrays.asList("周六一起去公园吗？", "你好[呵呵] 100%"), rows(msgs));
+		Spanned face = (Spanned) ((TextView) row(msgs, 1).findViewById(R.id.friends_text)).getText();
+		assertEquals(1, face.getSpans(0, face.length(), ImageSpan.class).length);
+
+		// the friend sends again; the push with code 402 fetches it into the open chat
+		AppServer.getInstance().sendFriendsMessage("1002", "1001", "明天见", 1, null);
+		idleUntil(() -> sent("1002", "1001").size() == 3);
+		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "{\"uid\":\"1002\",\"code\":\"402\",\"text\":\"新消息\"}"));
+		idleUntil(() -> rows(msgs).size() == 3);
+		assertEquals("明天见", rows(msgs).get(2));
+
+		// reopened, the chat shows its local history; the store has nothing undelivered left
+		idleUntil(() -> localHistory("1001", "1002") == 3);
+		b.finish();
+		PullToRefreshListView history = list(openChat("1002", "李朵朵"), R.id.msg_list);
+		idleUntil(() -> rows(history).size() == 3);
+		assertEquals(Arrays.asList("周六一起去公园吗？", "你好[呵呵] 100%", "明天见"), rows(history));
+	}
+
+	@Test
+	public void photoFromCameraOrGalleryIsUploadedSentAndEveryPictureOpensLarge() throws Exception {
+		login("wangxm", "123456");
+		SendMessageActivity a = openChat("2001", "陈老师");
+		PullToRefreshListView msgs = list(a, R.id.msg_list);
+		idleUntil(() -> rows(msgs).size() == 2);
+		row(msgs, 1).findViewById(R.id.friends_image).performClick();
+		Dialog big = ShadowDialog.getLatestDialog();
+		assertTrue(big instanceof PicDetailDialog && big.isShowing());
+		big.dismiss();
+
+		a.findViewById(R.id.sendmsg_add).performClick();
+		a.findViewById(R.id.image_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		Files.write(new File(AppUtils.getCacheDir(), "capture.jpg").toPath(), Png.solid(40, 30, 0x3366cc));
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		idleUntil(() -> sent("1001", "2001").size() == 1);
+		JsonObject m = sent("1001", "2001").get(0);
+		assertEquals(2, m.get("msgtype").getAsInt());
+		assertTrue(m.get("con").getAsString().startsWith("http://upload.school.example/files/msgimg/"));
+
+		assertEquals(3, rows(msgs).size());
+		row(msgs, 2).findViewById(R.id.my_image).performClick();
+		assertTrue(big.isShowing());
+		big.dismiss();
+
+		File pic = new File(AppUtils.getCacheDir(), "gallery.png");
+		Files.write(pic.toPath(), Png.solid(30, 40, 0xcc6633));
+		Gallery.path = pic.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		a.findViewById(R.id.image_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.local_pic).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		idleUntil(() -> sent("1001", "2001").size() == 2);
+		assertEquals(2, sent("1001", "2001").get(1).get("msgtype").getAsInt());
+	}
+
+	/** The gallery: one picture, stored rotated by 90 degrees. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION });
+			c.addRow(new Object[] { path, 90 });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void heldRecordingIsUploadedSentAndPlaysWhenTapped() throws Exception {
+		login("wangxm", "123456");
+		SendMessageActivity a = openChat("1003", "张乐乐");
+		View rec = a.findViewById(R.id.record_btn);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Field recording = AudioHelper.class.getDeclaredField("mRecordPath");
+		recording.setAccessible(true);
+		File amr = new File((String) recording.get(AudioHelper.getInstance(app)));
+		Files.write(amr.toPath(), "#!AMR\n recorded voice".getBytes("ISO-8859-1")); // what the recorder writes
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		idleUntil(() -> sent("1001", "1003").size() == 1);
+		JsonObject m = sent("1001", "1003").get(0);
+		assertEquals(3, m.get("msgtype").getAsInt());
+		assertTrue(m.get("con").getAsString().matches("http://upload.school.example/files/msgsnd/\\d+\\.amr"));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(amr.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View voice = row(list(a, R.id.msg_list), 0).findViewById(R.id.my_audio);
+		voice.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, voice.getTag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, voice.getTag()); // played to the end
+	}
+
+	@Test
+	public void pushBindResultIsKeptForTheDeviceRegistration() {
+		PushManager.startWork(app, PushConstants.LOGIN_TYPE_API_KEY, PushUtils.getMetaValue(app, "api_key"));
+		idleUntil(() -> PushUtils.hasBind(app));
+		String pushUser = app.getSharedPreferences("push_standin", 0).getString("user_id", null);
+		assertEquals(pushUser, SharedPreferencesHelper.getInstance(app).getString("push_user_id", null));
+	}
+}
