@@ -322,7 +322,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
     				break;
     			case 1001:
     				//关闭侧滑
-    				slide_container.b();
+    				slide_container.updateRightView();
     				break;
     				
     				
@@ -565,6 +565,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		iv_profile.setOnClickListener(this);
 		btn_login.setOnClickListener(this);
 		ibtn_check.setOnClickListener(this);
+		iv_user_photo.setOnClickListener(this);
 	}
 	
 	

@@ -636,7 +636,6 @@ public class Network {
 						sb.append("Content-Disposition: form-data; name=\"activity_id\""
 								+ LINE_END);
 						sb.append(LINE_END);
-						sb.append(LINE_END);
 						sb.append(activity_id);
 						sb.append(LINE_END);
 						sb.append(PREFIX);

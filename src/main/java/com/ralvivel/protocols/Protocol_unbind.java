@@ -47,8 +47,10 @@ public class Protocol_unbind implements ProtocolBase {
 
     @Override
     public boolean parseProtocol(String strResponse) {
-        if(strResponse==null||strResponse.equals(""))
+        if(strResponse==null||strResponse.equals("")) {
+            delegate.unbindFailed("请求失败");
             return false;
+        }
 
         try {
             JSONObject  jsonObject =null;
@@ -61,6 +63,7 @@ public class Protocol_unbind implements ProtocolBase {
             }
             String  code=jsonObject.getString("code");
             if(code.equals("0")){
+                delegate.unbindSuccess("");
                 return  true;
             }
             else{
@@ -71,11 +74,12 @@ public class Protocol_unbind implements ProtocolBase {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                delegate.unbindFailed(strMsgRetu);
                 return  false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            delegate.unbindFailed("请求失败");
         }
 
         return false;
