@@ -156,10 +156,12 @@ public class ProgramBTest extends StandInTest {
 		waitFor(() -> texts(tab()).contains("家长您好"));
 	}
 
-	/** Opens the right menu and taps entry i. */
+	/** Opens the right menu (unless open) and taps entry i. */
 	void menu(int i) {
-		click(main, R.id.iv_profile);
-		idle(1000);
+		if (main.findViewById(R.id.layout_right).getVisibility() != View.VISIBLE) {
+			click(main, R.id.iv_profile);
+			idle(1000);
+		}
 		ViewGroup items = main.findViewById(R.id.layout_right).findViewById(R.id.layout_main);
 		items.getChildAt(i).performClick();
 	}
@@ -352,6 +354,8 @@ public class ProgramBTest extends StandInTest {
 		JsonObject sent = all("messages").get(4);
 		assertEquals("2001", Store.str(sent, "to_id"));
 		assertEquals("明天见 + 100%", Store.str(sent, "content"));
+		menu(4); // the list again: the answer is decoded as sent
+		assertTrue(texts(rows(next(main, Activity_contact.class), R.id.lv_classInfo, 2).get(0)).contains("|明天见 + 100%|"));
 	}
 
 	@Test
