@@ -243,17 +243,14 @@ public class ProgramBTest extends StandInTest {
 
 	@Test
 	public void loginBindsThePushDevice() {
-		Model_push push = new Model_push(); // as the push receiver writes the bind answer
-		push.appid = "7001";
-		push.bd_uid = "880001";
-		push.bd_chanel = "990001";
-		AccessBaiduPushKeeper.writeUserInfo(RuntimeEnvironment.getApplication(), push);
-		loggedIn();
+		loggedIn(); // the push stand-in answers startWork; MessageReceiver keeps its bind ids
 		waitFor(() -> AppConstants.isBind);
+		Model_push push = AccessBaiduPushKeeper.readUserInfo(RuntimeEnvironment.getApplication());
 		JsonObject bind = all("binds").get(0);
 		assertEquals("1001", Store.str(bind, "parent_id"));
-		assertEquals("880001", Store.str(bind, "bd_id"));
-		assertEquals("990001", Store.str(bind, "channel_id"));
+		assertEquals(push.bd_uid, Store.str(bind, "bd_id"));
+		assertEquals(push.bd_chanel, Store.str(bind, "channel_id"));
+		assertTrue(push.bd_uid.length() > 0);
 	}
 
 	@Test
