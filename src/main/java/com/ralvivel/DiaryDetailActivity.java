@@ -560,6 +560,11 @@ public class DiaryDetailActivity extends Activity implements
 				mZanLayout.setVisibility(View.GONE);
 			}
 			break;
+		case R.id.diary_text:
+			Intent textIn = new Intent(this, DiaryTextActivity.class);
+			textIn.putExtra("text", mDiaryText);
+			startActivity(textIn);
+			break;
 		case R.id.comment_item:
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("uid", mUid);

@@ -142,6 +142,9 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 		mAccount = AppServer.getInstance().getAccountInfo();
 		mSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		mDate = mSdf.format(new Date(System.currentTimeMillis()));
+		if (getIntent().getStringExtra("diary_date") != null && getIntent().getStringExtra("diary_date").length() > 0) {
+			mDate = getIntent().getStringExtra("diary_date");
+		}
 		String d = mDate.substring(0, mDate.indexOf(" "));
 		mTitleTv.setText(d);
 
@@ -416,12 +419,9 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Also clears the remote path, so cancelling a new recording drops the diary's existing audio
-	 * as well.
+	 * Drops only the recording in progress; the diary's earlier audio stays.
 	 */
 	private void cancelRecord() {
-		mAudioPath = null;
-		mAudioRemotePath = null;
 		AudioHelper.getInstance(this).cancelRecord();
 	}
 

@@ -33,7 +33,7 @@ public abstract class StandInTest {
 	@After
 	public void dropSingletons() throws Exception {
 		JsonServer.getInstance().stop();
-		for (Class<?> c : new Class<?>[] { AppServer.class, JsonServer.class, SharedPreferencesHelper.class, NetworkMonitor.class, com.ralvivel.utils.AudioHelper.class }) {
+		for (Class<?> c : new Class<?>[] { AppServer.class, JsonServer.class, SharedPreferencesHelper.class, NetworkMonitor.class, com.ralvivel.utils.AudioHelper.class, com.ralvivel.utils.OfflineDiaryHelper.class }) {
 			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
 			f.set(null, null);

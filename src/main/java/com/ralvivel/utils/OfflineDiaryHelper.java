@@ -130,9 +130,9 @@ public class OfflineDiaryHelper {
 					listener.onReadOfflineDiary(fdiaryList);
 				}
 
-				// Rows are deleted as soon as the listener returns, without waiting for any upload
-				// it starts. The list handed to the listener is then the only copy.
-				clearOfflineDiary();
+				// This uid's rows are deleted as soon as the listener returns, without waiting for any
+				// upload it starts. The list handed to the listener is then the only copy.
+				cr.delete(uri, "_uid=?", new String[] { uid });
 
 				// Cleared only after the delete, so an overlapping read cannot pick up rows that
 				// are about to be removed.
