@@ -90,9 +90,9 @@ public class DiaryScreensTest extends StandInTest {
 		return a;
 	}
 
-	/** The next activity the screen started for a result, built from the intent it sent. */
 	private Intent request;
 
+	/** The next activity the screen started for a result, built from the intent it sent (kept in request). */
 	private <T extends Activity> T next(Activity from, Class<T> cls, int requestCode) {
 		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 		request = r.intent;
