@@ -227,7 +227,7 @@ public class AppServer {
 
 	public void getPasswordByYzm(String username, String yzm, String mobile,
 			final OnAppRequestListener listener) {
-		String md5 = "yalfindpwd" + username + yzm + mobile;
+		String md5 = "valfindpwd" + username + yzm + mobile;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=valfindpwd&account=" + username
 				+ "&" + "code=" + yzm +"&mobile="+mobile+ "&" + "key=" + key;
