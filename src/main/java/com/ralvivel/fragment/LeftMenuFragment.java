@@ -163,8 +163,8 @@ private int loadAvatarTimes = 0;
 		public int[] mIconRes = { R.drawable.shouyech_home,
 				R.drawable.shouyech_diary, R.drawable.shouyech_fm,
 				R.drawable.shouyech_friend, R.drawable.shouyech_pic,
-				R.drawable.parent_reader, R.drawable.shouyech_card,
-				R.drawable.family_health, R.drawable.shouyech_tv,
+				R.drawable.shouyech_card, R.drawable.family_health,
+				R.drawable.parent_reader, R.drawable.shouyech_tv,
 				R.drawable.shouyech_sc, R.drawable.shouyech_set };
 
 		public int[] mTitleRes = { R.string.lm_home, R.string.lm_diary,
