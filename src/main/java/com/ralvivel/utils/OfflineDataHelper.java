@@ -53,6 +53,8 @@ public class OfflineDataHelper {
         new Thread() {
             @Override
             public void run() {
+              // page 1 is loaded twice on start (onActivityCreated, onResume): one rewrite at a time
+              synchronized (OfflineDataHelper.this) {
                 ContentResolver cr = mContext.getContentResolver();
                 Uri uri = Uri.parse("content://com.kinderarten.provider/kindergarten_index");
                 // Clears the whole index table first, so after the write it holds exactly the
@@ -61,9 +63,10 @@ public class OfflineDataHelper {
                 for (int i = 0; i < list.size(); i++) {
                     HomeInfo hi = list.get(i);
                     ContentValues values = new ContentValues();
-                    // The row position plus 250 is the key that links an entry to its rows in the
-                    // shared review table. The same key is used for lookup in readIndexData.
-                    int id = i + 250;
+                    // Three times the row position plus 250 is the key that links an entry to its rows
+                    // in the shared review table (diary 251, friends 252: the keys never meet). The
+                    // same key is used for lookup in readIndexData.
+                    int id = i * 3 + 250;
                     values.put("_data_id", id);
                     values.put("_bg", hi.getBg());
                     values.put("_con", hi.getCon());
@@ -73,6 +76,7 @@ public class OfflineDataHelper {
                     values.put("_reviewcnt", hi.getReviewcnt());
                     values.put("_snd", hi.getSnd());
                     values.put("_tag", hi.getTag());
+                    values.put("_type", hi.getType());
                     values.put("_tagvalue", hi.getTagvalue());
                     values.put("_zancnt", hi.getZancnt());
                     values.put("_zanlist", hi.getZanlist());
@@ -94,6 +98,7 @@ public class OfflineDataHelper {
                         }
                     }
                 }
+              }
             }
         }.start();
     }
@@ -186,7 +191,7 @@ public class OfflineDataHelper {
 
     /**
      * Same pattern as writeIndexData: clear the table, insert each entry, and replace that entry's
-     * reviews when it has any. Here the key is the position plus 251.
+     * reviews when it has any. Here the key is three times the position plus 251.
      */
     public void writeDiaryData(final List<DiaryHomeInfo> list) {
         new Thread() {
@@ -200,7 +205,7 @@ public class OfflineDataHelper {
                     ContentValues values = new ContentValues();
                     // Diary reviews are stored in the same review table as index reviews and are
                     // told apart only by this key.
-                    int id = i + 251;
+                    int id = i * 3 + 251;
                     values.put("_data_id", id);
                     values.put("_bg", dhi.getBg());
                     values.put("_con", dhi.getCon());
@@ -306,7 +311,7 @@ public class OfflineDataHelper {
     }
 
     /**
-     * Rewrites the friends-group table the same way, with the key being the position plus 252.
+     * Rewrites the friends-group table the same way, with the key being three times the position plus 252.
      */
     public void writeFriendsGroupData(final List<FriendsGroupInfo> list) {
         new Thread() {
@@ -318,7 +323,7 @@ public class OfflineDataHelper {
                 for (int i = 0; i < list.size(); i++) {
                     FriendsGroupInfo fgi = list.get(i);
                     // Reviews are stored and looked up by this value in the shared review table.
-                    int id = i + 252;
+                    int id = i * 3 + 252;
                     ContentValues values = new ContentValues();
                     values.put("_data_id", id);
                     values.put("_con", fgi.getCon());
