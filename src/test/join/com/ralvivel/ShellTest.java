@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.PushUtils;
 import com.ralvivel.utils.SharedPreferencesHelper;
 import com.ralvivel.widget.MyDialog;
@@ -210,7 +214,7 @@ public class ShellTest extends StandInTest {
 	}
 
 	@Test
-	public void settingsShowTheAccountSaveGenderAndLogOut() {
+	public void settingsSaveGenderBirthdayAvatarClearChatAndLogOut() {
 		MainActivity m = login("wangxm", "123456");
 		m.findViewById(R.id.home_list).findViewById(R.id.avatar).performClick(); // the header's avatar
 		idleUntil(() -> m.findViewById(R.id.logout_btn) != null);
@@ -221,6 +225,30 @@ public class ShellTest extends StandInTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		idleUntil(() -> "女".equals(Store.str(standIn.store().user("1001"), "gender")));
 		assertEquals("女", ((TextView) m.findViewById(R.id.gender)).getText().toString());
+
+		m.findViewById(R.id.item_birth).performClick();
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dp.updateDate(2019, 4, 6);
+		dp.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "2019-5-6".equals(Store.str(standIn.store().user("1001"), "birthday")));
+		assertEquals("2019年05月06日", ((TextView) m.findViewById(R.id.birth)).getText().toString());
+		m.findViewById(R.id.item_clear).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "聊天记录已清除".equals(ShadowToast.getTextOfLatestToast()));
+		m.findViewById(R.id.item_about).performClick();
+		assertEquals(AboutActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		// avatar: gallery pick -> crop -> upload -> saved to the account
+		m.findViewById(R.id.item_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.local_pic).performClick();
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		AppUtils.saveBitmap(bmp, AppUtils.getCacheDir() + "avatar.jpg");
+		shadowOf(m).receiveResult(crop, Activity.RESULT_OK, null);
+		idleUntil(() -> Store.str(standIn.store().user("1001"), "headpic").startsWith("http://upload.school.example/files/head/"));
+		assertTrue(Store.str(standIn.store().user("1001"), "headpic").startsWith("http://upload.school.example/files/head/"));
 
 		m.findViewById(R.id.logout_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
