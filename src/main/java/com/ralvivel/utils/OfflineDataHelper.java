@@ -456,11 +456,19 @@ public class OfflineDataHelper {
                     values.put("_date", fgi.getAdate());
 
                     // 本地插入时间
-                    values.put("_local_date", System.currentTimeMillis());
+                    values.put("_local_date", nextLocalDate());
                     cr.insert(uri, values);
                 }
             }
         }.start();
+    }
+
+    private static long mLastLocalDate;
+
+    /** 本地插入时间：同一毫秒内插入的几条消息也按插入顺序递增，读出时顺序不乱 */
+    private static synchronized long nextLocalDate() {
+        mLastLocalDate = Math.max(System.currentTimeMillis(), mLastLocalDate + 1);
+        return mLastLocalDate;
     }
 
     /**
@@ -486,7 +494,7 @@ public class OfflineDataHelper {
                 values.put("_date", info.getAdate());
 
                 // 本地插入时间
-                values.put("_local_date", System.currentTimeMillis());
+                values.put("_local_date", nextLocalDate());
                 cr.insert(uri, values);
             }
         }.start();
