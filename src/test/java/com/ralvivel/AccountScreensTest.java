@@ -40,10 +40,6 @@ public class AccountScreensTest extends StandInTest {
 		return standIn.store().user(uid);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void forgottenPasswordIsResetWithTheTextedCode() {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), GetpwdActivity.class).putExtra("username", "wangxm");

@@ -50,22 +50,6 @@ public class ShellTest extends StandInTest {
 		standIn.store().add("diaries", d);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Logs in through the login screen and opens the main screen it starts. */
-	private MainActivity login(String account, String pwd) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.user_et, account);
-		type(login, R.id.pwd_et, pwd);
-		login.findViewById(R.id.login_btn).performClick();
-		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		idleUntil(() -> rows(m) > 0);
-		return m;
-	}
-
 	private static ListView list(Activity m) {
 		return ((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView();
 	}
@@ -73,13 +57,6 @@ public class ShellTest extends StandInTest {
 	/** Rows of the adapter (the list's two header rows not counted). */
 	private static int rows(Activity m) {
 		return m.findViewById(R.id.home_list) == null ? 0 : list(m).getAdapter().getCount() - list(m).getHeaderViewsCount() - list(m).getFooterViewsCount();
-	}
-
-	private static void menu(MainActivity m, int row) {
-		m.findViewById(R.id.left_btn).performClick();
-		ListView lm = (ListView) m.findViewById(R.id.lm_list);
-		lm.performItemClick(null, row, 0);
-		idleUntil(() -> true);
 	}
 
 	@Test
@@ -97,7 +74,7 @@ public class ShellTest extends StandInTest {
 		idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(a).peekNextStartedActivity() == null);
 
-		login("wangxm", "123456");
+		startApp("wangxm", "123456");
 		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("wangxm", ((EditText) again.findViewById(R.id.user_et)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.pwd_et)).getText().toString());
@@ -107,12 +84,12 @@ public class ShellTest extends StandInTest {
 
 	@Test
 	public void leftMenuOpensEachSectionAndBackReturnsHome() {
-		MainActivity m = login("wangxm", "123456");
+		MainActivity m = startApp("wangxm", "123456");
 		m.findViewById(R.id.left_btn).performClick();
 		assertEquals("小明妈妈", ((TextView) m.findViewById(R.id.lm_list).getRootView().findViewById(R.id.username)).getText().toString());
 		assertEquals(10, ((ListView) m.findViewById(R.id.lm_list)).getAdapter().getCount()); // no Health row
 		m.findViewById(R.id.left_btn).performClick();
-		menu(m, 9);
+		openMenu(m, 9);
 		assertTrue(m.findViewById(R.id.logout_btn) != null);
 		m.onBackPressed();
 		idleUntil(() -> m.findViewById(R.id.logout_btn) == null);
@@ -124,8 +101,8 @@ public class ShellTest extends StandInTest {
 	@Test
 	public void healthVipMenuHasTheHealthRow() {
 		standIn.store().setHealthVip("1001", 1);
-		MainActivity m = login("wangxm", "123456");
-		menu(m, 10);
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, 10);
 		assertEquals(11, ((ListView) m.findViewById(R.id.lm_list)).getAdapter().getCount());
 		assertTrue(m.findViewById(R.id.logout_btn) != null);
 	}
@@ -136,7 +113,7 @@ public class ShellTest extends StandInTest {
 		String snd = "http://upload.school.example/files/diarysnd/1.amr";
 		standIn.store().first("diaries", "diaryid", "10").addProperty("snd", snd);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(snd), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		MainActivity m = login("wangxm", "123456");
+		MainActivity m = startApp("wangxm", "123456");
 		idleUntil(() -> rows(m) == 4); // the diary and the class news
 		ListView l = list(m);
 		Button voice = (Button) l.findViewById(R.id.item_audio);
@@ -170,7 +147,7 @@ public class ShellTest extends StandInTest {
 	@Test
 	public void upgradePromptWhenTheAccountSaysSo() {
 		standIn.store().user("1001").addProperty("isupdate", 1);
-		login("wangxm", "123456");
+		startApp("wangxm", "123456");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof MyDialog && d.isShowing());
 		d.findViewById(R.id.dialog_cancel).performClick();
@@ -182,8 +159,8 @@ public class ShellTest extends StandInTest {
 		diary("10", "1001", 0, "2026-01-10 08:00");
 		diary("11", "1001", 1, "2026-01-11 08:00");
 		diary("12", "1002", 1, "2026-01-12 08:00");
-		MainActivity m = login("wangxm", "123456");
-		menu(m, 1);
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, 1);
 		idleUntil(() -> m.findViewById(R.id.pager) != null && rows(m) == 2);
 		assertEquals(2, rows(m));
 		m.findViewById(R.id.right_btn).performClick();
@@ -198,8 +175,8 @@ public class ShellTest extends StandInTest {
 	@Test
 	public void friendsCircleLikesOnce() {
 		diary("12", "1002", 1, "2026-01-12 08:00");
-		MainActivity m = login("wangxm", "123456");
-		menu(m, 3);
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, 3);
 		idleUntil(() -> m.findViewById(R.id.zan_item) != null);
 		m.findViewById(R.id.zan_item).performClick();
 		idleUntil(() -> "赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -215,7 +192,7 @@ public class ShellTest extends StandInTest {
 
 	@Test
 	public void settingsSaveGenderBirthdayAvatarClearChatAndLogOut() {
-		MainActivity m = login("wangxm", "123456");
+		MainActivity m = startApp("wangxm", "123456");
 		m.findViewById(R.id.home_list).findViewById(R.id.avatar).performClick(); // the header's avatar
 		idleUntil(() -> m.findViewById(R.id.logout_btn) != null);
 		assertEquals("2020年03月15日", ((TextView) m.findViewById(R.id.birth)).getText().toString());
@@ -259,7 +236,7 @@ public class ShellTest extends StandInTest {
 
 	@Test
 	public void pushBindIsStoredAndTheDeviceRegistered() {
-		MainActivity m = login("wangxm", "123456");
+		MainActivity m = startApp("wangxm", "123456");
 		idleUntil(() -> PushUtils.hasBind(m)); // the push stand-in's bind result, kept by MessageReceiver
 		assertTrue(PushUtils.hasBind(m));
 		Robolectric.buildActivity(MainActivity.class).setup(); // registers the kept ids (at the latest on the next start)

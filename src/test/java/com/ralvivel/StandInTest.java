@@ -2,7 +2,10 @@ package com.ralvivel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralvivel.server.AppServer;
 import com.ralvivel.server.JsonServer;
@@ -12,6 +15,7 @@ import com.ralvivel.utils.SharedPreferencesHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +42,30 @@ public abstract class StandInTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The start as a user goes: logs in on the launcher's login screen and opens the main screen it starts. */
+	protected MainActivity startApp(String account, String pwd) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_et, account);
+		type(login, R.id.pwd_et, pwd);
+		login.findViewById(R.id.login_btn).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		idleUntil(() -> m.findViewById(R.id.home_list) != null);
+		return m;
+	}
+
+	/** Opens the left menu and taps its row (0 Home ... ; rows after Card shift up when Health is hidden). */
+	protected static void openMenu(MainActivity m, int row) {
+		m.findViewById(R.id.left_btn).performClick();
+		ListView lm = (ListView) m.findViewById(R.id.lm_list);
+		lm.performItemClick(null, row, 0);
+		idleUntil(() -> true);
 	}
 
 	/** Runs the main looper until done holds (worker threads answer meanwhile), at most 15 s. */
