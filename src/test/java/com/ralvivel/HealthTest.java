@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvivel.adapter.HealthevaluationInterfaceAdapter;
 import com.ralvivel.fragment.HealthFragment;
-import com.ralvivel.server.AppServer;
-import com.ralvivel.server.OnAppRequestListener;
+import com.ralvivel.fragment.ParentReadFragment;
 import com.ralvivel.utils.LocalData;
 import com.ralvivel.widget.grouplistview.CalendarAdapter;
 
@@ -52,7 +50,7 @@ import java.util.regex.Pattern;
 
 /** The health section (VIP): the portal in HealthFragment and the screens its links open. */
 public class HealthTest extends StandInTest {
-	private FragmentActivity host;
+	private MainActivity main;
 	private HealthFragment health;
 
 	@Before
@@ -64,21 +62,12 @@ public class HealthTest extends StandInTest {
 		Healthevaluation_interface.weightResult.clear();
 	}
 
-	/** wangxm logged in (made VIP by the store first when vip), the health section shown as MainActivity hosts it. */
-	private void openHealth(boolean vip) {
-		if (vip) standIn.store().setHealthVip("1001", 1);
-		boolean[] done = { false };
-		AppServer.getInstance().login(RuntimeEnvironment.getApplication(), "wangxm", "123456", new OnAppRequestListener() {
-			@Override
-			public void onAppRequest(int code, String message, Object o) {
-				done[0] = true;
-			}
-		});
-		idleUntil(() -> done[0]);
-		host = Robolectric.setupActivity(FragmentActivity.class);
-		health = new HealthFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, health).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+	/** wangxm made a health VIP by the store, logged in, the Health row of the left menu tapped. */
+	private void openHealth() {
+		standIn.store().setHealthVip("1001", 1);
+		main = startApp("wangxm", "123456");
+		openMenu(main, 6);
+		health = (HealthFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
 	private static String get(String url) throws Exception {
@@ -92,7 +81,7 @@ public class HealthTest extends StandInTest {
 		Matcher m = Pattern.compile("href=\"([^\"]*/app/" + name + ")\"").matcher(get(health.urls));
 		assertTrue("portal links to " + name, m.find());
 		assertTrue(shadowOf(health.webview).getWebViewClient().shouldOverrideUrlLoading(health.webview, m.group(1)));
-		Intent i = shadowOf(host).getNextStartedActivity();
+		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
@@ -153,7 +142,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void portalShowsTheChildsPageAndLinksEveryHealthScreen() throws Exception {
-		openHealth(true);
+		openHealth();
 		assertEquals("http://portal.kids-health.example?uid=1001", health.urls);
 		assertEquals(health.urls, shadowOf(health.webview).getLastLoadedUrl());
 		String page = get(health.urls);
@@ -168,7 +157,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void growthListsAddsARecordAndDrawsItsMonthOnBothCurves() throws Exception {
-		openHealth(true);
+		openHealth();
 		GrowthActivity g = follow("growth", GrowthActivity.class);
 		idleUntil(() -> g.growthInfo != null);
 		assertTrue(text(g, R.id.growth_heighttitle).matches("王小明的生长曲线（\\d岁男童参考范围）"));
@@ -204,7 +193,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void vaccinationsShowGivenAndNotGivenAndAToggleIsSaved() throws Exception {
-		openHealth(true);
+		openHealth();
 		YiMiaoActivity y = follow("vaccine", YiMiaoActivity.class);
 		ListView notGiven = (ListView) y.findViewById(R.id.yimiaolistView);
 		idleUntil(() -> notGiven.getAdapter() != null);
@@ -224,7 +213,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void vaccinationToggleGoesBackWhenTheSaveIsRefused() throws Exception {
-		openHealth(true);
+		openHealth();
 		YiMiaoActivity y = follow("vaccine", YiMiaoActivity.class);
 		ListView notGiven = (ListView) y.findViewById(R.id.yimiaolistView);
 		idleUntil(() -> notGiven.getAdapter() != null);
@@ -237,7 +226,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void dataBankListsCategoriesAndSavesTheChosenItems() throws Exception {
-		openHealth(true);
+		openHealth();
 		HealthDataBank bank = follow("databank", HealthDataBank.class);
 		ListView lv = (ListView) bank.findViewById(R.id.healthdatabank_lv);
 		idleUntil(() -> lv.getAdapter().getCount() == 3);
@@ -262,7 +251,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void magazineShowsTheIssuesForTheChildsAgeAndAnotherMonth() throws Exception {
-		openHealth(true);
+		openHealth();
 		HealthMagazine m = follow("magazine", HealthMagazine.class);
 		WebView wv = (WebView) m.findViewById(R.id.webview_zz);
 		idleUntil(() -> shadowOf(wv).getLastLoadedUrl() != null);
@@ -281,8 +270,11 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void healthCallsAreRefusedToAnAccountWithoutHealthVip() throws Exception {
-		openHealth(false);
-		HealthMagazine m = follow("magazine", HealthMagazine.class);
+		MainActivity m0 = startApp("wangxm", "123456");
+		openMenu(m0, 6); // the row under Growth cards is Parent reading: no health section
+		assertTrue(m0.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ParentReadFragment);
+		// No user path leads on; a health screen started as the portal would start it is refused its data.
+		HealthMagazine m = Robolectric.buildActivity(HealthMagazine.class).setup().get();
 		idleUntil(() -> "加载杂志失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf((WebView) m.findViewById(R.id.webview_zz)).getLastLoadedUrl());
 	}
@@ -307,7 +299,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void evaluationTakesATestAndShowsItsResultWithAdvice() throws Exception {
-		openHealth(true);
+		openHealth();
 		Healthevaluation e = openEvaluation();
 		ListView tests = (ListView) e.findViewById(R.id.lv_test);
 		assertEquals("查看结果", text(row(tests, 0), R.id.hl_text_btn_name));
@@ -334,7 +326,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void resultBandFollowsTheChosenAnswersAndTheStoredScore() throws Exception {
-		openHealth(true);
+		openHealth();
 		Healthevaluation e = openEvaluation();
 		ListView tests = (ListView) e.findViewById(R.id.lv_test);
 		// A changed mind on a single-choice question counts only the last choice: 6 + 10.
@@ -355,7 +347,7 @@ public class HealthTest extends StandInTest {
 
 	@Test
 	public void termReportShowsTermIndexAdviceAndCharts() throws Exception {
-		openHealth(true);
+		openHealth();
 		Healthevaluation e = openEvaluation();
 		e.findViewById(R.id.right_btn).performClick();
 		HealthevaluationReport rep = next(e, HealthevaluationReport.class);
@@ -399,7 +391,7 @@ public class HealthTest extends StandInTest {
 		LocalDate today = LocalDate.now(), other = today.withDayOfMonth(today.getDayOfMonth() == 1 ? 2 : 1);
 		check(today, "1", "36.6", "正常");
 		check(other, "0", "", "");
-		openHealth(true);
+		openHealth();
 		MymorningCheck mc = follow("morningcheck", MymorningCheck.class);
 		idleUntil(() -> text(mc, R.id.mymorningcheck_tvs).equals("36.6"));
 		assertEquals(String.valueOf(today.getDayOfMonth()), text(mc, R.id.mymorningcheck_tvf_up));
@@ -422,7 +414,7 @@ public class HealthTest extends StandInTest {
 	public void morningCheckTurnsToTheLastMonth() throws Exception {
 		LocalDate last = LocalDate.now().minusMonths(1).withDayOfMonth(3);
 		check(last, "1", "36.4", "正常");
-		openHealth(true);
+		openHealth();
 		MymorningCheck mc = follow("morningcheck", MymorningCheck.class);
 		idle();
 		mc.findViewById(R.id.left_img).performClick();
