@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,16 +17,12 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.ralvivel.fragment.FamilyFragment;
-import com.ralvivel.server.AppServer;
-import com.ralvivel.server.OnAppRequestListener;
 import com.ralvivel.widget.PicDetailDialog;
 import com.ralvivel.widget.StarRatingBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +34,40 @@ public class FamilyTest extends StandInTest {
 	static final int[] YEBX = { R.id.jincan_ratingbar, R.id.huodong_ratingbar, R.id.qingxu_ratingbar, R.id.duanlian_ratingbar,
 			R.id.shuimian_ratingbar, R.id.limao_ratingbar, R.id.tingshuo_ratingbar, R.id.weisheng_ratingbar };
 
+	/** The tiles (ids jiayuanlianxi_but1..8) and their screens. */
+	static final int[] TILES = { R.drawable.jiayuanlianxi_but1, R.drawable.jiayuanlianxi_but2, R.drawable.jiayuanlianxi_but3,
+			R.drawable.jiayuanlianxi_but4, R.drawable.jiayuanlianxi_but5, R.drawable.jiayuanlianxi_but6,
+			R.drawable.jiayuanlianxi_but7, R.drawable.jiayuanlianxi_but8 };
+	static final Class<?>[] SCREENS = { XqjyActivity.class, BjxyActivity.class, YebxActivity.class, MyjbActivity.class,
+			GcpjActivity.class, SchoolPicActivity.class, FzpgActivity.class, QmzpActivity.class };
+	MainActivity main;
+
+	/** wangxm logs in as a user does and opens the contact book from the left menu. */
 	@Before
-	public void login() {
-		final boolean[] done = { false };
-		AppServer.getInstance().login(RuntimeEnvironment.getApplication(), "wangxm", "123456", new OnAppRequestListener() {
-			@Override
-			public void onAppRequest(int code, String message, Object obj) {
-				done[0] = true;
-			}
-		});
-		idleUntil(() -> done[0]);
+	public void openContactBook() {
+		main = startApp("wangxm", "123456");
+		openMenu(main, 2);
+		idleUntil(() -> main.findViewById(R.drawable.jiayuanlianxi_but1) != null);
 	}
 
-	static <T extends Activity> T start(Class<T> c, String gbid) {
-		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("gbid", gbid)).setup().get();
+	/** Taps the tile of screen c in the term on screen: the screen the app starts, for that term. */
+	Intent tapTile(Class<?> c, String gbid) {
+		click(main, TILES[java.util.Arrays.asList(SCREENS).indexOf(c)]);
+		Intent in = shadowOf(main).getNextStartedActivity();
+		assertEquals(c.getName(), in.getComponent().getClassName());
+		assertEquals(gbid, in.getStringExtra("gbid"));
+		return in;
+	}
+
+	/** The tile's screen built with the very Intent the app sent. */
+	<T extends Activity> T open(Class<T> c, String gbid) {
+		return Robolectric.buildActivity(c, tapTile(c, gbid)).setup().get();
+	}
+
+	/** The left arrow: the older term 3011, whose tiles lack performance. */
+	void olderTerm() {
+		click(main, R.id.bar_left_arrow);
+		idleUntil(() -> main.findViewById(R.drawable.jiayuanlianxi_but3) == null);
 	}
 
 	static String text(Activity a, int id) {
@@ -88,61 +103,47 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void termArrowsShowEachTermsTilesAndTilesOpenTheirScreens() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FamilyFragment()).commit();
-		idleUntil(() -> host.findViewById(R.drawable.jiayuanlianxi_but8) != null);
-		assertEquals("2024-2025学年第二学期", text(host, R.id.bar_title));
-		int[] tiles = { R.drawable.jiayuanlianxi_but1, R.drawable.jiayuanlianxi_but2, R.drawable.jiayuanlianxi_but3,
-				R.drawable.jiayuanlianxi_but4, R.drawable.jiayuanlianxi_but5, R.drawable.jiayuanlianxi_but6,
-				R.drawable.jiayuanlianxi_but7, R.drawable.jiayuanlianxi_but8 };
-		Class<?>[] screens = { XqjyActivity.class, BjxyActivity.class, YebxActivity.class, MyjbActivity.class,
-				GcpjActivity.class, SchoolPicActivity.class, FzpgActivity.class, QmzpActivity.class };
-		for (int i = 0; i < tiles.length; i++) {
-			click(host, tiles[i]);
-			Intent in = shadowOf(host).getNextStartedActivity();
-			assertEquals(screens[i].getName(), in.getComponent().getClassName());
-			assertEquals("3012", in.getStringExtra("gbid"));
-		}
+		assertEquals("2024-2025学年第二学期", text(main, R.id.bar_title));
+		for (Class<?> c : SCREENS) tapTile(c, "3012");
 
-		click(host, R.id.bar_right_arrow); // already the newest
-		assertEquals(host.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
-		click(host, R.id.bar_left_arrow);
-		idleUntil(() -> host.findViewById(R.drawable.jiayuanlianxi_but3) == null);
-		assertEquals("2024-2025学年第一学期", text(host, R.id.bar_title));
-		assertNull(host.findViewById(R.drawable.jiayuanlianxi_but5));
-		click(host, R.drawable.jiayuanlianxi_but6);
-		assertEquals("3011", shadowOf(host).getNextStartedActivity().getStringExtra("gbid"));
+		click(main, R.id.bar_right_arrow); // already the newest
+		assertEquals(main.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+		olderTerm();
+		assertEquals("2024-2025学年第一学期", text(main, R.id.bar_title));
+		assertNull(main.findViewById(R.drawable.jiayuanlianxi_but5));
+		tapTile(SchoolPicActivity.class, "3011");
 		ShadowToast.reset();
-		click(host, R.id.bar_left_arrow); // no older term
-		assertEquals(host.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
-		click(host, R.id.bar_right_arrow);
-		idleUntil(() -> host.findViewById(R.drawable.jiayuanlianxi_but3) != null);
-		assertEquals("2024-2025学年第二学期", text(host, R.id.bar_title));
+		click(main, R.id.bar_left_arrow); // no older term
+		assertEquals(main.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+		click(main, R.id.bar_right_arrow);
+		idleUntil(() -> main.findViewById(R.drawable.jiayuanlianxi_but3) != null);
+		assertEquals("2024-2025学年第二学期", text(main, R.id.bar_title));
 	}
 
 	@Test
 	public void teachersMessageAndMyClass() {
-		XqjyActivity x = start(XqjyActivity.class, "3012");
+		XqjyActivity x = open(XqjyActivity.class, "3012");
 		idleUntil(() -> text(x, R.id.text).startsWith("新学期"));
 		click(x, R.id.header_image);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PicDetailDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		BjxyActivity b = start(BjxyActivity.class, "3012");
+		BjxyActivity b = open(BjxyActivity.class, "3012");
 		idleUntil(() -> text(b, R.id.class_words).startsWith("本学期"));
 		ListView list = (ListView) b.findViewById(R.id.teacher_list);
 		assertEquals(3, list.getAdapter().getCount()); // header + the class's two teachers
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("陈老师 班主任 0571-88002001", ((TextView) row.findViewById(R.id.item_title)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.job)).getText() + " " + ((TextView) row.findViewById(R.id.phone_number)).getText());
-		BjxyActivity old = start(BjxyActivity.class, "3011");
+		olderTerm();
+		BjxyActivity old = open(BjxyActivity.class, "3011");
 		idleUntil(() -> text(old, R.id.class_words).length() > 0);
 		assertEquals("老师还没填写内容....", text(old, R.id.class_words));
 	}
 
 	@Test
 	public void performanceParentStarsAndWordsSavedAndReadBackInTheirPlaces() {
-		YebxActivity a = start(YebxActivity.class, "3012");
+		YebxActivity a = open(YebxActivity.class, "3012");
 		idleUntil(() -> text(a, R.id.bar_title).equals("第1周"));
 		assertEquals("4,5,3,4,5,4,3,5", stars(a.getWindow().getDecorView(), YEBX));
 		assertEquals("本周吃饭很认真，午睡也很安静。", text(a, R.id.pingyu_text));
@@ -161,7 +162,7 @@ public class FamilyTest extends StandInTest {
 		assertEquals("周末去了公园。", kept("yebx", 0, "parword"));
 		assertEquals(saved, stars(a.getWindow().getDecorView(), YEBX));
 
-		YebxActivity again = start(YebxActivity.class, "3012");
+		YebxActivity again = open(YebxActivity.class, "3012");
 		idleUntil(() -> text(again, R.id.bar_title).equals("第1周"));
 		click(again, R.id.tab2);
 		assertEquals(saved, stars(again.getWindow().getDecorView(), YEBX));
@@ -173,7 +174,7 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void monthlyWordsParentAndChildSaved() {
-		MyjbActivity a = start(MyjbActivity.class, "3012");
+		MyjbActivity a = open(MyjbActivity.class, "3012");
 		idleUntil(() -> text(a, R.id.bar_title).equals("3月"));
 		assertEquals("这个月学会了自己穿鞋子，真棒！", text(a, R.id.jinbu_text));
 		click(a, R.id.tab2);
@@ -186,7 +187,7 @@ public class FamilyTest extends StandInTest {
 		idleUntil(() -> "我会穿鞋了".equals(kept("myjb", 0, "myword")));
 		assertEquals("孩子很喜欢上学", kept("myjb", 0, "parword"));
 
-		MyjbActivity again = start(MyjbActivity.class, "3012");
+		MyjbActivity again = open(MyjbActivity.class, "3012");
 		idleUntil(() -> text(again, R.id.bar_title).equals("3月"));
 		click(again, R.id.tab2);
 		assertEquals("孩子很喜欢上学", text(again, R.id.jinbu_parents_words));
@@ -195,7 +196,7 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void processEvaluationParentStarsSaved() {
-		GcpjActivity a = start(GcpjActivity.class, "3012");
+		GcpjActivity a = open(GcpjActivity.class, "3012");
 		idleUntil(() -> text(a, R.id.bar_title).equals("第1次评价"));
 		GcpjRows rows = new GcpjRows(a);
 		assertEquals("能按时入园,能独立整理玩具,能认真听故事", rows.titles());
@@ -211,7 +212,7 @@ public class FamilyTest extends StandInTest {
 		idleUntil(() -> "2,5,3".equals(kept("gcpj", 0, "parpoint")));
 		assertEquals("2,5,3", new GcpjRows(a).stars());
 
-		GcpjActivity again = start(GcpjActivity.class, "3012");
+		GcpjActivity again = open(GcpjActivity.class, "3012");
 		idleUntil(() -> text(again, R.id.bar_title).equals("第1次评价"));
 		click(again, R.id.tab2);
 		assertEquals("2,5,3", new GcpjRows(again).stars());
@@ -248,7 +249,7 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void schoolPicturesPagedAndViewedLarge() {
-		SchoolPicActivity a = start(SchoolPicActivity.class, "3012");
+		SchoolPicActivity a = open(SchoolPicActivity.class, "3012");
 		idleUntil(() -> a.mAdapter.getCount() == 10);
 		PullToRefreshGridView grid = (PullToRefreshGridView) a.findViewById(R.id.pic_grid);
 		a.mPullPage.onPullUpToRefresh(grid);
@@ -269,7 +270,7 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void developmentAssessmentStarsPerItem() {
-		FzpgActivity a = start(FzpgActivity.class, "3012");
+		FzpgActivity a = open(FzpgActivity.class, "3012");
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expand_list);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 		View group = list.getExpandableListAdapter().getGroupView(1, false, null, list);
@@ -281,7 +282,7 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void termSummaryHealthTeacherAndWordsEditedAndSaved() {
-		QmzpActivity a = start(QmzpActivity.class, "3012");
+		QmzpActivity a = open(QmzpActivity.class, "3012");
 		idleUntil(() -> text(a, R.id.shengao_number).equals("112"));
 		assertEquals("19.5", text(a, R.id.tizhong_number));
 		assertEquals("身体健康，注意少吃甜食。", text(a, R.id.doctor_words));
@@ -297,12 +298,13 @@ public class FamilyTest extends StandInTest {
 		assertEquals("这学期长高了", kept("qmzp", -1, "parentword"));
 		assertEquals("我交了新朋友", text(a, R.id.myself_words));
 
-		QmzpActivity again = start(QmzpActivity.class, "3012");
+		QmzpActivity again = open(QmzpActivity.class, "3012");
 		idleUntil(() -> text(again, R.id.shengao_number).equals("112"));
 		click(again, R.id.tab2);
 		assertEquals("这学期长高了", text(again, R.id.parents_words));
 
-		QmzpActivity noHealth = start(QmzpActivity.class, "3011"); // type 1: no health block
+		olderTerm();
+		QmzpActivity noHealth = open(QmzpActivity.class, "3011"); // type 1: no health block
 		idleUntil(() -> text(noHealth, R.id.teacher_words).length() > 0);
 		assertEquals(View.GONE, noHealth.findViewById(R.id.healthlayout).getVisibility());
 		click(noHealth, R.id.tab2);
@@ -311,7 +313,7 @@ public class FamilyTest extends StandInTest {
 
 	@Test
 	public void emptyWordsAreRefusedAndNothingIsSaved() {
-		YebxActivity y = start(YebxActivity.class, "3012");
+		YebxActivity y = open(YebxActivity.class, "3012");
 		idleUntil(() -> text(y, R.id.bar_title).equals("第1周"));
 		click(y, R.id.bar_right_arrow);
 		click(y, R.id.tab2);
@@ -322,7 +324,7 @@ public class FamilyTest extends StandInTest {
 		assertTrue(y.findViewById(R.id.edit).isShown());
 
 		ShadowToast.reset();
-		MyjbActivity m = start(MyjbActivity.class, "3012");
+		MyjbActivity m = open(MyjbActivity.class, "3012");
 		idleUntil(() -> text(m, R.id.bar_title).equals("3月"));
 		click(m, R.id.tab2);
 		click(m, R.id.right_btn);
