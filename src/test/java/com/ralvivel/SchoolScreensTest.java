@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,21 +26,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvivel.adapter.ParentReaderAdapter;
-import com.ralvivel.fragment.CardListFragment;
-import com.ralvivel.fragment.ClassPicFragment;
 import com.ralvivel.fragment.FmxtFragment;
-import com.ralvivel.fragment.KindergartenFragment;
-import com.ralvivel.fragment.ParentReadFragment;
 import com.ralvivel.fragment.WatchVideoFragment;
 import com.ralvivel.server.AppServer;
 import com.ralvivel.server.bean.HeaderBgInfo;
 import com.ralvivel.server.bean.KindergartenHome;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,20 +53,15 @@ import java.nio.charset.StandardCharsets;
 public class SchoolScreensTest extends StandInTest {
 
 	@Before
-	public void loginAndResetStatics() {
+	public void resetStatics() {
 		FmxtFragment.isShow = true;
-		final Object[] done = { null };
-		AppServer.getInstance().login(RuntimeEnvironment.getApplication(), "wangxm", "123456", (c, m, o) -> done[0] = c);
-		idleUntil(() -> done[0] != null);
-		assertEquals(1, done[0]);
 	}
 
-	/** The fragment in a plain support activity, as MainActivity shows it. */
-	private ActivityController<FragmentActivity> host(Fragment f) {
-		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		c.get().getSupportFragmentManager().executePendingTransactions();
-		return c;
+	/** Logs in and taps the left menu's row (a non-VIP account: no Health row). */
+	private MainActivity section(int row) {
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, row);
+		return m;
 	}
 
 	private static <T extends Activity> T open(Activity from, Class<T> expected) {
@@ -105,7 +94,7 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void albumsThenPagedPhotosThenViewerWithDescriptions() throws Exception {
-		FragmentActivity a = host(new ClassPicFragment()).get();
+		MainActivity a = section(4);
 		PullToRefreshGridView grid = (PullToRefreshGridView) a.findViewById(R.id.pic_grid);
 		idleUntil(() -> data(grid.getRefreshableView()).getCount() == 2);
 		View row = data(grid.getRefreshableView()).getView(0, null, grid.getRefreshableView());
@@ -131,9 +120,13 @@ public class SchoolScreensTest extends StandInTest {
 	}
 
 	@Test
-	public void anotherClassesAlbumIsRefused() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ClassPicActivity.class).putExtra("albumid", "3").putExtra("title", "x");
-		ClassPicActivity album = Robolectric.buildActivity(ClassPicActivity.class, in).setup().get();
+	public void anAlbumMovedToAnotherClassIsRefused() {
+		MainActivity m = section(4);
+		PullToRefreshGridView grid = (PullToRefreshGridView) m.findViewById(R.id.pic_grid);
+		idleUntil(() -> data(grid.getRefreshableView()).getCount() == 2);
+		standIn.store().first("albums", "albumid", "1").addProperty("cid", "202");
+		grid.getRefreshableView().performItemClick(null, 0, 0);
+		ClassPicActivity album = open(m, ClassPicActivity.class);
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("不是本班的相册", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((PullToRefreshGridView) album.findViewById(R.id.pic_grid)).getRefreshableView().getCount());
@@ -141,7 +134,7 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void growthCardsInAPagerWithItsIndicator() {
-		FragmentActivity a = host(new CardListFragment()).get();
+		MainActivity a = section(5);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		idleUntil(() -> pager.getAdapter().getCount() == 3);
 		assertTrue(a.findViewById(R.id.indicator).isShown());
@@ -151,7 +144,7 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void noticesWithHeaderAndPagesInWebActivity() throws Exception {
-		FragmentActivity a = host(new KindergartenFragment()).get();
+		MainActivity a = section(8);
 		a.findViewById(R.id.tongzhi).performClick();
 		TongzhiActivity notices = open(a, TongzhiActivity.class);
 		assertEquals("阳光幼儿园", text(notices.getWindow().getDecorView(), R.id.head_title));
@@ -174,7 +167,7 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void introductionCampusViewsAndRecipes() throws Exception {
-		FragmentActivity a = host(new KindergartenFragment()).get();
+		MainActivity a = section(8);
 		a.findViewById(R.id.jianjie).performClick();
 		YeyjianjieActivity intro = open(a, YeyjianjieActivity.class);
 		idleUntil(() -> shadowOf(intro.mWebView).getLastLoadDataWithBaseURL() != null);
@@ -199,8 +192,8 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void parentReadingPagedOpenedAndMarkedRead() throws Exception {
-		ActivityController<FragmentActivity> c = host(new ParentReadFragment());
-		PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.parent_reader_lv);
+		MainActivity m = section(6);
+		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
 		ParentReaderAdapter adapter = (ParentReaderAdapter) data(list.getRefreshableView());
 		idleUntil(() -> adapter.getCount() == 7);
 		View row = adapter.getView(0, null, list.getRefreshableView());
@@ -213,29 +206,31 @@ public class SchoolScreensTest extends StandInTest {
 		idleUntil(() -> adapter.getCount() == 9);
 
 		list.getRefreshableView().performItemClick(null, 2, 0);
-		WebActivity web = open(c.get(), WebActivity.class);
+		WebActivity web = open(m, WebActivity.class);
 		assertEquals("家长解读", text(web.getWindow().getDecorView(), R.id.header_title));
 		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(get(url).contains("写给新入园的家长"));
-		c.pause().resume(); // back from the article
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m); // back from the article
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		idleUntil(() -> true);
 		row = ((ParentReaderAdapter) data(list.getRefreshableView())).getView(0, null, list.getRefreshableView());
 		assertEquals(View.GONE, row.findViewById(R.id.id_show_parentreader_type).getVisibility());
 	}
 
 	@Test
 	public void parentReadingWithoutServerShowsTheNetworkMessage() {
+		MainActivity m = startApp("wangxm", "123456");
 		standIn.stop();
 		try {
-			host(new ParentReadFragment());
-			idleUntil(() -> ShadowToast.getLatestToast() != null);
+			openMenu(m, 6);
+			idleUntil(() -> "当前网络不可用，请检查你的网络设置。".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			standIn = standin.StandIn.start();
 		}
 		assertEquals("当前网络不可用，请检查你的网络设置。", ShadowToast.getTextOfLatestToast());
 	}
 
-	private WatchVideoFragment openFirstVideo() {
-		FragmentActivity a = host(new FmxtFragment()).get();
+	private static WatchVideoFragment openFirstVideo(MainActivity a) {
 		PullToRefreshGridView grid = (PullToRefreshGridView) a.findViewById(R.id.home_list);
 		idleUntil(() -> grid.getRefreshableView().getCount() == 3);
 		View row = data(grid.getRefreshableView()).getView(0, null, grid.getRefreshableView());
@@ -246,7 +241,8 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void videoPageAsksOnMobileDataThenPlays() {
-		WatchVideoFragment w = openFirstVideo();
+		MainActivity m = section(7);
+		WatchVideoFragment w = openFirstVideo(m);
 		View root = w.getWindow().getDecorView();
 		assertEquals("专家视频", text(root, R.id.header_title));
 		assertEquals("如何培养孩子的阅读习惯", text(root, R.id.id_show_title_tv));
@@ -266,7 +262,8 @@ public class SchoolScreensTest extends StandInTest {
 
 	@Test
 	public void videoOnWifiPlaysAtOnceAndCancelOnMobileCloses() {
-		WatchVideoFragment w = openFirstVideo();
+		MainActivity m = section(7);
+		WatchVideoFragment w = openFirstVideo(m);
 		w.findViewById(R.id.id_click_play_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleUntil(() -> true);
@@ -276,7 +273,7 @@ public class SchoolScreensTest extends StandInTest {
 		ConnectivityManager cm = (ConnectivityManager) w.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		WatchVideoFragment again = openFirstVideo();
+		WatchVideoFragment again = openFirstVideo(m);
 		ShadowAlertDialog.reset();
 		again.findViewById(R.id.id_click_play_btn).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
