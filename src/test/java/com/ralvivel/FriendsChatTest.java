@@ -20,15 +20,14 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
-import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvivel.server.AppServer;
+import com.ralvivel.server.bean.HomeInfo;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.AudioHelper;
 import com.ralvivel.utils.PushUtils;
@@ -42,14 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.Png;
 
@@ -62,22 +62,35 @@ public class FriendsChatTest extends StandInTest {
 		MessageReceiver.setOnReceivMessageListener(null);
 	}
 
-	private void login(String account, String pwd) {
-		boolean[] done = { false };
-		AppServer.getInstance().login(app, account, pwd, (c, m, o) -> done[0] = true);
-		idleUntil(() -> done[0]);
+	private static <T extends Activity> T open(Activity from, Class<T> c) {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(c, in).setup().get();
 	}
 
-	private SendMessageActivity openChat(String uid, String uname) {
-		Intent in = new Intent(app, SendMessageActivity.class).putExtra("uid", uid).putExtra("uname", uname);
-		return Robolectric.buildActivity(SendMessageActivity.class, in).setup().get();
+	/** The friends' circle, its title bar's right button: the list, loaded. */
+	private static FriendsListActivity friends(MainActivity m) {
+		openMenu(m, 3);
+		m.findViewById(R.id.right_btn).performClick();
+		FriendsListActivity a = open(m, FriendsListActivity.class);
+		idleUntil(() -> !rows(list(a, R.id.list)).isEmpty());
+		return a;
+	}
+
+	/** Taps the friend's row: the chat it starts. */
+	private static SendMessageActivity tap(FriendsListActivity a, String name) {
+		ListView lv = list(a, R.id.list).getRefreshableView();
+		int pos = lv.getHeaderViewsCount();
+		for (String r : rows(list(a, R.id.list))) if (!r.split(" ")[0].equals(name)) pos++; else break;
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+		return open(a, SendMessageActivity.class);
 	}
 
 	private static PullToRefreshListView list(Activity a, int id) {
 		return (PullToRefreshListView) a.findViewById(id);
 	}
 
-	/** Row i as the list draws it (the list's own header rows counted). */
+	/** Row i as the list draws it. */
 	private static View row(PullToRefreshListView list, int i) {
 		ListView lv = list.getRefreshableView();
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
@@ -87,7 +100,7 @@ public class FriendsChatTest extends StandInTest {
 	private static List<String> rows(PullToRefreshListView list) {
 		ListView lv = list.getRefreshableView();
 		List<String> res = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++)
+		for (int i = 0; i < lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++)
 			res.add(texts(row(list, i)).trim());
 		return res;
 	}
@@ -102,10 +115,7 @@ public class FriendsChatTest extends StandInTest {
 	}
 
 	private List<JsonObject> sent(String from, String to) {
-		List<JsonObject> res = new ArrayList<>();
-		for (JsonObject m : standIn.store().where("messages", "userid", from))
-			if (to.equals(m.get("touserid").getAsString())) res.add(m);
-		return res;
+		return standIn.store().where("messages", "userid", from).stream().filter(m -> to.equals(m.get("touserid").getAsString())).collect(Collectors.toList());
 	}
 
 	private int localHistory(String login, String friend) {
@@ -117,54 +127,45 @@ public class FriendsChatTest extends StandInTest {
 
 	@Test
 	public void friendListGroupsUnreadCountsFiltersAndOpensTheChat() {
-		login("wangxm", "123456");
-		FriendsListActivity a = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+		MainActivity m = startApp("wangxm", "123456");
+		FriendsListActivity a = friends(m);
 		PullToRefreshListView list = list(a, R.id.list);
-		idleUntil(() -> !rows(list).isEmpty());
 		assertEquals(Arrays.asList("老师", "陈老师 2", "周老师", "家长", "李朵朵 1", "张乐乐"), rows(list));
 
-		EditText search = (EditText) a.findViewById(R.id.search_et);
-		shadowOf(a).setCurrentFocus(search); // the user's tap into the field
-		search.setText("朵");
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.search_et)); // the user's tap into the field
+		type(a, R.id.search_et, "朵");
 		assertEquals(Arrays.asList("家长", "李朵朵 1"), rows(list));
-		ListView lv = list.getRefreshableView();
-		int pos = 1 + lv.getHeaderViewsCount();
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
-		Intent chat = shadowOf(a).getNextStartedActivity();
-		assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("1002", chat.getStringExtra("uid"));
-		assertEquals("李朵朵", chat.getStringExtra("uname"));
+		SendMessageActivity chat = tap(a, "李朵朵");
+		assertEquals("1002", chat.getIntent().getStringExtra("uid"));
+		assertEquals("李朵朵", chat.getIntent().getStringExtra("uname"));
 		a.onBackPressed();
 		assertEquals(Arrays.asList("老师", "陈老师 2", "周老师", "家长", "李朵朵", "张乐乐"), rows(list));
 
-		// reading the chat delivers the messages, so the store's unread count is gone on the next list
-		PullToRefreshListView msgs = list(Robolectric.buildActivity(SendMessageActivity.class, chat).setup().get(), R.id.msg_list);
-		idleUntil(() -> rows(msgs).size() == 1);
-		PullToRefreshListView again = list(Robolectric.buildActivity(FriendsListActivity.class).setup().get(), R.id.list);
-		idleUntil(() -> !rows(again).isEmpty());
-		assertEquals("李朵朵", rows(again).get(4));
+		// the chat read, the next list shows no unread count
+		idleUntil(() -> rows(list(chat, R.id.msg_list)).size() == 1);
+		a.onBackPressed();
+		assertEquals("李朵朵", rows(list(friends(m), R.id.list)).get(4));
 	}
 
 	@Test
 	public void parentsChatThroughTheStoreWithFacesLocalHistoryAndPush() {
-		login("liduoduo", "654321");
-		SendMessageActivity a = openChat("1001", "王小明");
+		SendMessageActivity a = tap(friends(startApp("liduoduo", "654321")), "王小明");
 		a.findViewById(R.id.sendmsg_input).performClick();
-		((EditText) a.findViewById(R.id.edit)).setText("你好[呵呵] 100%");
+		type(a, R.id.edit, "你好[呵呵] 100%");
 		a.findViewById(R.id.send_btn).performClick();
 		idleUntil(() -> sent("1002", "1001").size() == 2);
 		assertEquals("你好[呵呵] 100%", sent("1002", "1001").get(1).get("con").getAsString());
 		assertEquals(Arrays.asList("你好[呵呵] 100%"), rows(list(a, R.id.msg_list)));
 
-		login("wangxm", "123456");
-		SendMessageActivity b = openChat("1002", "李朵朵");
+		FriendsListActivity friends = friends(startApp("wangxm", "123456"));
+		SendMessageActivity b = tap(friends, "李朵朵");
 		PullToRefreshListView msgs = list(b, R.id.msg_list);
 		idleUntil(() -> rows(msgs).size() == 2);
 		assertEquals(Arrays.asList("周六一起去公园吗？", "你好[呵呵] 100%"), rows(msgs));
 		Spanned face = (Spanned) ((TextView) row(msgs, 1).findViewById(R.id.friends_text)).getText();
 		assertEquals(1, face.getSpans(0, face.length(), ImageSpan.class).length);
 
-		// the friend sends again; the push with code 402 fetches it into the open chat
+		// the friend sends again; a push with code 402 fetches it into the open chat
 		AppServer.getInstance().sendFriendsMessage("1002", "1001", "明天见", 1, null);
 		idleUntil(() -> sent("1002", "1001").size() == 3);
 		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
@@ -172,18 +173,23 @@ public class FriendsChatTest extends StandInTest {
 		idleUntil(() -> rows(msgs).size() == 3);
 		assertEquals("明天见", rows(msgs).get(2));
 
-		// reopened, the chat shows its local history; the store has nothing undelivered left
+		// reopened, the chat shows its local history (nothing undelivered in the store)
 		idleUntil(() -> localHistory("1001", "1002") == 3);
 		b.finish();
-		PullToRefreshListView history = list(openChat("1002", "李朵朵"), R.id.msg_list);
+		PullToRefreshListView history = list(tap(friends, "李朵朵"), R.id.msg_list);
 		idleUntil(() -> rows(history).size() == 3);
 		assertEquals(Arrays.asList("周六一起去公园吗？", "你好[呵呵] 100%", "明天见"), rows(history));
 	}
 
 	@Test
 	public void photoFromCameraOrGalleryIsUploadedSentAndEveryPictureOpensLarge() throws Exception {
-		login("wangxm", "123456");
-		SendMessageActivity a = openChat("2001", "陈老师");
+		MainActivity main = startApp("wangxm", "123456");
+		ListView home = list(main, R.id.home_list).getRefreshableView();
+		idleUntil(() -> home.getCount() > 3);
+		int pos = home.getHeaderViewsCount();
+		while (((HomeInfo) home.getItemAtPosition(pos)).getTag() != 10) pos++;
+		home.performItemClick(null, pos, 0); // the feedback request
+		SendMessageActivity a = open(main, SendMessageActivity.class);
 		PullToRefreshListView msgs = list(a, R.id.msg_list);
 		idleUntil(() -> rows(msgs).size() == 2);
 		row(msgs, 1).findViewById(R.id.friends_image).performClick();
@@ -194,9 +200,8 @@ public class FriendsChatTest extends StandInTest {
 		a.findViewById(R.id.sendmsg_add).performClick();
 		a.findViewById(R.id.image_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
 		Files.write(new File(AppUtils.getCacheDir(), "capture.jpg").toPath(), Png.solid(40, 30, 0x3366cc));
-		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		idleUntil(() -> sent("1001", "2001").size() == 1);
 		JsonObject m = sent("1001", "2001").get(0);
 		assertEquals(2, m.get("msgtype").getAsInt());
@@ -213,8 +218,7 @@ public class FriendsChatTest extends StandInTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		a.findViewById(R.id.image_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.local_pic).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		idleUntil(() -> sent("1001", "2001").size() == 2);
 		assertEquals(2, sent("1001", "2001").get(1).get("msgtype").getAsInt());
 	}
@@ -258,13 +262,10 @@ public class FriendsChatTest extends StandInTest {
 
 	@Test
 	public void heldRecordingIsUploadedSentAndPlaysWhenTapped() throws Exception {
-		login("wangxm", "123456");
-		SendMessageActivity a = openChat("1003", "张乐乐");
+		SendMessageActivity a = tap(friends(startApp("wangxm", "123456")), "张乐乐");
 		View rec = a.findViewById(R.id.record_btn);
 		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Field recording = AudioHelper.class.getDeclaredField("mRecordPath");
-		recording.setAccessible(true);
-		File amr = new File((String) recording.get(AudioHelper.getInstance(app)));
+		File amr = new File((String) ReflectionHelpers.getField(AudioHelper.getInstance(app), "mRecordPath"));
 		Files.write(amr.toPath(), "#!AMR\n recorded voice".getBytes("ISO-8859-1")); // what the recorder writes
 		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		idleUntil(() -> sent("1001", "1003").size() == 1);
@@ -275,7 +276,7 @@ public class FriendsChatTest extends StandInTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(amr.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		View voice = row(list(a, R.id.msg_list), 0).findViewById(R.id.my_audio);
 		voice.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(() -> true);
 		assertEquals(1, voice.getTag());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, voice.getTag()); // played to the end
@@ -283,9 +284,9 @@ public class FriendsChatTest extends StandInTest {
 
 	@Test
 	public void pushBindResultIsKeptForTheDeviceRegistration() {
-		PushManager.startWork(app, PushConstants.LOGIN_TYPE_API_KEY, PushUtils.getMetaValue(app, "api_key"));
+		startApp("wangxm", "123456"); // MainActivity.initPush
 		idleUntil(() -> PushUtils.hasBind(app));
-		String pushUser = app.getSharedPreferences("push_standin", 0).getString("user_id", null);
-		assertEquals(pushUser, SharedPreferencesHelper.getInstance(app).getString("push_user_id", null));
+		assertEquals(app.getSharedPreferences("push_standin", 0).getString("user_id", null),
+				SharedPreferencesHelper.getInstance(app).getString("push_user_id", null));
 	}
 }
