@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,8 +22,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ralvivel.server.AppServer;
+import com.google.gson.JsonParser;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.AudioHelper;
 import com.ralvivel.widget.PhotoDialog;
@@ -45,7 +45,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.List;
 
 import standin.Png;
 import standin.Store;
@@ -61,16 +60,14 @@ public class DiaryScreensTest extends StandInTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
-	/** idleUntil, and the condition must have come true. */
+	/** idleUntil, and the condition came true. */
 	private static void waitFor(java.util.function.BooleanSupplier done) {
 		idleUntil(done);
 		assertTrue(done.getAsBoolean());
 	}
 
-	private void login(String account, String pwd) {
-		final boolean[] done = { false };
-		AppServer.getInstance().login(app, account, pwd, (c, m, o) -> done[0] = true);
-		waitFor(() -> done[0]);
+	private void toast(int text) {
+		assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast());
 	}
 
 	private JsonObject diary(String id) {
@@ -81,31 +78,63 @@ public class DiaryScreensTest extends StandInTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private DiaryDetailActivity openDetail(String diaryid, String uid, boolean editNone) {
-		Intent in = new Intent(app, DiaryDetailActivity.class).putExtra("diaryid", diaryid).putExtra("uid", uid);
-		if (editNone) in.putExtra("edit_none", true);
+	/** The list's row holding the diary (on the home feed, tag 7), or -1. */
+	private static int rowOf(ListView l, String diaryid) {
+		for (int p = 0; p < l.getCount(); p++) {
+			String row = new Gson().toJson(l.getItemAtPosition(p));
+			if (row.contains("\"diaryid\":\"" + diaryid + "\"") || row.contains("\"tag\":7,\"tagvalue\":\"" + diaryid + "\"")) return p;
+		}
+		return -1;
+	}
+
+	/** Builds the screen from the intent that started it. */
+	private static <T extends Activity> T build(Class<T> cls, Intent in) {
+		assertEquals(cls.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, in).setup().get();
+	}
+
+	/** Opens the menu row (-1: the list shown), taps the diary's row, opens what it starts. */
+	private DiaryDetailActivity openDiary(MainActivity m, int menuRow, String diaryid) {
+		if (menuRow >= 0) openMenu(m, menuRow);
+		ListView l = ((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView();
+		waitFor(() -> rowOf(l, diaryid) >= 0);
+		l.performItemClick(null, rowOf(l, diaryid), 0);
+		Intent in = shadowOf(m).getNextStartedActivity();
+		assertEquals(diaryid, in.getStringExtra("diaryid"));
 		ShadowToast.reset();
-		DiaryDetailActivity a = Robolectric.buildActivity(DiaryDetailActivity.class, in).setup().get();
+		DiaryDetailActivity a = build(DiaryDetailActivity.class, in);
 		waitFor(() -> text(a, R.id.time_tv).length() > 0 || ShadowToast.getTextOfLatestToast() != null);
 		return a;
 	}
 
+	/** Diary book: the add button shows the templates, the user swipes to one and taps it. */
+	private DiaryEditActivity newDiary(MainActivity m, int template) {
+		openMenu(m, 1);
+		m.findViewById(R.id.right_btn).performClick();
+		ViewPager pager = m.findViewById(R.id.pager);
+		pager.setCurrentItem(template);
+		idleFor(100); // laid out, the page shown is the first child
+		pager.getChildAt(0).findViewById(R.id.diary_bg_image).performClick();
+		Intent in = shadowOf(m).getNextStartedActivity();
+		assertEquals(template, in.getIntExtra("bg_index", -1));
+		return build(DiaryEditActivity.class, in);
+	}
+
 	private Intent request;
 
-	/** The next activity the screen started for a result, built from the intent it sent (kept in request). */
+	/** The screen started for a result (its intent kept in request). */
 	private <T extends Activity> T next(Activity from, Class<T> cls, int requestCode) {
 		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 		request = r.intent;
-		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
 		assertEquals(requestCode, r.requestCode);
-		return Robolectric.buildActivity(cls, r.intent).setup().get();
+		return build(cls, r.intent);
 	}
 
 	private static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
-	/** Holds the record button while the test plays the microphone (writes the AMR the recorder would), then lets go. */
+	/** Holds the record button while the test writes the AMR the recorder would. */
 	private static void record(DiaryEditActivity a) throws Exception {
 		View speek = a.findViewById(R.id.speek_btn);
 		touch(speek, MotionEvent.ACTION_DOWN, 100);
@@ -115,12 +144,11 @@ public class DiaryScreensTest extends StandInTest {
 		touch(speek, MotionEvent.ACTION_UP, 100);
 	}
 
-	/** Taps the picture, picks camera or gallery in the PhotoDialog and answers its intent with a picture. */
+	/** Taps the picture, picks camera or gallery and answers its intent with a picture. */
 	private static void takePhoto(DiaryEditActivity a, boolean camera) throws Exception {
 		new File(AppUtils.getCacheDir() + "diary.jpg").delete();
 		a.findViewById(R.id.diary_image).performClick();
-		PhotoDialog dlg = (PhotoDialog) ShadowDialog.getLatestDialog();
-		dlg.findViewById(camera ? R.id.camera : R.id.local_pic).performClick();
+		((PhotoDialog) ShadowDialog.getLatestDialog()).findViewById(camera ? R.id.camera : R.id.local_pic).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		byte[] png = Png.solid(40, 30, 0x3366aa);
 		Intent data = null;
@@ -143,8 +171,7 @@ public class DiaryScreensTest extends StandInTest {
 
 	@Test
 	public void viewADiaryWithPictureSoundLikesAndComments() {
-		login("wangxm", "123456");
-		DiaryDetailActivity a = openDetail("1", "1001", false);
+		DiaryDetailActivity a = openDiary(startApp("wangxm", "123456"), 1, "1"); // a row of the diary book
 		assertTrue(text(a, R.id.diary_text).startsWith("今天小明"));
 		assertEquals("2025-03-10 18:30", text(a, R.id.diary_time));
 		assertEquals("2", text(a, R.id.zan_tv));
@@ -172,29 +199,28 @@ public class DiaryScreensTest extends StandInTest {
 
 	@Test
 	public void pcDiaryAndFriendsDiaryCannotBeEdited() {
-		login("wangxm", "123456");
-		DiaryDetailActivity pc = openDetail("2", "1001", false);
+		MainActivity m = startApp("wangxm", "123456");
+		DiaryDetailActivity pc = openDiary(m, -1, "2"); // the home feed's own-diary item
 		assertEquals(View.VISIBLE, pc.findViewById(R.id.scroll).getVisibility());
 		assertEquals("周末去公园放风筝。", ((TextView) ((android.view.ViewGroup) pc.findViewById(R.id.content)).getChildAt(0)).getText().toString());
 		pc.findViewById(R.id.right_btn).performClick();
-		assertEquals(app.getString(R.string.cannt_edit_diary), ShadowToast.getTextOfLatestToast());
+		toast(R.string.cannt_edit_diary);
 		assertNull(shadowOf(pc).getNextStartedActivity());
 
-		DiaryDetailActivity friend = openDetail("3", "1002", true);
+		DiaryDetailActivity friend = openDiary(m, 3, "3"); // the friends' circle
 		assertEquals(View.GONE, friend.findViewById(R.id.right_btn).getVisibility());
 		assertEquals("朵朵第一次自己画了全家福。", text(friend, R.id.diary_text));
 
-		openDetail("3", "1001", false); // not this user's diary
+		standIn.store().remove("diaries", diary("4")); // its owner deletes a diary still listed
+		openDiary(m, -1, "4");
 		assertEquals("日记不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void tappingTheTextOpensTheFullText() {
-		login("wangxm", "123456");
-		DiaryDetailActivity a = openDetail("1", "1001", false);
+		DiaryDetailActivity a = openDiary(startApp("wangxm", "123456"), -1, "1");
 		a.findViewById(R.id.diary_text).performClick();
-		Intent in = shadowOf(a).getNextStartedActivity();
-		DiaryTextActivity t = Robolectric.buildActivity(DiaryTextActivity.class, in).setup().get();
+		DiaryTextActivity t = build(DiaryTextActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(text(a, R.id.diary_text), text(t, R.id.diary_text));
 		t.findViewById(R.id.left_btn).performClick();
 		assertTrue(t.isFinishing());
@@ -202,11 +228,12 @@ public class DiaryScreensTest extends StandInTest {
 
 	@Test
 	public void writeADiaryWithGalleryPhotoVoiceEarlierDatePrivateAndBackground() throws Exception {
-		login("wangxm", "123456");
-		Intent in = new Intent(app, DiaryEditActivity.class).putExtra("bg_index", 3).putExtra("activity_flag", 1);
-		DiaryEditActivity a = Robolectric.buildActivity(DiaryEditActivity.class, in).setup().get();
+		DiaryEditActivity a = newDiary(startApp("wangxm", "123456"), 3);
 		String today = text(a, R.id.header_title);
-		((TextView) a.findViewById(R.id.diary_edit)).setText("第一次自己吃饭");
+		a.findViewById(R.id.right_btn).performClick(); // an empty diary is not saved
+		toast(R.string.diary_no_edit);
+		assertFalse(a.isFinishing());
+		type(a, R.id.diary_edit, "第一次自己吃饭");
 		takePhoto(a, false);
 		record(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.voice_play).getVisibility());
@@ -232,19 +259,8 @@ public class DiaryScreensTest extends StandInTest {
 	}
 
 	@Test
-	public void emptyDiaryIsNotSaved() {
-		login("wangxm", "123456");
-		DiaryEditActivity a = Robolectric.buildActivity(DiaryEditActivity.class,
-				new Intent(app, DiaryEditActivity.class).putExtra("bg_index", 0).putExtra("activity_flag", 1)).setup().get();
-		a.findViewById(R.id.right_btn).performClick();
-		assertEquals(app.getString(R.string.diary_no_edit), ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
-	}
-
-	@Test
 	public void editADiaryKeepsItsDateAndSoundAndSavesBackToIt() throws Exception {
-		login("wangxm", "123456");
-		DiaryDetailActivity detail = openDetail("1", "1001", false);
+		DiaryDetailActivity detail = openDiary(startApp("wangxm", "123456"), 1, "1");
 		detail.findViewById(R.id.right_btn).performClick();
 		DiaryEditActivity e = next(detail, DiaryEditActivity.class, 1);
 		assertTrue(text(e, R.id.diary_edit).startsWith("今天小明"));
@@ -253,7 +269,7 @@ public class DiaryScreensTest extends StandInTest {
 		assertEquals(R.drawable.diary_bg2, shadowOf(e.findViewById(R.id.scroll).getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, e.findViewById(R.id.voice_play).getVisibility());
 
-		((TextView) e.findViewById(R.id.diary_edit)).setText("改过的日记");
+		type(e, R.id.diary_edit, "改过的日记");
 		takePhoto(e, true);
 		View speek = e.findViewById(R.id.speek_btn); // start a new recording, then slide up to cancel it
 		touch(speek, MotionEvent.ACTION_DOWN, 100);
@@ -270,16 +286,14 @@ public class DiaryScreensTest extends StandInTest {
 		assertTrue(Store.str(d, "img").startsWith("http://upload.school.example/files/diaryimg/"));
 		assertEquals(4, standIn.store().list("diaries").size());
 
-		Intent editIntent = shadowOf(e).getResultIntent();
 		assertEquals(DiaryEditActivity.RESULT_SAVE, shadowOf(e).getResultCode());
-		shadowOf(detail).receiveResult(request, DiaryEditActivity.RESULT_SAVE, editIntent);
+		shadowOf(detail).receiveResult(request, DiaryEditActivity.RESULT_SAVE, shadowOf(e).getResultIntent());
 		waitFor(() -> text(detail, R.id.diary_text).equals("改过的日记"));
 	}
 
 	@Test
 	public void deleteADiaryFromTheEditor() {
-		login("wangxm", "123456");
-		DiaryDetailActivity detail = openDetail("1", "1001", false);
+		DiaryDetailActivity detail = openDiary(startApp("wangxm", "123456"), -1, "1");
 		detail.findViewById(R.id.right_btn).performClick();
 		DiaryEditActivity e = next(detail, DiaryEditActivity.class, 1);
 		e.findViewById(R.id.left_btn).performClick();
@@ -294,74 +308,68 @@ public class DiaryScreensTest extends StandInTest {
 
 	@Test
 	public void readCommentsPageByPageAndPostOne() throws Exception {
-		for (int i = 0; i < 11; i++) {
-			JsonObject c = new JsonObject();
-			c.addProperty("diaryid", "1");
-			c.addProperty("userid", "1003");
-			c.addProperty("author", "张乐乐");
-			c.addProperty("con", "加油" + i);
-			c.addProperty("date", "2025-03-11 08:0" + (i % 10));
-			standIn.store().add("reviews", c);
-		}
-		login("liduoduo", "654321"); // a friend reads wangxm's diary
-		DiaryDetailActivity detail = openDetail("1", "1001", true);
+		for (int i = 0; i < 11; i++)
+			standIn.store().add("reviews", JsonParser.parseString("{diaryid:'1',userid:'1003',author:'张乐乐',con:'加油" + i + "',date:'2025-03-11 08:0" + i % 10 + "'}").getAsJsonObject());
+		DiaryDetailActivity detail = openDiary(startApp("liduoduo", "654321"), 3, "1"); // a friend reads it
 		detail.findViewById(R.id.comment_item).performClick();
 		CommentActivity c = next(detail, CommentActivity.class, 2);
 		PullToRefreshListView ptr = c.findViewById(R.id.pl_list);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> text(c, R.id.pl_tv).length() > 0);
 		assertEquals("13条", text(c, R.id.pl_tv));
-		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(10, rows(list));
 
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true); // the user pulls up: the library calls its listener as on a release
 		((PullToRefreshBase.OnRefreshListener2<?>) f.get(ptr)).onPullUpToRefresh(null);
-		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 13);
+		waitFor(() -> rows(list) == 13);
 
 		c.findViewById(R.id.pl_btn).performClick();
-		assertEquals(app.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
-		((TextView) c.findViewById(R.id.pl_edit)).setText("写得真好");
+		toast(R.string.comment_empty);
+		type(c, R.id.pl_edit, "写得真好");
 		c.findViewById(R.id.pl_btn).performClick();
 		waitFor(() -> text(c, R.id.pl_tv).equals("14条"));
-		List<JsonObject> all = standIn.store().where("reviews", "diaryid", "1");
-		JsonObject last = all.get(all.size() - 1);
+		JsonObject last = standIn.store().where("reviews", "diaryid", "1").get(13);
 		assertEquals("李朵朵", Store.str(last, "author"));
 		assertEquals("写得真好", Store.str(last, "con"));
 		assertEquals("", text(c, R.id.pl_edit));
 	}
 
-	private int offlineRows(String uid) {
+	private static int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private int offlineRows() {
 		try (Cursor cur = app.getContentResolver().query(Uri.parse("content://com.kinderarten.provider/kindergarten_offline_edit_diary"),
-				null, "_uid=?", new String[] { uid }, null)) {
+				null, "_uid=?", new String[] { "1001" }, null)) {
 			return cur.getCount();
 		}
 	}
 
 	@Test
 	public void withoutNetworkTheDiaryIsKeptAndSentAtTheOwnersNextLogin() throws Exception {
-		login("wangxm", "123456");
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		MainActivity m = startApp("wangxm", "123456");
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		DiaryEditActivity a = Robolectric.buildActivity(DiaryEditActivity.class,
-				new Intent(app, DiaryEditActivity.class).putExtra("bg_index", 2).putExtra("activity_flag", 1)).setup().get();
-		((TextView) a.findViewById(R.id.diary_edit)).setText("离线写的日记");
+		DiaryEditActivity a = newDiary(m, 2);
+		type(a, R.id.diary_edit, "离线写的日记");
 		takePhoto(a, true);
 		a.findViewById(R.id.right_btn).performClick();
-		assertEquals(app.getString(R.string.offline_diary), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> offlineRows("1001") == 1);
+		toast(R.string.offline_diary);
+		waitFor(() -> offlineRows() == 1);
 		shadowOf(cm).setActiveNetworkInfo(online);
 
-		login("liduoduo", "654321"); // another account's login leaves it alone
+		startApp("liduoduo", "654321"); // another account's login leaves it alone
 		Thread.sleep(500);
-		assertEquals(1, offlineRows("1001"));
+		assertEquals(1, offlineRows());
 
-		login("wangxm", "123456");
+		startApp("wangxm", "123456");
 		waitFor(() -> standIn.store().first("diaries", "txt", "离线写的日记") != null);
 		JsonObject d = standIn.store().first("diaries", "txt", "离线写的日记");
 		assertEquals("1001", Store.str(d, "userid"));
 		assertEquals("3", Store.str(d, "bg"));
 		assertTrue(Store.str(d, "img").startsWith("http://upload.school.example/files/diaryimg/"));
-		assertEquals(0, offlineRows("1001"));
+		assertEquals(0, offlineRows());
 	}
 }
