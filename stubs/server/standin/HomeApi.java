@@ -26,6 +26,7 @@ public final class HomeApi {
 		s.register("diarylist", HomeApi::diarylist);
 		s.register("friendindex", HomeApi::friendindex);
 		s.register("zan", HomeApi::zan);
+		s.route(StandIn.IMG, "/pages/classnews/", HomeApi::classnewsPage);
 	}
 
 	// ---- account, settings ----
@@ -116,8 +117,9 @@ public final class HomeApi {
 
 	/**
 	 * app=index&userid&kid&cid&currpage, key md5("index"+U+K+C): HomeInfo items newest first, built from
-	 * notices (tag 1), the contact book's teacher items (2 yebx, 3 myjb, 4 gcpj, 5 zyjy), class albums
-	 * (6), the user's own diaries (7) and the class news (8 class notice, 9 teaching plan, 10 feedback).
+	 * the kindergarten's notices (tag 1, their h5 page), the contact book of the account's term (2 yebx,
+	 * 3 myjb, 4 gcpj: one item each; 5 zyjy: one item for the pictures), class albums (6), the user's own
+	 * diaries (7) and the class news (8 class notice, 9 teaching plan: pages served below; 10 feedback).
 	 */
 	static void index(Req r) {
 		if (!r.checkKey("index", "userid", "kid", "cid")) return;
@@ -125,41 +127,47 @@ public final class HomeApi {
 		JsonObject u = r.user("userid");
 		String uid = Store.str(u, "userid"), kid = r.param("kid", ""), cid = r.param("cid", "");
 		List<JsonObject> items = new ArrayList<>();
-		for (JsonElement e : st.list("notices")) {
-			JsonObject n = e.getAsJsonObject();
-			if (matches(n, "kid", kid)) items.add(home(1, text(n, "h5url", "url"), 1, text(n, "con", "title"), n));
-		}
-		// the current term's teacher items (the app opens them with the account's gbid)
-		String gbid = st.terms(cid).isEmpty() ? "" : Store.str(st.terms(cid).get(0), "gbid");
+		for (JsonObject n : st.where("notices", "kid", kid))
+			items.add(home(1, "http://" + StandIn.API + "/h5/notice/" + Store.str(n, "id") + ".html", 1, Store.str(n, "con"), n));
+		// the contact book of the term the app opens these screens with (the account's gbid)
+		String gbid = Store.str(u, "gbid");
 		JsonElement term = st.map("termdata").get(gbid);
 		String[] kinds = { "yebx", "myjb", "gcpj", "zyjy" }, names = { "幼儿表现", "每月寄语", "过程评价", "园所图片" };
-		if (term != null && term.isJsonObject()) {
-			for (int k = 0; k < kinds.length; k++) {
-				JsonElement l = term.getAsJsonObject().get(kinds[k]);
-				if (l == null || !l.isJsonArray()) continue;
-				for (JsonElement e : l.getAsJsonArray()) {
-					JsonObject o = e.getAsJsonObject();
-					if (!matches(o, "userid", uid)) continue;
-					String title = text(o, "title", "desc");
-					items.add(home(2 + k, gbid, 2, names[k] + (title.isEmpty() ? "" : "：" + title), o));
-				}
+		for (int k = 0; term != null && k < kinds.length; k++) {
+			JsonElement l = term.getAsJsonObject().get(kinds[k]);
+			if (l == null || !l.isJsonArray() || l.getAsJsonArray().size() == 0) continue;
+			if (k == 3) {
+				items.add(home(5, gbid, 2, names[k] + "：" + l.getAsJsonArray().size() + "张", l.getAsJsonArray().get(0).getAsJsonObject()));
+				continue;
+			}
+			for (JsonElement e : l.getAsJsonArray()) {
+				JsonObject o = e.getAsJsonObject();
+				items.add(home(2 + k, gbid, 2, (names[k] + "：" + Store.str(o, "title") + " " + Store.str(o, "teaword")).trim(), o));
 			}
 		}
-		for (JsonElement e : st.list("albums")) {
-			JsonObject a = e.getAsJsonObject();
-			if (matches(a, "cid", cid)) items.add(home(6, Store.str(a, "albumid"), 2, "班级相册：" + Store.str(a, "title"), a));
+		for (JsonObject a : st.where("albums", "cid", cid)) {
+			JsonObject h = home(6, Store.str(a, "albumid"), 2, "班级相册：" + Store.str(a, "title"), a);
+			List<JsonObject> photos = st.where("photos", "albumid", Store.str(a, "albumid"));
+			if (!photos.isEmpty()) h.addProperty("img", Store.str(photos.get(0), "picurl"));
+			items.add(h);
 		}
-		for (JsonElement e : st.list("classnews")) {
-			JsonObject n = e.getAsJsonObject();
-			if (matches(n, "cid", cid)) items.add(home(Store.num(n, "tag", 8), Store.str(n, "tagvalue"), 2, Store.str(n, "con"), n));
-		}
+		for (JsonObject n : st.where("classnews", "cid", cid))
+			items.add(home(Store.num(n, "tag", 8), Store.str(n, "tagvalue"), 2, Store.str(n, "con"), n));
 		for (JsonObject d : st.where("diaries", "userid", uid)) {
-			JsonObject h = home(7, Store.str(d, "diaryid"), 3, text(d, "con", "txt"), d);
+			JsonObject h = home(7, Store.str(d, "diaryid"), 3, Store.str(d, "txt"), d);
 			h.addProperty("bg", Store.num(d, "bg", 1));
 			likesAndReviews(st, h, Store.str(d, "diaryid"));
 			items.add(h);
 		}
 		r.ok(Store.array(Store.page(newestFirst(items), r.page())));
+	}
+
+	/** http://img.school.example/pages/classnews/N.html: the page of the class news item whose tagvalue it is. */
+	static void classnewsPage(Req r) {
+		JsonObject n = Req.need(r.store().first("classnews", "tagvalue", "http://" + StandIn.IMG + r.path()), "页面不存在");
+		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/></head><body><h3>" + Store.str(n, "con") + "</h3><p>"
+				+ Store.str(n, "date") + "</p>" + Store.str(n, "body") + "</body></html>";
+		r.send(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** A HomeInfo: tag, tagvalue, type (icon), con, and date / img / snd from the source item. */
@@ -171,7 +179,7 @@ public final class HomeApi {
 		h.addProperty("type", type);
 		h.addProperty("con", con);
 		h.addProperty("date", date);
-		h.addProperty("img", text(src, "img", "picurl"));
+		h.addProperty("img", text(src, "img", "picurl", "childpic"));
 		h.addProperty("snd", Store.str(src, "snd"));
 		h.addProperty("isnew", date.startsWith(Store.now("yyyy-MM-dd")) ? 1 : 0);
 		return h;
@@ -222,7 +230,7 @@ public final class HomeApi {
 		for (JsonObject d : st.where("diaries", "userid", Store.str(u, "userid"))) {
 			if (!matches(d, "gbid", r.param("gbid", ""))) continue;
 			JsonObject o = Store.pick(d, "diaryid", "img", "snd");
-			o.addProperty("con", text(d, "con", "txt"));
+			o.addProperty("con", Store.str(d, "txt"));
 			o.addProperty("date", Store.str(d, "adate"));
 			o.addProperty("bg", Store.num(d, "bg", 1));
 			likesAndReviews(st, o, Store.str(d, "diaryid"));
@@ -243,7 +251,7 @@ public final class HomeApi {
 			JsonObject o = Store.pick(d, "diaryid", "userid", "img", "snd");
 			o.addProperty("uname", Store.str(owner, "username"));
 			o.addProperty("headpic", Store.str(owner, "headpic"));
-			o.addProperty("con", text(d, "con", "txt"));
+			o.addProperty("con", Store.str(d, "txt"));
 			o.addProperty("date", Store.str(d, "adate"));
 			likesAndReviews(st, o, Store.str(d, "diaryid"));
 			l.add(o);

@@ -90,6 +90,7 @@ public class NickModifyActivity extends Activity implements View.OnClickListener
 				AppServer.getInstance().modifyAccountInfo(ai.getGender(), nick, ai.getBirthday(), new OnAppRequestListener() {
 					@Override
 					public void onAppRequest(int requestCode, String msg, Object obj) {
+						LoadingDialog.dismissDialog();
 						// Request code 1 is success. The cached AccountInfo is updated only then,
 						// so a failed save leaves the old nickname in place.
 						if (requestCode == 1) {

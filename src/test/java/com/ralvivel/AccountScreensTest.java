@@ -3,6 +3,7 @@ package com.ralvivel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,15 +13,17 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvivel.server.AppServer;
 import com.ralvivel.server.OnAppRequestListener;
+import com.ralvivel.widget.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
-/** Password recovery, password change and nickname change, each through its screen. */
+/** Password recovery from the login screen; password change and nickname change from the settings. */
 public class AccountScreensTest extends StandInTest {
 	private int code = Integer.MIN_VALUE;
 
@@ -40,10 +43,19 @@ public class AccountScreensTest extends StandInTest {
 		return standIn.store().user(uid);
 	}
 
+	/** The screen from started last, started with its intent. */
+	private static Activity next(Activity from, Class<? extends Activity> expected) {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, in).setup().get();
+	}
+
 	@Test
 	public void forgottenPasswordIsResetWithTheTextedCode() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), GetpwdActivity.class).putExtra("username", "wangxm");
-		Activity a = Robolectric.buildActivity(GetpwdActivity.class, in).setup().get();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_et, "wangxm");
+		login.findViewById(R.id.forgot_pwd).performClick();
+		Activity a = next(login, GetpwdActivity.class);
 		idleUntil(() -> a.findViewById(R.id.account_edit) != null);
 		type(a, R.id.account_edit, "wangxm");
 		type(a, R.id.phone_edit, "13800001002"); // another parent's number
@@ -69,7 +81,7 @@ public class AccountScreensTest extends StandInTest {
 		idleUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertEquals(AppServer.REQUEST_FAILED, login("wangxm", "123456"));
-		assertEquals(AppServer.REQUEST_SUCCESS, login("wangxm", "newpass9"));
+		assertTrue(startApp("wangxm", "newpass9") != null);
 	}
 
 	@Test
@@ -88,8 +100,10 @@ public class AccountScreensTest extends StandInTest {
 
 	@Test
 	public void passwordChangeChecksTheOldPassword() {
-		assertEquals(AppServer.REQUEST_SUCCESS, login("wangxm", "123456"));
-		Activity a = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, 9);
+		m.findViewById(R.id.item_pwd).performClick();
+		Activity a = next(m, ModifyPwdActivity.class);
 		type(a, R.id.oldpwd_edit, "654321");
 		type(a, R.id.newpwd_edit, "abc123");
 		type(a, R.id.confirmpwd_edit, "abc123");
@@ -108,15 +122,18 @@ public class AccountScreensTest extends StandInTest {
 
 	@Test
 	public void nicknameIsSavedToTheAccount() {
-		assertEquals(AppServer.REQUEST_SUCCESS, login("liduoduo", "654321"));
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), NickModifyActivity.class).putExtra("nick", "朵朵爸爸");
-		Activity a = Robolectric.buildActivity(NickModifyActivity.class, in).setup().get();
+		MainActivity m = startApp("liduoduo", "654321");
+		openMenu(m, 9);
+		m.findViewById(R.id.item_nick).performClick();
+		Activity a = next(m, NickModifyActivity.class);
 		assertEquals("朵朵爸爸", ((EditText) a.findViewById(R.id.edit)).getText().toString());
 		type(a, R.id.edit, "朵朵 的爸爸");
 		a.findViewById(R.id.right_btn).performClick();
 		idleUntil(a::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(m).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals("朵朵 的爸爸", ((TextView) m.findViewById(R.id.nick)).getText().toString());
 		assertEquals("朵朵 的爸爸", Store.str(user("1002"), "nickname"));
-		assertEquals("朵朵 的爸爸", AppServer.getInstance().getAccountInfo().getNickname());
 		assertEquals("女", Store.str(user("1002"), "gender"));
 		assertEquals("2020-07-08", Store.str(user("1002"), "birthday"));
 	}

@@ -138,7 +138,6 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 					+ "优化了多项功能和全新的页面体验，更方便地了解孩子在园学习生活状态，促进家园之间更好的沟通。 ");
 			}
 		}
-		MessageReceiver.setOnReceivMessageListener(this);
 
 		// Skips the first load when rows are already bound. onResume calls loadData(1) anyway.
 		if (mList == null || mList.isEmpty()) {
@@ -185,6 +184,8 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	
 	@Override
 	public void onResume() {
+		// Taken back on each return: a chat screen takes the one push listener while it is open.
+		MessageReceiver.setOnReceivMessageListener(this);
 		loadData(1);
 		super.onResume();
 	}

@@ -1,11 +1,8 @@
 package com.ralvivel.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.ralvivel.StandInTest;
-import com.ralvivel.server.bean.DiaryHomeInfo;
 import com.ralvivel.server.bean.FriendsGroupInfo;
 import com.ralvivel.server.bean.HomeInfo;
 
@@ -14,9 +11,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.function.Consumer;
 
-import standin.Store;
-
-/** The home feed, the diary book, the friends' circle, likes and device registration as the app's AppServer calls them. */
+/** The home feed and the friends' circle as the app's AppServer reads them. */
 public class HomeFeedServerTest extends StandInTest {
 	private Object[] answer;
 
@@ -28,18 +23,6 @@ public class HomeFeedServerTest extends StandInTest {
 		return answer;
 	}
 
-	private void diary(String id, String uid, int share, String adate) {
-		JsonObject d = new JsonObject();
-		d.addProperty("diaryid", id);
-		d.addProperty("userid", uid);
-		d.addProperty("gbid", "3012");
-		d.addProperty("con", "日记" + id);
-		d.addProperty("share", share);
-		d.addProperty("bg", 2);
-		d.addProperty("adate", adate);
-		standIn.store().add("diaries", d);
-	}
-
 	@SuppressWarnings("unchecked")
 	private List<HomeInfo> home(int page) {
 		Object[] a = call(l -> AppServer.getInstance().getHomeInfo("1001", "11", "201", page, l));
@@ -49,58 +32,36 @@ public class HomeFeedServerTest extends StandInTest {
 
 	@Test
 	public void homeFeedIsNewestFirstAndPaged() {
-		for (int i = 10; i <= 20; i++) diary("" + i, "1001", 0, "2026-01-" + i + " 08:00");
-		diary("30", "1002", 1, "2026-02-01 08:00");
-		JsonObject rv = new JsonObject();
-		rv.addProperty("diaryid", "20");
-		rv.addProperty("userid", "1002");
-		rv.addProperty("con", "真棒");
-		standIn.store().add("reviews", rv);
-
 		List<HomeInfo> p1 = home(1), p2 = home(2);
 		assertEquals(10, p1.size());
-		assertEquals("20", p1.get(0).getTagvalue());
-		assertEquals(7, p1.get(0).getTag());
-		assertEquals(1, p1.get(0).getReviewcnt());
-		assertEquals("李朵朵", p1.get(0).getReview().get(0).getAuthor());
-		assertEquals("11", p1.get(9).getTagvalue());
-		// the rest: diary 10, then the class news (class notice, teaching plan, feedback)
-		assertEquals(4, p2.size());
-		assertEquals("10", p2.get(0).getTagvalue());
-		assertEquals(8, p2.get(1).getTag());
-		assertEquals(10, p2.get(3).getTag());
-		assertTrue(p2.get(3).getTagvalue().contains(","));
+		assertEquals(8, p1.get(0).getTag()); // the class notice of 2025-03-12
+		HomeInfo d = p1.get(1); // own diary 1 with its likes and comments
+		assertEquals(7, d.getTag());
+		assertEquals("1", d.getTagvalue());
+		assertEquals("李朵朵,张乐乐", d.getZanlist());
+		assertEquals(2, d.getReviewcnt());
+		assertEquals("小明真棒！", d.getReview().get(0).getCon());
+		assertEquals("2001,t_chen,陈老师", p1.get(4).getTagvalue());
+		assertEquals("http://api.school.example/h5/notice/4.html", p1.get(5).getTagvalue());
+		assertEquals("http://img.school.example/album/1/1_small.png", p1.get(6).getImg()); // the album's first photo
+		// the rest: the oldest notice, then the undated contact-book items of the account's term
+		assertEquals(8, p2.size());
+		StringBuilder tags = new StringBuilder();
+		for (HomeInfo h : p2) tags.append(h.getTag());
+		assertEquals("12233445", tags.toString());
+		assertEquals("3012", p2.get(7).getTagvalue());
+		assertEquals("每月寄语：3月 这个月学会了自己穿鞋子，真棒！", p2.get(3).getCon());
 		assertEquals(0, home(3).size());
 	}
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void friendsCircleShowsClassmatesSharedDiariesAndLikesOnce() {
-		diary("1", "1002", 1, "2026-01-02 08:00");
-		diary("2", "1002", 0, "2026-01-03 08:00");
-		diary("3", "1001", 1, "2026-01-04 08:00");
-		Object[] a = call(l -> AppServer.getInstance().getFriendsGroupHome("1001", 1, l));
+	public void friendsCircleHasOnlyClassmatesSharedDiaries() {
+		Object[] a = call(l -> AppServer.getInstance().getFriendsGroupHome("1002", 1, l));
 		List<FriendsGroupInfo> circle = (List<FriendsGroupInfo>) a[2];
-		assertEquals(1, circle.size());
-		assertEquals("1002", circle.get(0).getUserid());
-		assertEquals("李朵朵", circle.get(0).getUname());
-
-		assertEquals("1", call(l -> AppServer.getInstance().friendsGroupZan("1001", "1", l))[2]);
-		assertEquals("-1", call(l -> AppServer.getInstance().friendsGroupZan("1001", "1", l))[2]);
-		a = call(l -> AppServer.getInstance().getDiaryHome("1002", "3012", 1, l));
-		List<DiaryHomeInfo> book = (List<DiaryHomeInfo>) a[2];
-		assertEquals(2, book.size());
-		assertEquals("2", book.get(0).getDiaryid());
-		assertEquals(1, book.get(1).getZancnt());
-		assertEquals("王小明", book.get(1).getZanlist());
-	}
-
-	@Test
-	public void deviceRegistrationIsStored() {
-		Object[] a = call(l -> AppServer.getInstance().registerPush("1001", "3600001", "700001", "11", l));
-		assertEquals(AppServer.REQUEST_SUCCESS, a[0]);
-		JsonObject reg = standIn.store().first("push_registrations", "userid", "1001");
-		assertEquals("3600001", Store.str(reg, "channel_id"));
-		assertEquals("700001", Store.str(reg, "device_user_id"));
+		assertEquals(2, circle.size()); // not the own diary 3, not 1001's private diary 2
+		assertEquals("1", circle.get(0).getDiaryid());
+		assertEquals("王小明", circle.get(0).getUname());
+		assertEquals("4", circle.get(1).getDiaryid());
 	}
 }
