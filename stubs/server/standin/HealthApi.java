@@ -260,7 +260,7 @@ public final class HealthApi {
 	/** /?uid=U: the child's health summary and the links to the app's health screens. */
 	static void portal(Req r) {
 		JsonObject u = r.store().user(r.param("uid", ""));
-		if (!r.path().equals("/") || u == null) {
+		if (!r.path().equals("/") || u == null || Store.num(u, "healthvip", 0) <= 0) {
 			r.notFound();
 			return;
 		}

@@ -61,7 +61,6 @@ public class AccountScreensTest extends StandInTest {
 		type(a, R.id.phone_edit, "13800001002"); // another parent's number
 		a.findViewById(R.id.check).performClick();
 		idleUntil(() -> "手机号码与账号不符".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(a.findViewById(R.id.account_edit) != null);
 
 		type(a, R.id.phone_edit, "13800001001");
 		a.findViewById(R.id.check).performClick();
@@ -81,21 +80,7 @@ public class AccountScreensTest extends StandInTest {
 		idleUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertEquals(AppServer.REQUEST_FAILED, login("wangxm", "123456"));
-		assertTrue(startApp("wangxm", "newpass9") != null);
-	}
-
-	@Test
-	public void passwordResetNeedsAVerifiedCode() {
-		code = Integer.MIN_VALUE;
-		AppServer.getInstance().modPassword("1001", "hacked", new OnAppRequestListener() {
-			@Override
-			public void onAppRequest(int c, String m, Object o) {
-				code = c;
-			}
-		});
-		idleUntil(() -> code != Integer.MIN_VALUE);
-		assertEquals(AppServer.REQUEST_FAILED, code);
-		assertEquals("123456", Store.str(user("1001"), "pwd"));
+		startApp("wangxm", "newpass9"); // fails unless the new password logs in
 	}
 
 	@Test

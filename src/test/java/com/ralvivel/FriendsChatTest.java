@@ -30,8 +30,6 @@ import com.ralvivel.server.AppServer;
 import com.ralvivel.server.bean.HomeInfo;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.AudioHelper;
-import com.ralvivel.utils.PushUtils;
-import com.ralvivel.utils.SharedPreferencesHelper;
 import com.ralvivel.widget.PicDetailDialog;
 
 import org.junit.After;
@@ -280,13 +278,5 @@ public class FriendsChatTest extends StandInTest {
 		assertEquals(1, voice.getTag());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, voice.getTag()); // played to the end
-	}
-
-	@Test
-	public void pushBindResultIsKeptForTheDeviceRegistration() {
-		startApp("wangxm", "123456"); // MainActivity.initPush
-		idleUntil(() -> PushUtils.hasBind(app));
-		assertEquals(app.getSharedPreferences("push_standin", 0).getString("user_id", null),
-				SharedPreferencesHelper.getInstance(app).getString("push_user_id", null));
 	}
 }

@@ -68,7 +68,7 @@ public abstract class StandInTest {
 		idleUntil(() -> true);
 	}
 
-	/** Runs the main looper until done holds (worker threads answer meanwhile), at most 15 s. */
+	/** Runs the main looper until done holds (worker threads answer meanwhile); fails after 15 s. */
 	protected static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,5 +80,6 @@ public abstract class StandInTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		org.junit.Assert.assertTrue("timed out waiting", done.getAsBoolean());
 	}
 }
