@@ -685,8 +685,8 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 reads capture.jpg from the cache dir and rotates it by the degree returned by
-		// AppUtils.readPictureDegree. Request 2 decodes the picked content URI. Both overwrite
-		// diary.jpg, so only the latest image is uploaded.
+		// AppUtils.readPictureDegree. Request 2 decodes the picked content URI. Each picture is
+		// saved under its own time-based name, so a diary kept offline keeps its own picture.
 		if (requestCode == 1) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
@@ -695,7 +695,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 					String imgPath = f.getAbsolutePath();
 					int degree = AppUtils.readPictureDegree(imgPath);
 					Bitmap bmp = AppUtils.scaleBitmap(imgPath, 1024, 768);
-					String newImagePath = AppUtils.getCacheDir() + "diary.jpg";
+					String newImagePath = AppUtils.getCacheDir() + "diary" + System.currentTimeMillis() + ".jpg";
 					Bitmap newBmp = AppUtils.rotaingBitmap(degree, bmp);
 					AppUtils.saveBitmap(newBmp, newImagePath);
 					mImagePath = newImagePath;
@@ -719,7 +719,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 
 					bmp = AppUtils.scaleBitmap(bmp, 1024.0F, 768.0F);
 					Bitmap newBmp = bmp;
-					String newImagePath = AppUtils.getCacheDir() + "diary.jpg";
+					String newImagePath = AppUtils.getCacheDir() + "diary" + System.currentTimeMillis() + ".jpg";
 					AppUtils.saveBitmap(newBmp, newImagePath);
 					mImagePath = newImagePath;
 					AppUtils.setImageFitBitmap(mDiaryImage, newBmp);

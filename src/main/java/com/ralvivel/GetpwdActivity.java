@@ -78,7 +78,9 @@ public class GetpwdActivity extends FragmentActivity implements View.OnClickList
 		((TextView) findViewById(R.id.header_title)).setText(R.string.getpwd_title);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		findViewById(R.id.right_btn).setVisibility(View.GONE);
-		showFragment(new GetpwdFragment().setOnNextListener(mNextListener));
+		GetpwdFragment f = new GetpwdFragment().setOnNextListener(mNextListener);
+		f.setArguments(getIntent().getExtras()); // the account typed on the login screen, "username"
+		showFragment(f);
 	}
 
 	private void showFragment(Fragment f) {

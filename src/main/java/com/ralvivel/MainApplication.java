@@ -20,6 +20,7 @@ public class MainApplication extends FrontiaApplication{
 		CrashHandler crash = CrashHandler.getInstance();
         crash.init(getApplicationContext());
 		mApplication = this ;
+		initBaiduPush();
 	}
 	
 	public static synchronized MainApplication getInstance() {

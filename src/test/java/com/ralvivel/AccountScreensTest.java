@@ -57,7 +57,7 @@ public class AccountScreensTest extends StandInTest {
 		login.findViewById(R.id.forgot_pwd).performClick();
 		Activity a = next(login, GetpwdActivity.class);
 		idleUntil(() -> a.findViewById(R.id.account_edit) != null);
-		type(a, R.id.account_edit, "wangxm");
+		assertEquals("wangxm", ((TextView) a.findViewById(R.id.account_edit)).getText().toString()); // typed on the login screen
 		type(a, R.id.phone_edit, "13800001002"); // another parent's number
 		a.findViewById(R.id.check).performClick();
 		idleUntil(() -> "手机号码与账号不符".equals(ShadowToast.getTextOfLatestToast()));

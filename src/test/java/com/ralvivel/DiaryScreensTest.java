@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -144,13 +144,12 @@ public class DiaryScreensTest extends StandInTest {
 		touch(speek, MotionEvent.ACTION_UP, 100);
 	}
 
-	/** Taps the picture, picks camera or gallery and answers its intent with a picture. */
-	private static void takePhoto(DiaryEditActivity a, boolean camera) throws Exception {
-		new File(AppUtils.getCacheDir() + "diary.jpg").delete();
+	/** Taps the picture, picks camera or gallery and answers its intent with a picture of one colour. */
+	private static void takePhoto(DiaryEditActivity a, boolean camera, int rgb) throws Exception {
 		a.findViewById(R.id.diary_image).performClick();
 		((PhotoDialog) ShadowDialog.getLatestDialog()).findViewById(camera ? R.id.camera : R.id.local_pic).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		byte[] png = Png.solid(40, 30, 0x3366aa);
+		byte[] png = Png.solid(40, 30, rgb);
 		Intent data = null;
 		if (camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
@@ -162,7 +161,6 @@ public class DiaryScreensTest extends StandInTest {
 			data = new Intent().setData(uri);
 		}
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
-		assertTrue(new File(AppUtils.getCacheDir() + "diary.jpg").length() > 0);
 	}
 
 	private static void idleFor(int ms) {
@@ -234,7 +232,7 @@ public class DiaryScreensTest extends StandInTest {
 		toast(R.string.diary_no_edit);
 		assertFalse(a.isFinishing());
 		type(a, R.id.diary_edit, "第一次自己吃饭");
-		takePhoto(a, false);
+		takePhoto(a, false, 0x3366aa);
 		record(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.voice_play).getVisibility());
 		a.findViewById(R.id.left_arrow).performClick();
@@ -270,7 +268,7 @@ public class DiaryScreensTest extends StandInTest {
 		assertEquals(View.VISIBLE, e.findViewById(R.id.voice_play).getVisibility());
 
 		type(e, R.id.diary_edit, "改过的日记");
-		takePhoto(e, true);
+		takePhoto(e, true, 0x3366aa);
 		View speek = e.findViewById(R.id.speek_btn); // start a new recording, then slide up to cancel it
 		touch(speek, MotionEvent.ACTION_DOWN, 100);
 		touch(speek, MotionEvent.ACTION_MOVE, 40);
@@ -346,30 +344,46 @@ public class DiaryScreensTest extends StandInTest {
 		}
 	}
 
+	/** The centre pixel of the diary's picture as the stand-in stored it. */
+	private int centre(JsonObject d) throws Exception {
+		byte[] jpg = standIn.store().file("upload.school.example", java.net.URI.create(Store.str(d, "img")).getPath()).data;
+		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new ByteArrayInputStream(jpg));
+		return img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xffffff;
+	}
+
 	@Test
-	public void withoutNetworkTheDiaryIsKeptAndSentAtTheOwnersNextLogin() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so the two pictures can be told apart
+	public void withoutNetworkTheDiariesAreKeptWithTheirOwnPicturesAndSentAtTheOwnersNextLogin() throws Exception {
 		MainActivity m = startApp("wangxm", "123456");
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		DiaryEditActivity a = newDiary(m, 2);
 		type(a, R.id.diary_edit, "离线写的日记");
-		takePhoto(a, true);
+		takePhoto(a, false, 0xdd2222);
 		a.findViewById(R.id.right_btn).performClick();
 		toast(R.string.offline_diary);
 		waitFor(() -> offlineRows() == 1);
+		DiaryEditActivity b = newDiary(m, 2);
+		type(b, R.id.diary_edit, "离线写的第二篇");
+		takePhoto(b, false, 0x2222dd);
+		b.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> offlineRows() == 2);
 		shadowOf(cm).setActiveNetworkInfo(online);
 
-		startApp("liduoduo", "654321"); // another account's login leaves it alone
+		startApp("liduoduo", "654321"); // another account's login leaves them alone
 		Thread.sleep(500);
-		assertEquals(1, offlineRows());
+		assertEquals(2, offlineRows());
 
 		startApp("wangxm", "123456");
-		waitFor(() -> standIn.store().first("diaries", "txt", "离线写的日记") != null);
+		waitFor(() -> standIn.store().first("diaries", "txt", "离线写的第二篇") != null
+				&& standIn.store().first("diaries", "txt", "离线写的日记") != null);
 		JsonObject d = standIn.store().first("diaries", "txt", "离线写的日记");
 		assertEquals("1001", Store.str(d, "userid"));
 		assertEquals("3", Store.str(d, "bg"));
-		assertTrue(Store.str(d, "img").startsWith("http://upload.school.example/files/diaryimg/"));
+		int red = centre(d), blue = centre(standIn.store().first("diaries", "txt", "离线写的第二篇"));
+		assertTrue(Integer.toHexString(red), (red >> 16) > 0xb0 && (red & 0xff) < 0x50);
+		assertTrue(Integer.toHexString(blue), (blue & 0xff) > 0xb0 && (blue >> 16) < 0x50);
 		assertEquals(0, offlineRows());
 	}
 }

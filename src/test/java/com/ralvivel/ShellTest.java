@@ -409,10 +409,9 @@ public class ShellTest extends StandInTest {
 	}
 
 	@Test
-	public void pushBindIsStoredAndTheDeviceRegistered() {
-		MainActivity m = startApp("wangxm", "123456");
-		waitFor(() -> PushUtils.hasBind(m)); // the push stand-in's bind result, kept by MessageReceiver
-		Robolectric.buildActivity(MainActivity.class).setup(); // registers the kept ids (at the latest on the next start)
+	public void aNewInstallsFirstLoginRegistersTheDeviceWithThePushIds() {
+		MainActivity m = startApp("wangxm", "123456"); // the application bound push while the login screen was up
+		assertTrue(PushUtils.hasBind(m)); // the push stand-in's bind result, kept by MessageReceiver
 		waitFor(() -> standIn.store().first("push_registrations", "userid", "1001") != null);
 		JsonObject reg = standIn.store().first("push_registrations", "userid", "1001");
 		assertEquals(SharedPreferencesHelper.getInstance(m).getString("push_channel_id", null), Store.str(reg, "channel_id"));

@@ -35,6 +35,9 @@ public class GetpwdFragment extends Fragment implements View.OnClickListener {
 		mPhoneEdit = (EditText) layout.findViewById(R.id.phone_edit);
 		mCheckBtn = (Button) layout.findViewById(R.id.check);
 		mCheckBtn.setOnClickListener(this);
+		if (getArguments() != null) {
+			mAccountEdit.setText(getArguments().getString("username"));
+		}
 
 		return layout;
 	}
