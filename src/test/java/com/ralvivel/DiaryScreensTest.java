@@ -381,6 +381,7 @@ public class DiaryScreensTest extends StandInTest {
 		JsonObject d = standIn.store().first("diaries", "txt", "离线写的日记");
 		assertEquals("1001", Store.str(d, "userid"));
 		assertEquals("3", Store.str(d, "bg"));
+		assertTrue(Store.str(d, "img").startsWith("http://upload.school.example/files/diaryimg/"));
 		int red = centre(d), blue = centre(standIn.store().first("diaries", "txt", "离线写的第二篇"));
 		assertTrue(Integer.toHexString(red), (red >> 16) > 0xb0 && (red & 0xff) < 0x50);
 		assertTrue(Integer.toHexString(blue), (blue & 0xff) > 0xb0 && (blue >> 16) < 0x50);
