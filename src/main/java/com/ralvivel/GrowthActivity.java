@@ -56,7 +56,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	public String name;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built and added below, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_growth_main);
 		
 		heightFragment = new HeightFragment();

@@ -53,7 +53,8 @@ public class Healthevaluation_interface extends SherlockFragmentActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The question fragment is built and added below, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.healthevaluation_interface);
 		Button rightBtn = (Button) findViewById(R.id.right_btn);
 		rightBtn.setBackgroundResource(R.drawable.small_bluebtn_selector);

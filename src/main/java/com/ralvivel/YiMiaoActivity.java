@@ -42,7 +42,8 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are built and added below, so none is restored from a saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_yimiao);
 
         findViewById(R.id.left_btn).setOnClickListener(this);

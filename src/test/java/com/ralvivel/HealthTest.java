@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -76,14 +77,18 @@ public class HealthTest extends StandInTest {
 		}
 	}
 
-	/** Taps the portal's link to `name` as HealthFragment's WebView passes it on; the started screen, shown. */
-	private <T extends Activity> T follow(String name, Class<T> screen) throws Exception {
+	/** Taps the portal's link to `name` as HealthFragment's WebView passes it on; the screen it starts, shown. */
+	private <T extends Activity> ActivityController<T> link(String name, Class<T> screen) throws Exception {
 		Matcher m = Pattern.compile("href=\"([^\"]*/app/" + name + ")\"").matcher(get(health.urls));
 		assertTrue("portal links to " + name, m.find());
 		assertTrue(shadowOf(health.webview).getWebViewClient().shouldOverrideUrlLoading(health.webview, m.group(1)));
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
+		return Robolectric.buildActivity(screen, i).setup();
+	}
+
+	private <T extends Activity> T follow(String name, Class<T> screen) throws Exception {
+		return link(name, screen).get();
 	}
 
 	/** The screen that `from` started, shown. */
@@ -182,6 +187,41 @@ public class HealthTest extends StandInTest {
 		g.findViewById(R.id.tab2).performClick();
 		idle();
 		assertEquals(expected, months(((ViewGroup) g.findViewById(R.id.fragment_addweightly)).getChildAt(0)));
+	}
+
+	/** The screen is rebuilt (a rotation) on the same controller; its own content stays one fragment. */
+	private static <T extends Activity> T recreate(ActivityController<T> c, int content) {
+		c.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(content)).getChildCount());
+		return c.get();
+	}
+
+	@Test
+	public void growthAndVaccinationsAreRebuiltAfterARotation() throws Exception {
+		openHealth();
+		ActivityController<GrowthActivity> gc = link("growth", GrowthActivity.class);
+		idleUntil(() -> gc.get().growthInfo != null);
+		GrowthActivity g = recreate(gc, R.id.content);
+		idleUntil(() -> g.growthInfo != null);
+		YiMiaoActivity y = recreate(link("vaccine", YiMiaoActivity.class), R.id.content);
+		idleUntil(() -> ((ListView) y.findViewById(R.id.yimiaolistView)).getAdapter() != null);
+		assertEquals(2, ((ListView) y.findViewById(R.id.yimiaolistView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aTestsQuestionsAreRebuiltAfterARotation() throws Exception {
+		openHealth();
+		Healthevaluation e = openEvaluation();
+		row((ListView) e.findViewById(R.id.lv_test), 1).findViewById(R.id.hl_text_btn_name).performClick();
+		confirm();
+		ActivityController<Healthevaluation_interface> qc = Robolectric.buildActivity(Healthevaluation_interface.class,
+				shadowOf(e).getNextStartedActivity()).setup();
+		answer(qc.get(), 1);
+		Healthevaluation_interface q = recreate(qc, R.id.realtabcontent);
+		assertEquals("孩子每天一共睡多长时间？", text(q, R.id.healthevaluation_ineterface_fragment_tvy));
+		answer(q, 1);
+		assertEquals("孩子入睡困难吗？", text(q, R.id.healthevaluation_ineterface_fragment_tvy));
 	}
 
 	/** Slides a vaccine's switch to `on` as a finger would. */
