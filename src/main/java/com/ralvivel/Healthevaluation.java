@@ -374,7 +374,7 @@ public class Healthevaluation extends BaseActivity {
 								String json = LocalData.getNetInfo(Healthevaluation.this, "key_healthText");
 								if(json==null){
 									//为空重新加载一遍所有题目
-									for(TextVersion ts : tvList){//所有的tid
+									for(TextVersion ts : tv){//所有的tid
 										tid.append(ts.getTestid()+",");//需要更新请求接口的id
 									}
 									// Drops the trailing comma, e.g. "3,5," becomes "3,5".
@@ -386,7 +386,7 @@ public class Healthevaluation extends BaseActivity {
 								Gson gson = new Gson();
 								TestInfo[] ti = gson.fromJson(json, TestInfo[].class);
 								tilist.clear();
-								tilist= Arrays.asList(ti);
+								tilist= new ArrayList<TestInfo>(Arrays.asList(ti));
 								textAdapter.addData(tilist);
 								LoadingDialog.dismissDialog();
 								return;

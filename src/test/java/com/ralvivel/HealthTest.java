@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -362,6 +363,43 @@ public class HealthTest extends StandInTest {
 		JsonObject saved = health("answers", "testid", "2");
 		assertEquals("16", saved.get("score").getAsString());
 		assertTrue(saved.get("answers").getAsString().matches("21=2102\\$22=2201|22=2201\\$21=2102"));
+	}
+
+	/** The store's tests withdrawn (the server then lists no versions) and put back. */
+	private JsonElement withdrawTests() {
+		synchronized (standIn.store()) {
+			return standIn.store().map("health").remove("tests");
+		}
+	}
+
+	@Test
+	public void evaluationKeepsWorkingWhileTheServerListsNoTests() throws Exception {
+		openHealth();
+		openEvaluation().finish(); // the tests' versions and questions are kept on the device
+		JsonElement tests = withdrawTests();
+		ActivityController<Healthevaluation> c = link("evaluation", Healthevaluation.class);
+		ListView lv = (ListView) c.get().findViewById(R.id.lv_test);
+		idleUntil(() -> lv.getAdapter().getCount() == 2); // from the kept questions
+		JsonObject taken = new JsonObject(); // meanwhile the sleep test was taken on another phone
+		taken.addProperty("userid", "1001");
+		taken.addProperty("testid", 2);
+		taken.addProperty("answers", "21=2102$22=2201");
+		taken.addProperty("score", "16");
+		synchronized (standIn.store()) {
+			standIn.store().map("health").add("tests", tests);
+			standIn.store().map("health").getAsJsonArray("answers").add(taken);
+		}
+		c.newIntent(new Intent()); // the questions reloaded
+		idleUntil(() -> text(row(lv, 1), R.id.hl_text_btn_name).equals("查看结果"));
+		assertEquals(2, lv.getAdapter().getCount());
+		c.pause().stop().destroy();
+
+		// A day later the kept questions are out of date while the tests are withdrawn.
+		withdrawTests();
+		File kept = new File(RuntimeEnvironment.getApplication().getFilesDir() + "key_healthText");
+		assertTrue(kept.setLastModified(System.currentTimeMillis() - 2 * 86400000L));
+		follow("evaluation", Healthevaluation.class);
+		idleUntil(() -> ShadowToast.showedToast("加载题目失败"));
 	}
 
 	@Test
