@@ -102,7 +102,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	}
 	/**
 	 * Loads the growth data once and pushes the same lists into all three fragments, whether or
-	 * not their views exist yet. Only RequestCode 1 is handled.
+	 * not their views exist yet. Only RequestCode 1 fills them; the loading dialog closes either way.
 	 */
 	public void InitData(){
 		LoadingDialog.showDialog(this, R.string.loading);
@@ -118,8 +118,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 					heightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());	
 					weightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());
 					recordFragment.setMylist(growthInfo.getMylist());
-					LoadingDialog.dismissDialog();
 				}
+				LoadingDialog.dismissDialog();
 			}
 		});
 	}

@@ -88,8 +88,8 @@ public class HealthDataBank extends BaseActivity{
 					// field, so it and the adapter must stay in the same order.
 					diseases=(DiseasesInfo[]) t;
 					adapter.addDate(diseases);
-					LoadingDialog.dismissDialog();
 				}
+				LoadingDialog.dismissDialog();
 			}
 		});
 	}

@@ -166,8 +166,8 @@ public class Healthevaluation extends BaseActivity {
 	}
 
 	private void loadData() {
-		// The dialog is dismissed in the getTextList callback or on the cached-JSON path in
-		// getVersion.
+		// The dialog is dismissed in the getTextList callback, on the cached-JSON path in
+		// getVersion, or when the version request fails.
 		LoadingDialog.showDialog(this, R.string.loading);
 		//更新測評
 		getVersion();
@@ -337,7 +337,8 @@ public class Healthevaluation extends BaseActivity {
 			
 			@Override
 			public void onAppRequest(int responseCode, String message, Object result) {
-				// Only response code 1 is handled. Any other code leaves the list unchanged.
+				// Only response code 1 is handled. Any other code leaves the list unchanged and
+				// closes the loading dialog.
 				if(responseCode == 1){
 					StringBuilder tid = new StringBuilder();
 					tvList = (List<TextVersion>) result;
@@ -407,6 +408,9 @@ public class Healthevaluation extends BaseActivity {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
+				}else{
+					showToast("加载题目失败");
+					LoadingDialog.dismissDialog();
 				}
 			}
 		});

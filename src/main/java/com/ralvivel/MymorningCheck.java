@@ -164,6 +164,8 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 								tvt.setText(mc.getStatedesc());
 								tvfo.setText(mc.getChuqin() + "");
 							}
+						} else {
+							LoadingDialog.dismissDialog();
 						}
 					}
 				});

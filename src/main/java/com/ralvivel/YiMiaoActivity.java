@@ -82,8 +82,8 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
                     // data, and onCreateView builds the list from it later.
                     haveVaccFragment.setVaccineInfo(vaccineInfo.getOn());
                     noVaccFragment.setVaccineInfo(vaccineInfo.getOff());
-                    LoadingDialog.dismissDialog();
                 }
+                LoadingDialog.dismissDialog();
             }
         });
 
@@ -326,12 +326,13 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
                                             VaccineInfoList vaccineInfo = (VaccineInfoList) t;
                                             haveVaccFragment.setVaccineInfo(vaccineInfo.getOn());
                                             noVaccFragment.setVaccineInfo(vaccineInfo.getOff());
-                                            LoadingDialog.dismissDialog();
                                         }
+                                        LoadingDialog.dismissDialog();
                                     }
                                 });
                                 Toast.makeText(YiMiaoActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
                             } else{
+                                LoadingDialog.dismissDialog();
                                 Toast.makeText(YiMiaoActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
                                 // On failure the state goes back to its value before the toggle,
                                 // and the update calls below redraw the toggle from it.

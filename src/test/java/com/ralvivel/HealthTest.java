@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import com.ralvivel.adapter.HealthevaluationInterfaceAdapter;
 import com.ralvivel.fragment.HealthFragment;
 import com.ralvivel.fragment.ParentReadFragment;
 import com.ralvivel.utils.LocalData;
+import com.ralvivel.widget.LoadingDialog;
 import com.ralvivel.widget.grouplistview.CalendarAdapter;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,6 +193,29 @@ public class HealthTest extends StandInTest {
 		assertEquals(expected, months(((ViewGroup) g.findViewById(R.id.fragment_addweightly)).getChildAt(0)));
 	}
 
+	/** Opens each screen after the account's session ended elsewhere: its refused first load closes the loading dialog. */
+	@Test
+	public void healthScreensCloseTheirLoadingDialogWhenTheServerRefuses() throws Exception {
+		openHealth();
+		standIn.store().issueToken(standIn.store().user("1001"));
+		String[] names = { "growth", "vaccine", "databank", "evaluation", "morningcheck" };
+		Class<?>[] screens = { GrowthActivity.class, YiMiaoActivity.class, HealthDataBank.class, Healthevaluation.class,
+				MymorningCheck.class };
+		List<String> stuck = new ArrayList<>();
+		for (int k = 0; k < names.length; k++) {
+			follow(names[k], screens[k].asSubclass(Activity.class));
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(names[k], d instanceof LoadingDialog);
+			try {
+				idleUntil(() -> !d.isShowing());
+			} catch (AssertionError x) {
+				stuck.add(names[k]);
+			}
+		}
+		assertEquals(new ArrayList<String>(), stuck);
+		assertTrue(ShadowToast.showedToast("加载题目失败"));
+	}
+
 	/** The screen is rebuilt (a rotation) on the same controller; its own content stays one fragment. */
 	private static <T extends Activity> T recreate(ActivityController<T> c, int content) {
 		c.recreate();
@@ -260,7 +286,9 @@ public class HealthTest extends StandInTest {
 		idleUntil(() -> notGiven.getAdapter() != null);
 		standIn.store().issueToken(standIn.store().user("1001")); // logged in elsewhere: this token is stale
 		slide(row(notGiven, 0).findViewById(R.id.yiMiaoToggleButton), true);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		idleUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 		assertEquals(0, y.noVaccFragment.state[0]);
 		assertEquals(0, stateOf("105"));
 	}
