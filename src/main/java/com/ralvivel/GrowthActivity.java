@@ -375,8 +375,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			if(growthFragmentRecordAdapter!=null){growthFragmentRecordAdapter.notifyDataSetChanged();}
 		}
 		/**
-		 * After the save reply, whatever its RequestCode, the growth data is fetched again and all
-		 * three fragments are refreshed. The toast appears only when that reload returns 1.
+		 * A refused save shows a failure toast. After a saved one the growth data is fetched again
+		 * and all three fragments are refreshed. The toast appears only when that reload returns 1.
 		 */
 		public void save(String data,String height,String weight){
 			AppServer.getInstance().saveGrowthIndex(data, height, weight, new OnAppRequestListener() {
@@ -384,13 +384,17 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 				@Override
 				public void onAppRequest(int RequestCode, String RequestMethod,
 						Object t) {
+					if(RequestCode!=1){
+						Toast.makeText(GrowthActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					AppServer.getInstance().getGrowthIndex(new OnAppRequestListener() {
 						
 						@Override
 						public void onAppRequest(int RequestCode,
 								String RequestMethod, Object t) {
 							if(RequestCode==1){
-								GrowthInfo growthInfo=(GrowthInfo) t;		
+								growthInfo=(GrowthInfo) t;		
 								heightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());	
 								weightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());
 								recordFragment.setMylist(growthInfo.getMylist());

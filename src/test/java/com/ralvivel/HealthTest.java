@@ -191,6 +191,24 @@ public class HealthTest extends StandInTest {
 		g.findViewById(R.id.tab2).performClick();
 		idle();
 		assertEquals(expected, months(((ViewGroup) g.findViewById(R.id.fragment_addweightly)).getChildAt(0)));
+		g.findViewById(R.id.right_btn).performClick(); // the record list again: the saved record is on it
+		idle();
+		assertEquals(5, ((ListView) g.findViewById(R.id.fgr_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void growthSaveTheServerRefusesIsNotReportedAsSaved() throws Exception {
+		openHealth();
+		GrowthActivity g = follow("growth", GrowthActivity.class);
+		idleUntil(() -> g.growthInfo != null);
+		g.findViewById(R.id.right_btn).performClick();
+		idle();
+		((TextView) g.findViewById(R.id.record_dataet)).setText("2026/11/31"); // no such day
+		((TextView) g.findViewById(R.id.record_heightet)).setText("119.2");
+		((TextView) g.findViewById(R.id.record_weightet)).setText("22.3");
+		g.findViewById(R.id.record_savebt).performClick();
+		idleUntil(() -> ShadowToast.showedToast("保存失败") || ShadowToast.showedToast("保存成功"));
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Opens each screen after the account's session ended elsewhere: its refused first load closes the loading dialog. */
