@@ -89,7 +89,7 @@ public class Healthevaluation extends BaseActivity {
 		// The position indexes tilist, so tilist must hold the same list, in the same order, that
 		// the adapter shows.
 		final TestInfo t = tilist.get(position);
-		// A score of zero or below marks a test not yet taken, so this branch prepares a dialog
+		// A score of zero or below marks a test not yet taken, so this branch shows a dialog
 		// with the test's instruction whose confirm button opens the test page. A positive score
 		// opens the test page directly. A null or non-numeric score makes parseInt throw.
 		if(Integer.parseInt(t.getScore())==0||Integer.parseInt(t.getScore())<=0){
@@ -112,6 +112,7 @@ public class Healthevaluation extends BaseActivity {
 					
 				}
 			});
+			builder.create().show();
 		}else{
 			HealthevaluationInterfaceAdapter.isSelected.clear();
 			Intent i = new Intent(Healthevaluation.this,
@@ -248,6 +249,9 @@ public class Healthevaluation extends BaseActivity {
 
 			}
 			final TestInfo info = mList.get(position);
+			// A recycled row may come from a taken test, so the label and the flag start untaken.
+			holder.btn_text.setText(R.string.health_start_test);
+			holder.istest=false;
 			if(info!=null){
 				
 				String score = info.getScore();
@@ -262,8 +266,7 @@ public class Healthevaluation extends BaseActivity {
 					}
 				}
 			}
-			// Copied into a local so the listener uses the flag as set during this bind. istest is
-			// only ever set to true here.
+			// Copied into a local so the listener uses the flag as set during this bind.
 			boolean istext2 = holder.istest;
 			
 			holder.title.setText(info.getTestcontent());

@@ -411,6 +411,23 @@ public class HealthTest extends StandInTest {
 		assertTrue(saved.get("answers").getAsString().matches("21=2102\\$22=2201|22=2201\\$21=2102"));
 	}
 
+	@Test
+	public void anUntakenTestsRowOffersTheTestEvenOnARecycledRowView() throws Exception {
+		openHealth();
+		Healthevaluation e = openEvaluation();
+		ListView tests = (ListView) e.findViewById(R.id.lv_test);
+		tap(tests, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		assertEquals("孩子每天一共睡多长时间？", text(next(e, Healthevaluation_interface.class),
+				R.id.healthevaluation_ineterface_fragment_tvy));
+		View recycled = tests.getAdapter().getView(1, row(tests, 0), tests); // the taken test's row view, reused
+		assertEquals("开始测评", text(recycled, R.id.hl_text_btn_name));
+		recycled.findViewById(R.id.hl_text_btn_name).performClick();
+		confirm();
+		next(e, Healthevaluation_interface.class);
+	}
+
 	/** The store's tests withdrawn (the server then lists no versions) and put back. */
 	private JsonElement withdrawTests() {
 		synchronized (standIn.store()) {
