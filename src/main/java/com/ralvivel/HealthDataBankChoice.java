@@ -83,8 +83,7 @@ public class HealthDataBankChoice extends BaseActivity {
 	public void onclick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
-			Intent intent=new Intent(HealthDataBankChoice.this,HealthDataBank.class);
-			startActivity(intent);
+			finish();
 			break;
 		case R.id.right_btn:
             // SaveDate builds name, so it has to run before name.toString() below.

@@ -334,6 +334,11 @@ public class HealthTest extends StandInTest {
 		assertEquals("青霉素 牛奶 ", text(row(lv, 0), R.id.healthdatabank_place));
 		idleUntil(() -> stateOf("201") == 1 && stateOf("204") == 1 && stateOf("203") == 0);
 		assertEquals(0, stateOf("202"));
+		tap(lv, 1); // another category, left by the back button: back on the data bank, nothing changed
+		HealthDataBankChoice left = next(bank, HealthDataBankChoice.class);
+		left.findViewById(R.id.left_btn).performClick();
+		assertTrue(left.isFinishing());
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
