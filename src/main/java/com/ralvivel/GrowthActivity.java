@@ -56,7 +56,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	public String name;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built and added below, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_growth_main);
 		
 		heightFragment = new HeightFragment();
@@ -101,7 +102,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	}
 	/**
 	 * Loads the growth data once and pushes the same lists into all three fragments, whether or
-	 * not their views exist yet. Only RequestCode 1 is handled.
+	 * not their views exist yet. Only RequestCode 1 fills them; the loading dialog closes either way.
 	 */
 	public void InitData(){
 		LoadingDialog.showDialog(this, R.string.loading);
@@ -117,8 +118,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 					heightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());	
 					weightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());
 					recordFragment.setMylist(growthInfo.getMylist());
-					LoadingDialog.dismissDialog();
 				}
+				LoadingDialog.dismissDialog();
 			}
 		});
 	}
@@ -374,8 +375,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			if(growthFragmentRecordAdapter!=null){growthFragmentRecordAdapter.notifyDataSetChanged();}
 		}
 		/**
-		 * After the save reply, whatever its RequestCode, the growth data is fetched again and all
-		 * three fragments are refreshed. The toast appears only when that reload returns 1.
+		 * A refused save shows a failure toast. After a saved one the growth data is fetched again
+		 * and all three fragments are refreshed. The toast appears only when that reload returns 1.
 		 */
 		public void save(String data,String height,String weight){
 			AppServer.getInstance().saveGrowthIndex(data, height, weight, new OnAppRequestListener() {
@@ -383,13 +384,17 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 				@Override
 				public void onAppRequest(int RequestCode, String RequestMethod,
 						Object t) {
+					if(RequestCode!=1){
+						Toast.makeText(GrowthActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					AppServer.getInstance().getGrowthIndex(new OnAppRequestListener() {
 						
 						@Override
 						public void onAppRequest(int RequestCode,
 								String RequestMethod, Object t) {
 							if(RequestCode==1){
-								GrowthInfo growthInfo=(GrowthInfo) t;		
+								growthInfo=(GrowthInfo) t;		
 								heightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());	
 								weightFragment.setMylist(growthInfo.getMylist(),growthInfo.getIsolist(), growthInfo.getContent());
 								recordFragment.setMylist(growthInfo.getMylist());

@@ -89,7 +89,7 @@ public class Healthevaluation extends BaseActivity {
 		// The position indexes tilist, so tilist must hold the same list, in the same order, that
 		// the adapter shows.
 		final TestInfo t = tilist.get(position);
-		// A score of zero or below marks a test not yet taken, so this branch prepares a dialog
+		// A score of zero or below marks a test not yet taken, so this branch shows a dialog
 		// with the test's instruction whose confirm button opens the test page. A positive score
 		// opens the test page directly. A null or non-numeric score makes parseInt throw.
 		if(Integer.parseInt(t.getScore())==0||Integer.parseInt(t.getScore())<=0){
@@ -112,6 +112,7 @@ public class Healthevaluation extends BaseActivity {
 					
 				}
 			});
+			builder.create().show();
 		}else{
 			HealthevaluationInterfaceAdapter.isSelected.clear();
 			Intent i = new Intent(Healthevaluation.this,
@@ -166,8 +167,8 @@ public class Healthevaluation extends BaseActivity {
 	}
 
 	private void loadData() {
-		// The dialog is dismissed in the getTextList callback or on the cached-JSON path in
-		// getVersion.
+		// The dialog is dismissed in the getTextList callback, on the cached-JSON path in
+		// getVersion, or when the version request fails.
 		LoadingDialog.showDialog(this, R.string.loading);
 		//更新測評
 		getVersion();
@@ -248,6 +249,9 @@ public class Healthevaluation extends BaseActivity {
 
 			}
 			final TestInfo info = mList.get(position);
+			// A recycled row may come from a taken test, so the label and the flag start untaken.
+			holder.btn_text.setText(R.string.health_start_test);
+			holder.istest=false;
 			if(info!=null){
 				
 				String score = info.getScore();
@@ -262,8 +266,7 @@ public class Healthevaluation extends BaseActivity {
 					}
 				}
 			}
-			// Copied into a local so the listener uses the flag as set during this bind. istest is
-			// only ever set to true here.
+			// Copied into a local so the listener uses the flag as set during this bind.
 			boolean istext2 = holder.istest;
 			
 			holder.title.setText(info.getTestcontent());
@@ -337,7 +340,8 @@ public class Healthevaluation extends BaseActivity {
 			
 			@Override
 			public void onAppRequest(int responseCode, String message, Object result) {
-				// Only response code 1 is handled. Any other code leaves the list unchanged.
+				// Only response code 1 is handled. Any other code leaves the list unchanged and
+				// closes the loading dialog.
 				if(responseCode == 1){
 					StringBuilder tid = new StringBuilder();
 					tvList = (List<TextVersion>) result;
@@ -374,7 +378,7 @@ public class Healthevaluation extends BaseActivity {
 								String json = LocalData.getNetInfo(Healthevaluation.this, "key_healthText");
 								if(json==null){
 									//为空重新加载一遍所有题目
-									for(TextVersion ts : tvList){//所有的tid
+									for(TextVersion ts : tv){//所有的tid
 										tid.append(ts.getTestid()+",");//需要更新请求接口的id
 									}
 									// Drops the trailing comma, e.g. "3,5," becomes "3,5".
@@ -386,7 +390,7 @@ public class Healthevaluation extends BaseActivity {
 								Gson gson = new Gson();
 								TestInfo[] ti = gson.fromJson(json, TestInfo[].class);
 								tilist.clear();
-								tilist= Arrays.asList(ti);
+								tilist= new ArrayList<TestInfo>(Arrays.asList(ti));
 								textAdapter.addData(tilist);
 								LoadingDialog.dismissDialog();
 								return;
@@ -407,6 +411,9 @@ public class Healthevaluation extends BaseActivity {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
+				}else{
+					showToast("加载题目失败");
+					LoadingDialog.dismissDialog();
 				}
 			}
 		});

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,16 +29,20 @@ import com.ralvivel.adapter.HealthevaluationInterfaceAdapter;
 import com.ralvivel.fragment.HealthFragment;
 import com.ralvivel.fragment.ParentReadFragment;
 import com.ralvivel.utils.LocalData;
+import com.ralvivel.widget.LoadingDialog;
 import com.ralvivel.widget.grouplistview.CalendarAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,14 +81,18 @@ public class HealthTest extends StandInTest {
 		}
 	}
 
-	/** Taps the portal's link to `name` as HealthFragment's WebView passes it on; the started screen, shown. */
-	private <T extends Activity> T follow(String name, Class<T> screen) throws Exception {
+	/** Taps the portal's link to `name` as HealthFragment's WebView passes it on; the screen it starts, shown. */
+	private <T extends Activity> ActivityController<T> link(String name, Class<T> screen) throws Exception {
 		Matcher m = Pattern.compile("href=\"([^\"]*/app/" + name + ")\"").matcher(get(health.urls));
 		assertTrue("portal links to " + name, m.find());
 		assertTrue(shadowOf(health.webview).getWebViewClient().shouldOverrideUrlLoading(health.webview, m.group(1)));
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
+		return Robolectric.buildActivity(screen, i).setup();
+	}
+
+	private <T extends Activity> T follow(String name, Class<T> screen) throws Exception {
+		return link(name, screen).get();
 	}
 
 	/** The screen that `from` started, shown. */
@@ -182,6 +191,82 @@ public class HealthTest extends StandInTest {
 		g.findViewById(R.id.tab2).performClick();
 		idle();
 		assertEquals(expected, months(((ViewGroup) g.findViewById(R.id.fragment_addweightly)).getChildAt(0)));
+		g.findViewById(R.id.right_btn).performClick(); // the record list again: the saved record is on it
+		idle();
+		assertEquals(5, ((ListView) g.findViewById(R.id.fgr_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void growthSaveTheServerRefusesIsNotReportedAsSaved() throws Exception {
+		openHealth();
+		GrowthActivity g = follow("growth", GrowthActivity.class);
+		idleUntil(() -> g.growthInfo != null);
+		g.findViewById(R.id.right_btn).performClick();
+		idle();
+		((TextView) g.findViewById(R.id.record_dataet)).setText("2026/11/31"); // no such day
+		((TextView) g.findViewById(R.id.record_heightet)).setText("119.2");
+		((TextView) g.findViewById(R.id.record_weightet)).setText("22.3");
+		g.findViewById(R.id.record_savebt).performClick();
+		idleUntil(() -> ShadowToast.showedToast("保存失败") || ShadowToast.showedToast("保存成功"));
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens each screen after the account's session ended elsewhere: its refused first load closes the loading dialog. */
+	@Test
+	public void healthScreensCloseTheirLoadingDialogWhenTheServerRefuses() throws Exception {
+		openHealth();
+		standIn.store().issueToken(standIn.store().user("1001"));
+		String[] names = { "growth", "vaccine", "databank", "evaluation", "morningcheck" };
+		Class<?>[] screens = { GrowthActivity.class, YiMiaoActivity.class, HealthDataBank.class, Healthevaluation.class,
+				MymorningCheck.class };
+		List<String> stuck = new ArrayList<>();
+		for (int k = 0; k < names.length; k++) {
+			follow(names[k], screens[k].asSubclass(Activity.class));
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(names[k], d instanceof LoadingDialog);
+			try {
+				idleUntil(() -> !d.isShowing());
+			} catch (AssertionError x) {
+				stuck.add(names[k]);
+			}
+		}
+		assertEquals(new ArrayList<String>(), stuck);
+		assertTrue(ShadowToast.showedToast("加载题目失败"));
+	}
+
+	/** The screen is rebuilt (a rotation) on the same controller; its own content stays one fragment. */
+	private static <T extends Activity> T recreate(ActivityController<T> c, int content) {
+		c.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(content)).getChildCount());
+		return c.get();
+	}
+
+	@Test
+	public void growthAndVaccinationsAreRebuiltAfterARotation() throws Exception {
+		openHealth();
+		ActivityController<GrowthActivity> gc = link("growth", GrowthActivity.class);
+		idleUntil(() -> gc.get().growthInfo != null);
+		GrowthActivity g = recreate(gc, R.id.content);
+		idleUntil(() -> g.growthInfo != null);
+		YiMiaoActivity y = recreate(link("vaccine", YiMiaoActivity.class), R.id.content);
+		idleUntil(() -> ((ListView) y.findViewById(R.id.yimiaolistView)).getAdapter() != null);
+		assertEquals(2, ((ListView) y.findViewById(R.id.yimiaolistView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aTestsQuestionsAreRebuiltAfterARotation() throws Exception {
+		openHealth();
+		Healthevaluation e = openEvaluation();
+		row((ListView) e.findViewById(R.id.lv_test), 1).findViewById(R.id.hl_text_btn_name).performClick();
+		confirm();
+		ActivityController<Healthevaluation_interface> qc = Robolectric.buildActivity(Healthevaluation_interface.class,
+				shadowOf(e).getNextStartedActivity()).setup();
+		answer(qc.get(), 1);
+		Healthevaluation_interface q = recreate(qc, R.id.realtabcontent);
+		assertEquals("孩子每天一共睡多长时间？", text(q, R.id.healthevaluation_ineterface_fragment_tvy));
+		answer(q, 1);
+		assertEquals("孩子入睡困难吗？", text(q, R.id.healthevaluation_ineterface_fragment_tvy));
 	}
 
 	/** Slides a vaccine's switch to `on` as a finger would. */
@@ -219,7 +304,9 @@ public class HealthTest extends StandInTest {
 		idleUntil(() -> notGiven.getAdapter() != null);
 		standIn.store().issueToken(standIn.store().user("1001")); // logged in elsewhere: this token is stale
 		slide(row(notGiven, 0).findViewById(R.id.yiMiaoToggleButton), true);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		idleUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 		assertEquals(0, y.noVaccFragment.state[0]);
 		assertEquals(0, stateOf("105"));
 	}
@@ -247,6 +334,11 @@ public class HealthTest extends StandInTest {
 		assertEquals("青霉素 牛奶 ", text(row(lv, 0), R.id.healthdatabank_place));
 		idleUntil(() -> stateOf("201") == 1 && stateOf("204") == 1 && stateOf("203") == 0);
 		assertEquals(0, stateOf("202"));
+		tap(lv, 1); // another category, left by the back button: back on the data bank, nothing changed
+		HealthDataBankChoice left = next(bank, HealthDataBankChoice.class);
+		left.findViewById(R.id.left_btn).performClick();
+		assertTrue(left.isFinishing());
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
@@ -322,6 +414,60 @@ public class HealthTest extends StandInTest {
 		JsonObject saved = health("answers", "testid", "2");
 		assertEquals("16", saved.get("score").getAsString());
 		assertTrue(saved.get("answers").getAsString().matches("21=2102\\$22=2201|22=2201\\$21=2102"));
+	}
+
+	@Test
+	public void anUntakenTestsRowOffersTheTestEvenOnARecycledRowView() throws Exception {
+		openHealth();
+		Healthevaluation e = openEvaluation();
+		ListView tests = (ListView) e.findViewById(R.id.lv_test);
+		tap(tests, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		assertEquals("孩子每天一共睡多长时间？", text(next(e, Healthevaluation_interface.class),
+				R.id.healthevaluation_ineterface_fragment_tvy));
+		View recycled = tests.getAdapter().getView(1, row(tests, 0), tests); // the taken test's row view, reused
+		assertEquals("开始测评", text(recycled, R.id.hl_text_btn_name));
+		recycled.findViewById(R.id.hl_text_btn_name).performClick();
+		confirm();
+		next(e, Healthevaluation_interface.class);
+	}
+
+	/** The store's tests withdrawn (the server then lists no versions) and put back. */
+	private JsonElement withdrawTests() {
+		synchronized (standIn.store()) {
+			return standIn.store().map("health").remove("tests");
+		}
+	}
+
+	@Test
+	public void evaluationKeepsWorkingWhileTheServerListsNoTests() throws Exception {
+		openHealth();
+		openEvaluation().finish(); // the tests' versions and questions are kept on the device
+		JsonElement tests = withdrawTests();
+		ActivityController<Healthevaluation> c = link("evaluation", Healthevaluation.class);
+		ListView lv = (ListView) c.get().findViewById(R.id.lv_test);
+		idleUntil(() -> lv.getAdapter().getCount() == 2); // from the kept questions
+		JsonObject taken = new JsonObject(); // meanwhile the sleep test was taken on another phone
+		taken.addProperty("userid", "1001");
+		taken.addProperty("testid", 2);
+		taken.addProperty("answers", "21=2102$22=2201");
+		taken.addProperty("score", "16");
+		synchronized (standIn.store()) {
+			standIn.store().map("health").add("tests", tests);
+			standIn.store().map("health").getAsJsonArray("answers").add(taken);
+		}
+		c.newIntent(new Intent()); // the questions reloaded
+		idleUntil(() -> text(row(lv, 1), R.id.hl_text_btn_name).equals("查看结果"));
+		assertEquals(2, lv.getAdapter().getCount());
+		c.pause().stop().destroy();
+
+		// A day later the kept questions are out of date while the tests are withdrawn.
+		withdrawTests();
+		File kept = new File(RuntimeEnvironment.getApplication().getFilesDir() + "key_healthText");
+		assertTrue(kept.setLastModified(System.currentTimeMillis() - 2 * 86400000L));
+		follow("evaluation", Healthevaluation.class);
+		idleUntil(() -> ShadowToast.showedToast("加载题目失败"));
 	}
 
 	@Test
