@@ -23,6 +23,7 @@ import com.ralvivel.widget.StarRatingBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -334,5 +335,26 @@ public class FamilyTest extends StandInTest {
 		assertEquals(m.getString(R.string.content_no_edit), ShadowToast.getTextOfLatestToast());
 		assertNull(kept("yebx", 1, "parpoint"));
 		assertEquals("谢谢老师的耐心。", kept("myjb", 0, "parword"));
+	}
+
+	/** A turn of the phone rebuilds the tabbed screens, which make their tabs again and load their items. */
+	@Test
+	public void tabScreensRebuiltWhenRecreated() {
+		ActivityController<YebxActivity> y = Robolectric.buildActivity(YebxActivity.class, tapTile(YebxActivity.class, "3012")).setup();
+		idleUntil(() -> text(y.get(), R.id.bar_title).equals("第1周"));
+		y.recreate();
+		idleUntil(() -> text(y.get(), R.id.bar_title).equals("第1周"));
+		assertEquals("本周吃饭很认真，午睡也很安静。", text(y.get(), R.id.pingyu_text));
+
+		ActivityController<MyjbActivity> m = Robolectric.buildActivity(MyjbActivity.class, tapTile(MyjbActivity.class, "3012")).setup();
+		idleUntil(() -> text(m.get(), R.id.bar_title).equals("3月"));
+		m.recreate();
+		idleUntil(() -> text(m.get(), R.id.bar_title).equals("3月"));
+		assertEquals("这个月学会了自己穿鞋子，真棒！", text(m.get(), R.id.jinbu_text));
+
+		ActivityController<QmzpActivity> q = Robolectric.buildActivity(QmzpActivity.class, tapTile(QmzpActivity.class, "3012")).setup();
+		idleUntil(() -> text(q.get(), R.id.shengao_number).equals("112"));
+		q.recreate();
+		idleUntil(() -> text(q.get(), R.id.shengao_number).equals("112"));
 	}
 }
