@@ -70,7 +70,7 @@ public class MyjbActivity extends BaseTabsActivity {
 							// and this class index the same records through mBarIndex.
 							mInfoList = mMyjbList;
 							// On an empty or null list the title and fragments stay as they were,
-							// and arrow clicks are ignored further down.
+							// and arrow and edit clicks are ignored further down.
 							if(mMyjbList == null || mMyjbList.size() <= 0){
 								
 							}else{
@@ -126,6 +126,9 @@ public class MyjbActivity extends BaseTabsActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.right_btn:
+			if (mMyjbList == null || mMyjbList.size() == 0) {
+				break;
+			}
 			if (mIsEdit) {
 				String parwords = mEditFragment.getParentsWords();
 				String mywords = mEditFragment.getChildrenWords();

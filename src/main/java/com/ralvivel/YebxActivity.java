@@ -91,6 +91,11 @@ public class YebxActivity extends BaseTabsActivity {
         switch (v.getId()) {
             case R.id.bar_left_arrow:
             case R.id.bar_right_arrow:
+                // Before a load brings items, or after one fails or brings none, there is no item
+                // to show.
+                if(mYebxList == null || mYebxList.size() == 0) {
+                    break;
+                }
                 YebxInfo yebxInfo = mYebxList.get(mBarIndex);
                 mBarTitle.setText(yebxInfo.getTitle());
                 mZyFragment.setDataInfo(yebxInfo);
@@ -102,6 +107,10 @@ public class YebxActivity extends BaseTabsActivity {
                 break;
 
             case R.id.right_btn:
+                // Likewise there is no item to edit or save.
+                if(mYebxList == null || mYebxList.size() == 0) {
+                    break;
+                }
                 if(!mIsEdit) {
                     // The edit form is seeded from the parent tab's current data, which after a
                     // save holds the values just entered.

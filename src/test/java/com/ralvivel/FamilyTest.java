@@ -14,9 +14,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.ralvivel.widget.LoadingDialog;
 import com.ralvivel.widget.PicDetailDialog;
 import com.ralvivel.widget.StarRatingBar;
 
@@ -335,6 +337,30 @@ public class FamilyTest extends StandInTest {
 		assertEquals(m.getString(R.string.content_no_edit), ShadowToast.getTextOfLatestToast());
 		assertNull(kept("yebx", 1, "parpoint"));
 		assertEquals("谢谢老师的耐心。", kept("myjb", 0, "parword"));
+	}
+
+	/** Performance weeks that fail to load and monthly words with no month yet: the arrows and edit do nothing. */
+	@Test
+	public void screensWithNoItemsIgnoreArrowsAndEdit() {
+		synchronized (standIn.store()) {
+			JsonObject t = standIn.store().map("termdata").getAsJsonObject("3012");
+			t.remove("yebx");
+			t.add("myjb", new JsonArray());
+		}
+		YebxActivity y = open(YebxActivity.class, "3012");
+		idleUntil(() -> "本学期还没有这项内容".equals(ShadowToast.getTextOfLatestToast()));
+		click(y, R.id.bar_right_arrow);
+		click(y, R.id.bar_left_arrow);
+		click(y, R.id.tab2);
+		click(y, R.id.right_btn);
+		assertNull(y.findViewById(R.id.edit));
+
+		MyjbActivity m = open(MyjbActivity.class, "3012");
+		idleUntil(() -> LoadingDialog.mDialog == null);
+		click(m, R.id.bar_right_arrow);
+		click(m, R.id.tab2);
+		click(m, R.id.right_btn);
+		assertNull(m.findViewById(R.id.parents_words_et));
 	}
 
 	/** A turn of the phone rebuilds the tabbed screens, which make their tabs again and load their items. */
