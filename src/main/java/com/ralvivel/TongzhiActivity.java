@@ -220,10 +220,12 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
 			}
 			
 			KindergartenHome	home	= mList.get(position);
-			// The text view is touched only when the notice has content.
+			// A notice without content hides the text view, so a reused row shows no earlier text.
 			if(home.getCon() != null && home.getCon().length() > 0){
 				holder.mText.setVisibility(View.VISIBLE);
 				holder.mText.setText(home.getCon());
+			}else{
+				holder.mText.setVisibility(View.GONE);
 			}
 			holder.mTime.setText(home.getDate());
 			

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -163,6 +164,29 @@ public class SchoolScreensTest extends StandInTest {
 		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals("http://api.school.example/h5/notice/4.html", url);
 		assertTrue(get(url).contains("在幼儿园操场举行亲子运动会"));
+	}
+
+	/** A row that showed a notice's text, reused for a notice without text, shows none. */
+	@Test
+	public void noticeWithoutTextInAReusedRowShowsNoText() {
+		JsonObject n = new JsonObject();
+		n.addProperty("id", "5");
+		n.addProperty("kid", "11");
+		n.addProperty("title", "园所照片");
+		n.addProperty("con", "");
+		n.addProperty("date", "2024-08-20");
+		n.addProperty("body", "<p>照片</p>");
+		standIn.store().add("notices", n);
+		MainActivity a = section(8);
+		a.findViewById(R.id.tongzhi).performClick();
+		TongzhiActivity notices = open(a, TongzhiActivity.class);
+		idleUntil(() -> notices.mAdapter.getCount() == 5);
+		AbsListView list = ((PullToRefreshListView) notices.findViewById(R.id.home_list)).getRefreshableView();
+		View row = notices.mAdapter.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_text).getVisibility());
+		row = notices.mAdapter.getView(4, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.item_text).getVisibility());
+		assertEquals("2024-08-20", text(row, R.id.item_time));
 	}
 
 	@Test
