@@ -42,10 +42,12 @@ public class MyjbActivity extends BaseTabsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The fragments are created before super.onCreate. This way getTab1Fragment and
 		// getTab2Fragment never return null if the base class asks for them during its own setup.
+		// No saved state is passed on: these inner fragments are built anew on every create and
+		// cannot be rebuilt by the fragment manager when the activity is recreated.
 		mZyFragment = new JinbuZyBaseFragment();
 		mZjFragment = new JinbuZjBaseFragment();
 		mEditFragment = new JinbuEditBaseFragment();
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 
 		mEditBtn = (Button) findViewById(R.id.right_btn);
 		mEditBtn.setBackgroundResource(R.drawable.small_bluebtn_selector);
@@ -68,7 +70,7 @@ public class MyjbActivity extends BaseTabsActivity {
 							// and this class index the same records through mBarIndex.
 							mInfoList = mMyjbList;
 							// On an empty or null list the title and fragments stay as they were,
-							// and arrow clicks are ignored further down.
+							// and arrow and edit clicks are ignored further down.
 							if(mMyjbList == null || mMyjbList.size() <= 0){
 								
 							}else{
@@ -124,6 +126,9 @@ public class MyjbActivity extends BaseTabsActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.right_btn:
+			if (mMyjbList == null || mMyjbList.size() == 0) {
+				break;
+			}
 			if (mIsEdit) {
 				String parwords = mEditFragment.getParentsWords();
 				String mywords = mEditFragment.getChildrenWords();

@@ -38,12 +38,14 @@ public class YebxActivity extends BaseTabsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The three fragments are built before super.onCreate because getTab1Fragment and
-        // getTab2Fragment hand out these fields and must not return null.
+        // getTab2Fragment hand out these fields and must not return null. No saved state is passed
+        // on: these inner fragments are built anew on every create and cannot be rebuilt by the
+        // fragment manager when the activity is recreated.
         mZyFragment = new PingjiaBaseFragment(0);
         mZjFragment = new PingjiaBaseFragment(1);
         mEditFragment = new PingjiaEditBaseFragment();
 
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
 
         mEditBtn = (Button) findViewById(R.id.right_btn);
         mEditBtn.setBackgroundResource(R.drawable.small_bluebtn_selector);
@@ -89,6 +91,11 @@ public class YebxActivity extends BaseTabsActivity {
         switch (v.getId()) {
             case R.id.bar_left_arrow:
             case R.id.bar_right_arrow:
+                // Before a load brings items, or after one fails or brings none, there is no item
+                // to show.
+                if(mYebxList == null || mYebxList.size() == 0) {
+                    break;
+                }
                 YebxInfo yebxInfo = mYebxList.get(mBarIndex);
                 mBarTitle.setText(yebxInfo.getTitle());
                 mZyFragment.setDataInfo(yebxInfo);
@@ -100,6 +107,10 @@ public class YebxActivity extends BaseTabsActivity {
                 break;
 
             case R.id.right_btn:
+                // Likewise there is no item to edit or save.
+                if(mYebxList == null || mYebxList.size() == 0) {
+                    break;
+                }
                 if(!mIsEdit) {
                     // The edit form is seeded from the parent tab's current data, which after a
                     // save holds the values just entered.
