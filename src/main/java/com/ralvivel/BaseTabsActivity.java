@@ -46,7 +46,9 @@ public abstract class BaseTabsActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved state is handed on: the subclasses build their inner tab fragments anew on every
+		// create, and the fragment manager could not rebuild those when the activity is recreated.
+		super.onCreate(null);
 		setContentView(R.layout.activity_tab);
 
 		TextView title = (TextView) findViewById(R.id.header_title);

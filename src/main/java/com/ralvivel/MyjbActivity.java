@@ -42,12 +42,10 @@ public class MyjbActivity extends BaseTabsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The fragments are created before super.onCreate. This way getTab1Fragment and
 		// getTab2Fragment never return null if the base class asks for them during its own setup.
-		// No saved state is passed on: these inner fragments are built anew on every create and
-		// cannot be rebuilt by the fragment manager when the activity is recreated.
 		mZyFragment = new JinbuZyBaseFragment();
 		mZjFragment = new JinbuZjBaseFragment();
 		mEditFragment = new JinbuEditBaseFragment();
-		super.onCreate(null);
+		super.onCreate(savedInstanceState);
 
 		mEditBtn = (Button) findViewById(R.id.right_btn);
 		mEditBtn.setBackgroundResource(R.drawable.small_bluebtn_selector);

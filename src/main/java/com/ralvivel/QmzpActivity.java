@@ -37,12 +37,10 @@ public class QmzpActivity extends BaseTabsActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// The fragments are built before super.onCreate, so getTab1Fragment and getTab2Fragment
 		// never return null, even if the base class asks for them during its own onCreate.
-		// No saved state is passed on: these inner fragments are built anew on every create and
-		// cannot be rebuilt by the fragment manager when the activity is recreated.
 		mZyFragment = new QmzpZyFragment();
 		mZjFragment = new QmzpZjFragment();
 		mEditFragment = new QmzpEditFragment();
-		super.onCreate(null);
+		super.onCreate(savedInstanceState);
 		tabTitle=(LinearLayout) findViewById(R.id.tabs);
 		RelativeLayout.LayoutParams rp =new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		rp.setMargins(0, 10, 0, 0);

@@ -38,14 +38,12 @@ public class YebxActivity extends BaseTabsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The three fragments are built before super.onCreate because getTab1Fragment and
-        // getTab2Fragment hand out these fields and must not return null. No saved state is passed
-        // on: these inner fragments are built anew on every create and cannot be rebuilt by the
-        // fragment manager when the activity is recreated.
+        // getTab2Fragment hand out these fields and must not return null.
         mZyFragment = new PingjiaBaseFragment(0);
         mZjFragment = new PingjiaBaseFragment(1);
         mEditFragment = new PingjiaEditBaseFragment();
 
-        super.onCreate(null);
+        super.onCreate(savedInstanceState);
 
         mEditBtn = (Button) findViewById(R.id.right_btn);
         mEditBtn.setBackgroundResource(R.drawable.small_bluebtn_selector);

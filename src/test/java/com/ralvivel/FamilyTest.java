@@ -382,5 +382,11 @@ public class FamilyTest extends StandInTest {
 		idleUntil(() -> text(q.get(), R.id.shengao_number).equals("112"));
 		q.recreate();
 		idleUntil(() -> text(q.get(), R.id.shengao_number).equals("112"));
+
+		ActivityController<GcpjActivity> g = Robolectric.buildActivity(GcpjActivity.class, tapTile(GcpjActivity.class, "3012")).setup();
+		idleUntil(() -> text(g.get(), R.id.bar_title).equals("第1次评价"));
+		g.recreate();
+		idleUntil(() -> text(g.get(), R.id.bar_title).equals("第1次评价"));
+		assertEquals("4,3,5", new GcpjRows(g.get()).stars());
 	}
 }
