@@ -1,11 +1,13 @@
 package com.ralvivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.ralvivel.widget.LoadingDialog;
 import com.ralvivel.widget.PicDetailDialog;
 import com.ralvivel.widget.StarRatingBar;
 
@@ -118,6 +121,16 @@ public class FamilyTest extends StandInTest {
 		click(main, R.id.bar_right_arrow);
 		idleUntil(() -> main.findViewById(R.drawable.jiayuanlianxi_but3) != null);
 		assertEquals("2024-2025学年第二学期", text(main, R.id.bar_title));
+	}
+
+	@Test
+	public void aLoadingDialogShownOverAnotherIsStillClosed() {
+		LoadingDialog.showDialog(main, R.string.loading);
+		LoadingDialog.showDialog(main, R.string.loading);
+		Dialog second = ShadowDialog.getLatestDialog();
+		idleUntil(() -> true); // the first one's closing is told
+		LoadingDialog.dismissDialog();
+		assertFalse(second.isShowing());
 	}
 
 	@Test

@@ -31,8 +31,10 @@ public class LoadingDialog extends Dialog {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Clears the static reference once this dialog closes, whatever closed it.
-                mDialog = null;
+                // Clears the static reference once this dialog closes, whatever closed it, unless a
+                // newer dialog has taken its place.
+                if (mDialog == dialog)
+                    mDialog = null;
             }
         });
         mDialog.setText(text);
