@@ -215,6 +215,34 @@ public class SchoolScreensTest extends StandInTest {
 		idleUntil(() -> true);
 		row = ((ParentReaderAdapter) data(list.getRefreshableView())).getView(0, null, list.getRefreshableView());
 		assertEquals(View.GONE, row.findViewById(R.id.id_show_parentreader_type).getVisibility());
+		row = ((ParentReaderAdapter) data(list.getRefreshableView())).getView(1, row, list.getRefreshableView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.id_show_parentreader_type).getVisibility()); // recycled for an unread one
+	}
+
+	@Test
+	public void parentReadingOpenedAgainThenALaterPageOpensItsArticle() throws Exception {
+		MainActivity m = section(6);
+		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
+		idleUntil(() -> data(list.getRefreshableView()).getCount() == 7);
+		list.getRefreshableView().performItemClick(null, 2, 0);
+		open(m, WebActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m); // back from the article
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		openMenu(m, 0);
+		openMenu(m, 6);
+		PullToRefreshListView again = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
+		Adapter rows = data(again.getRefreshableView());
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pullUp(again);
+		idleUntil(() -> rows.getCount() == 9);
+
+		again.getRefreshableView().performItemClick(null, 10, 0); // the ninth article
+		WebActivity web = open(m, WebActivity.class);
+		assertTrue(get(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()).contains("多和孩子聊聊幼儿园的事"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		idleUntil(() -> true);
+		assertEquals(9, data(again.getRefreshableView()).getCount());
 	}
 
 	@Test

@@ -96,6 +96,8 @@ public class ParentReaderAdapter extends BaseAdapter {
 		holder.time_tv.setText(bean.getTimestr());
 		if (bean.getReadcount()>0) {
 			holder.count_iv.setVisibility(View.GONE);
+		}else{
+			holder.count_iv.setVisibility(View.VISIBLE);
 		}
 		
 		// pick the category icon by the category title

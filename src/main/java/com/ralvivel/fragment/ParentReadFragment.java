@@ -169,11 +169,9 @@ public class ParentReadFragment extends BaseIndexFragment implements
 							intent.putExtra("url", pAdapter.getData()
 									.get(position - 2).getUrl());
 							intent.putExtra("title", "家长解读");
-							// paList is filled from the adapter only on the first click. Later
-							// clicks index into that copy.
-							if (paList.size() == 0) {
-								paList.addAll(pAdapter.getData());
-							}
+							// paList is the adapter's own rows, so it holds every page loaded and
+							// the rows of the latest refresh.
+							paList = pAdapter.getData();
 							PatentReaderBean pbean = paList.get(position - 2);
 							// Marks the row as read. onResume puts paList back into the adapter on
 							// return from WebActivity.
