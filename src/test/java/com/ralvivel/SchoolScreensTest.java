@@ -289,6 +289,13 @@ public class SchoolScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void videoPageStartedWithoutAVideoShowsTheLastOne() {
+		openFirstVideo(section(7));
+		WatchVideoFragment w = Robolectric.buildActivity(WatchVideoFragment.class, new Intent().putExtra("from", "notice")).setup().get();
+		assertEquals("如何培养孩子的阅读习惯", text(w.getWindow().getDecorView(), R.id.id_show_title_tv));
+	}
+
+	@Test
 	public void videoOnWifiPlaysAtOnceAndCancelOnMobileCloses() {
 		MainActivity m = section(7);
 		WatchVideoFragment w = openFirstVideo(m);

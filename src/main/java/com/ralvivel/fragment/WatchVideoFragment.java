@@ -67,10 +67,10 @@ public class WatchVideoFragment extends FragmentActivity implements
 		setContentView(R.layout.watch_fragment);
 		initView();
 		TextView title = (TextView) findViewById(R.id.header_title);
-		// Extras take priority and overwrite the application's copy. The stored bean is used only
-		// when no bean arrived with the intent.
+		// A bean in the extras takes priority and overwrites the application's copy. The stored
+		// bean is used only when no bean arrived with the intent.
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && bundle.getSerializable("videobean") != null) {
 			bean = (VideoBean) bundle.getSerializable("videobean");
 			MainApplication.getInstance().setBean(bean);
 		}
