@@ -124,6 +124,16 @@ public class FamilyTest extends StandInTest {
 	}
 
 	@Test
+	public void contactBookOpenedAgainShowsAndOpensTheNewestTerm() {
+		olderTerm();
+		openMenu(main, 0);
+		openMenu(main, 2);
+		idleUntil(() -> main.findViewById(R.drawable.jiayuanlianxi_but3) != null);
+		assertEquals("2024-2025学年第二学期", text(main, R.id.bar_title));
+		tapTile(XqjyActivity.class, "3012");
+	}
+
+	@Test
 	public void aLoadingDialogShownOverAnotherIsStillClosed() {
 		LoadingDialog.showDialog(main, R.string.loading);
 		LoadingDialog.showDialog(main, R.string.loading);

@@ -119,6 +119,8 @@ public class FamilyFragment extends BaseIndexFragment {
                         // The term endpoint reports success with code 1.
                         if (code == 1) {
                             mTermList = (List<TermInfo>) obj;
+                            // A view built again starts at the first term, as its title does.
+                            mTermIndex = 0;
 
                             // With no terms the grid stays empty, and tile clicks return early
                             // because they all need a term.
