@@ -115,11 +115,16 @@ public class HealthTest extends StandInTest {
 		idle();
 	}
 
-	/** The month labels a chart draws. */
-	private static List<String> months(View chart) {
+	/** What a chart draws. */
+	private static ShadowCanvas drawn(View chart) {
 		Canvas c = new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
 		chart.draw(c);
-		ShadowCanvas sc = shadowOf(c);
+		return shadowOf(c);
+	}
+
+	/** The month labels a chart draws. */
+	private static List<String> months(View chart) {
+		ShadowCanvas sc = drawn(chart);
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < sc.getTextHistoryCount(); i++)
 			if (sc.getDrawnTextEvent(i).text.endsWith("月")) l.add(sc.getDrawnTextEvent(i).text);
@@ -362,6 +367,33 @@ public class HealthTest extends StandInTest {
 		List<String> months = Arrays.asList("3月", "6月", "9月");
 		assertEquals(months, months(rep.findViewById(R.id.newlinechart)));
 		assertEquals(months, months(rep.findViewById(R.id.newbarchart)));
+		// each weight bar reaches the height its value is written at
+		ShadowCanvas bars = drawn(rep.findViewById(R.id.newbarchart));
+		List<Float> valueAt = new ArrayList<>();
+		for (int i = 0; i < bars.getTextHistoryCount(); i++)
+			if (bars.getDrawnTextEvent(i).text.matches("[\\d.]+")) valueAt.add(bars.getDrawnTextEvent(i).y);
+		assertEquals(3, valueAt.size());
+		for (int i = 0; i < 3; i++)
+			assertEquals(valueAt.get(i), bars.getDrawnRect(bars.getRectPaintHistoryCount() - 3 + i).top, 0.01f);
+	}
+
+	@Test
+	public void termReportOfAChildWithOneMonthOfGrowthWritesItsWeightScale() throws Exception {
+		synchronized (standIn.store()) {
+			standIn.store().map("health").getAsJsonArray("growth").remove(2);
+			standIn.store().map("health").getAsJsonArray("growth").remove(1);
+		}
+		openHealth();
+		Healthevaluation e = openEvaluation();
+		e.findViewById(R.id.right_btn).performClick();
+		HealthevaluationReport rep = next(e, HealthevaluationReport.class);
+		idleUntil(() -> text(rep, R.id.healthevaluation_report_term).length() > 0);
+		ShadowCanvas bar = drawn(rep.findViewById(R.id.newbarchart));
+		List<String> scale = new ArrayList<>();
+		for (int i = 0; i < bar.getTextHistoryCount(); i++)
+			if (bar.getDrawnTextEvent(i).text.endsWith("kg")) scale.add(bar.getDrawnTextEvent(i).text);
+		assertEquals(1, scale.size());
+		assertTrue(scale.get(0), scale.get(0).matches("\\d+\\.\\d+kg"));
 	}
 
 	/** A morning-check record of wangxm, as the kindergarten's check-in enters it. */

@@ -70,11 +70,12 @@ public class BarChart extends View {
 			size = heightlist.size();
 			shuju = heightlist.size();
 			// Pixels per weight unit, using the last entry's min and max: one row height spans
-			// (max - min) / (n - 1). For example, height 40, min 10, max 20 and 3 entries give 40
-			// / 5 = 8. This needs at least two entries and max different from min to stay finite.
+			// (max - min) / (n - 1), or max - min for a single entry. For example, height 40, min
+			// 10, max 20 and 3 entries give 40 / 5 = 8. This needs max different from min to stay
+			// finite.
 			pixelScale = (float) getheight()
 					/ ((Float.parseFloat(heightlist.get(size - 1).getMaxweight()) - Float
-							.parseFloat(heightlist.get(size - 1).getMinweight())) / (shuju - 1));
+							.parseFloat(heightlist.get(size - 1).getMinweight())) / Math.max(shuju - 1, 1));
 			drawline(canvas);
 		}
 	}
@@ -135,7 +136,7 @@ public class BarChart extends View {
 				// 1), with the bottom row showing the minimum.
 				canvas.drawText(f
 						+ (Float.parseFloat(heightlist.get(size - 1).getMaxweight()) - Float.parseFloat(heightlist
-								.get(size - 1).getMinweight())) / (shuju - 1) * i + "kg", x / 16, getheight() * shuju
+								.get(size - 1).getMinweight())) / Math.max(shuju - 1, 1) * i + "kg", x / 16, getheight() * shuju
 						- getheight() * (i + 1) + y, p);
 			}
 			p.setARGB(255, 223, 226, 217);
@@ -168,7 +169,7 @@ public class BarChart extends View {
 					getheight()
 							* shuju
 							- (Float.parseFloat(heightlist.get(i).getWeight()) - Float.parseFloat(heightlist.get(
-									size - 1).getMinweight())) * 30 - getheight() + y,
+									size - 1).getMinweight())) * pixelScale - getheight() + y,
 					x + getwidth() / 4 * 3 + getwidth() * i, getheight() * shuju + y, p);
 		}
 
