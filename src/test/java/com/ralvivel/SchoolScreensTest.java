@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -37,6 +40,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -293,6 +297,18 @@ public class SchoolScreensTest extends StandInTest {
 		openFirstVideo(section(7));
 		WatchVideoFragment w = Robolectric.buildActivity(WatchVideoFragment.class, new Intent().putExtra("from", "notice")).setup().get();
 		assertEquals("如何培养孩子的阅读习惯", text(w.getWindow().getDecorView(), R.id.id_show_title_tv));
+	}
+
+	@Test
+	public void videoTabRestoredKeepsOneGrid() {
+		startApp("wangxm", "123456");
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FmxtFragment(), "videos").commit();
+		idleUntil(() -> host.get().findViewById(R.id.home_list) != null);
+		host.recreate();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Fragment tab = host.get().getSupportFragmentManager().findFragmentByTag("videos");
+		assertEquals(1, ((ViewGroup) tab.getView().findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

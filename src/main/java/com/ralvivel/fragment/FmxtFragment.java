@@ -73,9 +73,12 @@ public class FmxtFragment extends BaseIndexFragment {
 		// Dismissed by MicroVideoFragment.loadData when the first page answers.
 		LoadingDialog.showDialog(getActivity(), R.string.loading);
 
-		mMVideoFrag = new MicroVideoFragment();
-		// A new child is added each time this view is created.
-		getChildFragmentManager().beginTransaction().add(R.id.content, mMVideoFrag).commit();
+		// A new child is added only when the child manager holds none; a restored one is kept.
+		mMVideoFrag = (MicroVideoFragment) getChildFragmentManager().findFragmentById(R.id.content);
+		if (mMVideoFrag == null) {
+			mMVideoFrag = new MicroVideoFragment();
+			getChildFragmentManager().beginTransaction().add(R.id.content, mMVideoFrag).commit();
+		}
 
 		return layout;
 	}
