@@ -144,6 +144,9 @@ public class SchoolScreensTest extends StandInTest {
 		assertTrue(a.findViewById(R.id.indicator).isShown());
 		pager.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		idleUntil(() -> true);
+		assertEquals(2, pager.getChildCount()); // the first two cards; the third's page left the pager
 	}
 
 	@Test

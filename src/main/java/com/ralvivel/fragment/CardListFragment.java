@@ -96,6 +96,7 @@ public class CardListFragment extends BaseIndexFragment implements View.OnClickL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 	}
 	
