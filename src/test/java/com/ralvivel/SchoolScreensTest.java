@@ -253,6 +253,23 @@ public class SchoolScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void parentReadingLeftWhileItsLastPageLoads() throws Exception {
+		MainActivity m = section(6);
+		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
+		idleUntil(() -> data(list.getRefreshableView()).getCount() == 7);
+		pullUp(list);
+		idleUntil(() -> data(list.getRefreshableView()).getCount() == 9);
+		synchronized (standIn.store()) { // the stand-in answers page 3 (empty) once the user has left
+			pullUp(list);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			openMenu(m, 0);
+		}
+		boolean[] later = { false };
+		AppServer.getInstance().getHeaderBg("wangxm", (c, msg, o) -> later[0] = true); // answered after page 3
+		idleUntil(() -> later[0]);
+	}
+
+	@Test
 	public void parentReadingWithoutServerShowsTheNetworkMessage() {
 		MainActivity m = startApp("wangxm", "123456");
 		standIn.stop();

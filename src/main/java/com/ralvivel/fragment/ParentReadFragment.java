@@ -109,6 +109,10 @@ public class ParentReadFragment extends BaseIndexFragment implements
 					@Override
 					public void OnAppParentRequest(int code, String message,
 							Object obj, int pcount) {
+						// The user may have left the screen while the request ran.
+						if (getActivity() == null) {
+							return;
+						}
 						if (code == 0) {
 							List<PatentReaderBean> list = (List<PatentReaderBean>) obj;
 							if (list == null || list.size() == 0) {
