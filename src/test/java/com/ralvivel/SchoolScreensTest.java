@@ -150,6 +150,24 @@ public class SchoolScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void growthCardsLeftWhileTheNetworkFails() {
+		MainActivity m = startApp("wangxm", "123456");
+		try {
+			synchronized (standIn.store()) { // the cards' request hangs until the network goes
+				openMenu(m, 5);
+				ShadowDialog.getLatestDialog().onBackPressed();
+				openMenu(m, 0);
+				standIn.stop();
+			}
+			boolean[] later = { false };
+			AppServer.getInstance().getHeaderBg("wangxm", (c, msg, o) -> later[0] = true); // answered after the cards
+			idleUntil(() -> later[0]);
+		} finally {
+			standIn = standin.StandIn.start();
+		}
+	}
+
+	@Test
 	public void noticesWithHeaderAndPagesInWebActivity() throws Exception {
 		MainActivity a = section(8);
 		a.findViewById(R.id.tongzhi).performClick();

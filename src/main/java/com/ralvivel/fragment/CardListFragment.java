@@ -143,6 +143,10 @@ public class CardListFragment extends BaseIndexFragment implements View.OnClickL
 
 			@Override
 			public void onAppRequest(int type, String message, Object obj) {
+				// The user may have left the screen while the request ran.
+				if (getActivity() == null) {
+					return;
+				}
 				if (type == 1) {
 					mList = (List<SchoolPicInfo>)obj;
 					// The pager re-reads getPicCount after this, so new pages appear without
