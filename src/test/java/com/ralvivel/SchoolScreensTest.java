@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -38,6 +41,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -141,6 +145,27 @@ public class SchoolScreensTest extends StandInTest {
 		assertTrue(a.findViewById(R.id.indicator).isShown());
 		pager.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		idleUntil(() -> true);
+		assertEquals(2, pager.getChildCount()); // the first two cards; the third's page left the pager
+	}
+
+	@Test
+	public void growthCardsLeftWhileTheNetworkFails() {
+		MainActivity m = startApp("wangxm", "123456");
+		try {
+			synchronized (standIn.store()) { // the cards' request hangs until the network goes
+				openMenu(m, 5);
+				ShadowDialog.getLatestDialog().onBackPressed();
+				openMenu(m, 0);
+				standIn.stop();
+			}
+			boolean[] later = { false };
+			AppServer.getInstance().getHeaderBg("wangxm", (c, msg, o) -> later[0] = true); // answered after the cards
+			idleUntil(() -> later[0]);
+		} finally {
+			standIn = standin.StandIn.start();
+		}
 	}
 
 	@Test
@@ -239,6 +264,51 @@ public class SchoolScreensTest extends StandInTest {
 		idleUntil(() -> true);
 		row = ((ParentReaderAdapter) data(list.getRefreshableView())).getView(0, null, list.getRefreshableView());
 		assertEquals(View.GONE, row.findViewById(R.id.id_show_parentreader_type).getVisibility());
+		row = ((ParentReaderAdapter) data(list.getRefreshableView())).getView(1, row, list.getRefreshableView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.id_show_parentreader_type).getVisibility()); // recycled for an unread one
+	}
+
+	@Test
+	public void parentReadingOpenedAgainThenALaterPageOpensItsArticle() throws Exception {
+		MainActivity m = section(6);
+		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
+		idleUntil(() -> data(list.getRefreshableView()).getCount() == 7);
+		list.getRefreshableView().performItemClick(null, 2, 0);
+		open(m, WebActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m); // back from the article
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		openMenu(m, 0);
+		openMenu(m, 6);
+		PullToRefreshListView again = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
+		Adapter rows = data(again.getRefreshableView());
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pullUp(again);
+		idleUntil(() -> rows.getCount() == 9);
+
+		again.getRefreshableView().performItemClick(null, 10, 0); // the ninth article
+		WebActivity web = open(m, WebActivity.class);
+		assertTrue(get(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()).contains("多和孩子聊聊幼儿园的事"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		idleUntil(() -> true);
+		assertEquals(9, data(again.getRefreshableView()).getCount());
+	}
+
+	@Test
+	public void parentReadingLeftWhileItsLastPageLoads() throws Exception {
+		MainActivity m = section(6);
+		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.parent_reader_lv);
+		idleUntil(() -> data(list.getRefreshableView()).getCount() == 7);
+		pullUp(list);
+		idleUntil(() -> data(list.getRefreshableView()).getCount() == 9);
+		synchronized (standIn.store()) { // the stand-in answers page 3 (empty) once the user has left
+			pullUp(list);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			openMenu(m, 0);
+		}
+		boolean[] later = { false };
+		AppServer.getInstance().getHeaderBg("wangxm", (c, msg, o) -> later[0] = true); // answered after page 3
+		idleUntil(() -> later[0]);
 	}
 
 	@Test
@@ -282,6 +352,25 @@ public class SchoolScreensTest extends StandInTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("http://img.school.example/video/1.mp4", play.getDataString());
 		assertFalse(FmxtFragment.isShow);
+	}
+
+	@Test
+	public void videoPageStartedWithoutAVideoShowsTheLastOne() {
+		openFirstVideo(section(7));
+		WatchVideoFragment w = Robolectric.buildActivity(WatchVideoFragment.class, new Intent().putExtra("from", "notice")).setup().get();
+		assertEquals("如何培养孩子的阅读习惯", text(w.getWindow().getDecorView(), R.id.id_show_title_tv));
+	}
+
+	@Test
+	public void videoTabRestoredKeepsOneGrid() {
+		startApp("wangxm", "123456");
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FmxtFragment(), "videos").commit();
+		idleUntil(() -> host.get().findViewById(R.id.home_list) != null);
+		host.recreate();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Fragment tab = host.get().getSupportFragmentManager().findFragmentByTag("videos");
+		assertEquals(1, ((ViewGroup) tab.getView().findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

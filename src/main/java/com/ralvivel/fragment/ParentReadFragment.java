@@ -109,6 +109,10 @@ public class ParentReadFragment extends BaseIndexFragment implements
 					@Override
 					public void OnAppParentRequest(int code, String message,
 							Object obj, int pcount) {
+						// The user may have left the screen while the request ran.
+						if (getActivity() == null) {
+							return;
+						}
 						if (code == 0) {
 							List<PatentReaderBean> list = (List<PatentReaderBean>) obj;
 							if (list == null || list.size() == 0) {
@@ -169,11 +173,9 @@ public class ParentReadFragment extends BaseIndexFragment implements
 							intent.putExtra("url", pAdapter.getData()
 									.get(position - 2).getUrl());
 							intent.putExtra("title", "家长解读");
-							// paList is filled from the adapter only on the first click. Later
-							// clicks index into that copy.
-							if (paList.size() == 0) {
-								paList.addAll(pAdapter.getData());
-							}
+							// paList is the adapter's own rows, so it holds every page loaded and
+							// the rows of the latest refresh.
+							paList = pAdapter.getData();
 							PatentReaderBean pbean = paList.get(position - 2);
 							// Marks the row as read. onResume puts paList back into the adapter on
 							// return from WebActivity.
