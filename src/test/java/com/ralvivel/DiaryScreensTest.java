@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.AudioHelper;
+import com.ralvivel.widget.LoadingDialog;
 import com.ralvivel.widget.PhotoDialog;
 import com.ralvivel.widget.PicDetailDialog;
 
@@ -47,6 +48,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 import standin.Png;
+import standin.StandIn;
 import standin.Store;
 
 /** Diary screens (issue 3): view, write, edit, delete, full text, comments, offline diaries. */
@@ -254,6 +256,28 @@ public class DiaryScreensTest extends StandInTest {
 		assertTrue(Store.str(d, "img").matches("http://upload.school.example/files/diaryimg/\\d+_small.jpg"));
 		assertTrue(Store.str(d, "snd").matches("http://upload.school.example/files/diarysnd/\\d+.amr"));
 		assertEquals("audio/amr", standIn.store().file("upload.school.example", java.net.URI.create(Store.str(d, "snd")).getPath()).type);
+	}
+
+	@Test
+	public void anUploadThatCannotReachTheServerClosesTheSpinnerAndKeepsTheEditor() throws Exception {
+		MainActivity m = startApp("wangxm", "123456");
+		DiaryEditActivity pic = newDiary(m, 1);
+		type(pic, R.id.diary_edit, "图片传不上去");
+		takePhoto(pic, false, 0x3366aa);
+		DiaryEditActivity voice = newDiary(m, 1);
+		type(voice, R.id.diary_edit, "录音传不上去");
+		record(voice);
+		standIn.stop(); // the upload server gone while the device still has a network
+		try {
+			pic.findViewById(R.id.right_btn).performClick();
+			waitFor(() -> LoadingDialog.mDialog == null);
+			assertFalse(pic.isFinishing());
+			voice.findViewById(R.id.right_btn).performClick();
+			waitFor(() -> LoadingDialog.mDialog == null);
+			assertFalse(voice.isFinishing());
+		} finally {
+			standIn = StandIn.start();
+		}
 	}
 
 	@Test

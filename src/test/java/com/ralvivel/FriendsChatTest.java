@@ -279,4 +279,21 @@ public class FriendsChatTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, voice.getTag()); // played to the end
 	}
+
+	/** A picture or sound queued while another upload runs goes to its own endpoint, not the running one's. */
+	@Test
+	public void uploadsQueuedTogetherEachGoToTheirOwnEndpoint() throws Exception {
+		File pic = new File(AppUtils.getCacheDir(), "together.png");
+		Files.write(pic.toPath(), Png.solid(30, 30, 0x3366cc));
+		File amr = new File(AppUtils.getCacheDir(), "together.amr");
+		Files.write(amr.toPath(), "#!AMR\n recorded voice".getBytes("ISO-8859-1"));
+		String[] urls = new String[4];
+		AppServer.getInstance().postMsgImage(pic.getPath(), (c, m, o) -> urls[0] = (String) o);
+		AppServer.getInstance().postAvata(pic.getPath(), (c, m, o) -> urls[1] = (String) o);
+		AppServer.getInstance().postMsgAudio(amr.getPath(), (c, m, o) -> urls[2] = (String) o);
+		AppServer.getInstance().postDiaryAudio(amr.getPath(), (c, m, o) -> urls[3] = (String) o);
+		idleUntil(() -> urls[0] != null && urls[1] != null && urls[2] != null && urls[3] != null);
+		assertTrue(urls[0] + " " + urls[1], urls[0].contains("/msgimg/") && urls[1].contains("/head/"));
+		assertTrue(urls[2] + " " + urls[3], urls[2].contains("/msgsnd/") && urls[3].contains("/diarysnd/"));
+	}
 }

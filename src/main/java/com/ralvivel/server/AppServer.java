@@ -1221,13 +1221,15 @@ public class AppServer {
 						int code = 0;
 						String info = "";
 						String result = null;
-						try {
-							JSONObject jObj = new JSONObject(jsonStr);
-							code = Integer.valueOf(jObj.getString(TAG_CODE));
-							info = jObj.getString(TAG_INFO);
-							result = jObj.getString(TAG_RESULT);
-						} catch (JSONException e) {
-							e.printStackTrace();
+						if (jsonStr != null) {
+							try {
+								JSONObject jObj = new JSONObject(jsonStr);
+								code = Integer.valueOf(jObj.getString(TAG_CODE));
+								info = jObj.getString(TAG_INFO);
+								result = jObj.getString(TAG_RESULT);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 
 						if (listener != null) {
@@ -1248,13 +1250,15 @@ public class AppServer {
 						int code = 0;
 						String info = "";
 						String result = null;
-						try {
-							JSONObject jObj = new JSONObject(jsonStr);
-							code = Integer.valueOf(jObj.getString(TAG_CODE));
-							info = jObj.getString(TAG_INFO);
-							result = jObj.getString(TAG_RESULT);
-						} catch (JSONException e) {
-							e.printStackTrace();
+						if (jsonStr != null) {
+							try {
+								JSONObject jObj = new JSONObject(jsonStr);
+								code = Integer.valueOf(jObj.getString(TAG_CODE));
+								info = jObj.getString(TAG_INFO);
+								result = jObj.getString(TAG_RESULT);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 
 						if (listener != null) {
@@ -1275,14 +1279,16 @@ public class AppServer {
 						int code = 0;
 						String info = "";
 						String result = null;
-						try {
-							JSONObject jObj = new JSONObject(jsonStr);
-							code = Integer.valueOf(jObj.getString(TAG_CODE));
-							info = jObj.getString(TAG_INFO);
-							result = jObj.getString(TAG_RESULT);
-							System.out.println(result+"result"+code+"code"+info+"message");
-						} catch (JSONException e) {
-							e.printStackTrace();
+						if (jsonStr != null) {
+							try {
+								JSONObject jObj = new JSONObject(jsonStr);
+								code = Integer.valueOf(jObj.getString(TAG_CODE));
+								info = jObj.getString(TAG_INFO);
+								result = jObj.getString(TAG_RESULT);
+								System.out.println(result+"result"+code+"code"+info+"message");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 
 						if (listener != null) {

@@ -107,7 +107,8 @@ public class PostData {
                Log.e(TAG, e.getMessage());
            }
             
-            if (l != null && msg != null) {
+            // msg stays null when the status is not 200 or the request failed
+            if (l != null) {
                 l.onRequestFinished(msg);
             }
             

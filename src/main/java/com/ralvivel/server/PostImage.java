@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,13 +76,14 @@ public class PostImage {
         fi.is = is;
         fi.type = type;
         fi.listener = l;
+        fi.url = url;
         synchronized (this) {
             mImagePathList.add(fi);
-        }
 
-        if (mTask == null) {
-            mTask = new WorkTask();
-            mTask.execute(url);
+            if (mTask == null) {
+                mTask = new WorkTask();
+                mTask.execute(url);
+            }
         }
     }
 
@@ -98,8 +100,11 @@ public class PostImage {
 
             if (i > 0) {
                 do {
-                    FileInfo fi = mImagePathList.remove(0);
-                    urlStr = (String) params[0];
+                    FileInfo fi;
+                    synchronized (PostImage.this) {
+                        fi = mImagePathList.remove(0);
+                    }
+                    urlStr = fi.url;
                     msg = null;
                     send_type = CONTENT_TYPE + ";boundary=" + FORM_BOUNDARY;
                     try {
@@ -162,19 +167,26 @@ public class PostImage {
                         Log.e(TAG, e.getMessage());
                     }
 
-                    if (fi.listener != null && msg != null) {
-                        fi.listener.onRequestFinished(msg);
+                    // null when the upload failed; told on the main thread
+                    if (fi.listener != null) {
+                        publishProgress(fi.listener, msg);
                     }
 
                     synchronized (PostImage.this) {
                         i = mImagePathList.size();
+                        if (i == 0) {
+                            mTask = null;
+                        }
                     }
                 } while (i > 0);
-                
-                mTask = null;
             }
 
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Object... values) {
+            ((OnRequestFinishedListener) values[0]).onRequestFinished((String) values[1]);
         }
 
         private byte[] readFile(String filepath) {
@@ -194,12 +206,12 @@ public class PostImage {
             byte[] bytes = null;
             try {
                 bis = new BufferedInputStream(is);
-                int len = bis.available();
-                bytes = new byte[len];
-                int ret = bis.read(bytes);
-                if (len != ret) {
-                    Log.e(TAG, "read file error; ret=" + ret);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = bis.read(buf)) != -1;) {
+                    bos.write(buf, 0, n);
                 }
+                bytes = bos.toByteArray();
                 bis.close();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
@@ -213,5 +225,6 @@ public class PostImage {
         public InputStream is;
         public String type;
         public OnRequestFinishedListener listener;
+        public String url;
     }
 }

@@ -28,6 +28,7 @@ public class PostAudio {
 		public String path;
 		public String type;
 		public OnRequestFinishedListener listener;
+		public String url;
 	}
 
 	private static PostAudio mInstance = null;
@@ -43,7 +44,7 @@ public class PostAudio {
 	}
 
 	/**
-	 * Runs off the UI thread, so listeners are called on that worker thread too.
+	 * Runs off the UI thread; listeners are called on the main thread (onProgressUpdate).
 	 */
 	class WorkTask extends AsyncTask {
 
@@ -56,10 +57,12 @@ public class PostAudio {
 			
 			if (0 < fileNum) {
 				do {
-					FileInfo fi = mImagePathList.remove(0);
-					// The URL comes from execute(), so every file queued while this task runs goes
-					// to the URL it started with.
-					String serverUrl = (String) params[0];
+					FileInfo fi;
+					synchronized (PostAudio.this) {
+						fi = mImagePathList.remove(0);
+					}
+					// Each file goes to the URL it was queued with.
+					String serverUrl = fi.url;
 
 					res = null;
 					String strMIME = "multipart/form-data;boundary=" + FORM_BOUNDARY;
@@ -122,24 +125,29 @@ public class PostAudio {
 						Log.e(TAG, e.getMessage());
 					}
 					
-					// The listener only hears back after HTTP 200; other statuses and exceptions
-					// are only logged.
-					if (null != fi.listener && null != res) {
-						fi.listener.onRequestFinished(res);
+					// The listener hears null when the status is not 200 or the upload failed.
+					if (null != fi.listener) {
+						publishProgress(fi.listener, res);
 					}
 
 					// Size is checked under the same lock postAudio uses when adding, so a file
-					// added now keeps the loop going.
+					// added now keeps the loop going; once empty, the task is cleared under it so
+					// the next postAudio call starts a new task.
 					synchronized (PostAudio.this) {
 						fileNum = mImagePathList.size();
+						if (0 == fileNum) {
+							mTask = null;
+						}
 					}
 				} while (0 < fileNum);
-
-				// Cleared so the next postAudio call starts a new task.
-				mTask = null;
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Object... values) {
+			((OnRequestFinishedListener) values[0]).onRequestFinished((String) values[1]);
 		}
 
 		/**
@@ -186,14 +194,15 @@ public class PostAudio {
 		fi.path = path;
 		fi.type = type;
 		fi.listener = listener;
+		fi.url = url;
 
 		synchronized (this) {
 			mImagePathList.add(fi);
-		}
 
-		if (null == mTask) {
-			mTask = new WorkTask();
-			mTask.execute(url);
+			if (null == mTask) {
+				mTask = new WorkTask();
+				mTask.execute(url);
+			}
 		}
 	}
 }
