@@ -32,7 +32,8 @@ public final class Req {
 	}
 
 	/** Parameters the app sends through URLEncoder (form-decoded: '+' is a space); all others are raw (%XX only). */
-	public static final Set<String> E_PARAMS = Set.of("txt", "adate", "parword", "myword", "parentword", "con", "nickname", "username");
+	public static final Set<String> E_PARAMS = Set.of("txt", "adate", "parword", "myword", "parentword", "con", "nickname", "username",
+			"pwd", "oldpwd", "newpwd");
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final HttpExchange ex;

@@ -106,6 +106,21 @@ public class AccountScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void aPasswordWithAmpersandAndPlusIsChangedAndLogsIn() {
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, 9);
+		m.findViewById(R.id.item_pwd).performClick();
+		Activity a = next(m, ModifyPwdActivity.class);
+		type(a, R.id.oldpwd_edit, "123456");
+		type(a, R.id.newpwd_edit, "ab&c+12");
+		type(a, R.id.confirmpwd_edit, "ab&c+12");
+		a.findViewById(R.id.right_btn).performClick();
+		idleUntil(a::isFinishing);
+		assertEquals("ab&c+12", Store.str(user("1001"), "pwd"));
+		startApp("wangxm", "ab&c+12"); // fails unless the new password logs in
+	}
+
+	@Test
 	public void nicknameIsSavedToTheAccount() {
 		MainActivity m = startApp("liduoduo", "654321");
 		openMenu(m, 9);

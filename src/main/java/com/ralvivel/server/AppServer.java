@@ -96,10 +96,17 @@ public class AppServer {
 
 	public void login(final Context context, final String username,
 			final String pwd, final OnAppRequestListener listener) {
+		String p = pwd;
+		try {
+			p = URLEncoder.encode(pwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		// the signature is computed over the raw (unencoded) password
 		String md5 = "login" + username + pwd;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=login&account=" + username + "&pwd="
-				+ pwd + "&" + "key=" + key;
+				+ p + "&" + "key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
 
@@ -245,10 +252,16 @@ public class AppServer {
 
 	public void modPassword(String uid, String newPwd,
 			final OnAppRequestListener listener) {
+		String p = newPwd;
+		try {
+			p = URLEncoder.encode(newPwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String md5 = "modpwd" + uid + newPwd;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=modpwd&userid=" + uid + "&pwd="
-				+ newPwd + "&" + "key=" + key;
+				+ p + "&" + "key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
 
@@ -263,11 +276,19 @@ public class AppServer {
 
 	public void modifyPassword(final String oldPwd, final String newPwd,
 			final OnAppRequestListener listener) {
+		String op = oldPwd;
+		String np = newPwd;
+		try {
+			op = URLEncoder.encode(oldPwd, "UTF-8");
+			np = URLEncoder.encode(newPwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String md5 = "modifypwd" + mAccountInfo.getUserid() + oldPwd + newPwd;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=modifypwd&userid="
-				+ mAccountInfo.getUserid() + "&oldpwd=" + oldPwd + "&newpwd="
-				+ newPwd + "&" + "key=" + key;
+				+ mAccountInfo.getUserid() + "&oldpwd=" + op + "&newpwd="
+				+ np + "&" + "key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
 
@@ -1525,6 +1546,11 @@ public class AppServer {
 	}
 
 	public void checkOldPwd(String oldPwd, final OnAppRequestListener listener) {
+		try {
+			oldPwd = URLEncoder.encode(oldPwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = SERVER_BASE_URL + "app=valoldpwd&userid="
 				+ mAccountInfo.getUserid() + "&oldpwd=" + oldPwd;
 		JsonServer.getInstance().getJsonFromServer(url,
