@@ -214,6 +214,9 @@ public class ShellTest extends StandInTest {
 		waitFor(() -> m.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(18, rows(m));
 
+		standIn.store().removeWhere("reviews", "diaryid", "1"); // diary 1's comments deleted, page 1 loaded again
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> rows(again) == 10 && "(0)".equals(text(row(list(again), 1), R.id.pl_tv)));
 		long until = System.currentTimeMillis() + 1000;
 		idleUntil(() -> System.currentTimeMillis() > until); // the offline copy is written
 		standIn.stop();
@@ -221,6 +224,7 @@ public class ShellTest extends StandInTest {
 			MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
 			waitFor(() -> rows(off) == 10);
 			assertEquals("班级通知：本周五下午举行亲子运动会", text(row(list(off), 0), R.id.item_text));
+			assertEquals(0, ((ListView) row(list(off), 1).findViewById(R.id.review_list)).getAdapter().getCount());
 		} finally {
 			standIn = StandIn.start();
 		}

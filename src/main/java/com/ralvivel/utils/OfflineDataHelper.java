@@ -84,11 +84,11 @@ public class OfflineDataHelper {
 
                     // insert review
                     List<HomeInfo.HomeInfoReview> riList = hi.getReview();
+                    Uri reviewUri = Uri.parse("content://com.kinderarten.provider/kindergarten_review");
+                    // Old reviews for this key are removed whether or not the new entry has
+                    // reviews, so an entry without reviews shows none of the previous one's.
+                    cr.delete(reviewUri, "_review_data_id=" + id, null);
                     if (riList != null && riList.size() > 0) {
-                        Uri reviewUri = Uri.parse("content://com.kinderarten.provider/kindergarten_review");
-                        // Old reviews for this key are removed only when the new entry has
-                        // reviews. Otherwise the review table is not touched for this key.
-                        cr.delete(reviewUri, "_review_data_id=" + id, null);
                         for (HomeInfo.HomeInfoReview review : riList) {
                             ContentValues cv = new ContentValues();
                             cv.put("_review_data_id", id);
@@ -191,7 +191,7 @@ public class OfflineDataHelper {
 
     /**
      * Same pattern as writeIndexData: clear the table, insert each entry, and replace that entry's
-     * reviews when it has any. Here the key is three times the position plus 251.
+     * reviews (none when it has none). Here the key is three times the position plus 251.
      */
     public void writeDiaryData(final List<DiaryHomeInfo> list) {
         new Thread() {
@@ -221,9 +221,9 @@ public class OfflineDataHelper {
 
                     // insert review
                     List<DiaryHomeInfo.DiaryHomeReview> riList = dhi.getReview();
+                    Uri reviewUri = Uri.parse("content://com.kinderarten.provider/kindergarten_review");
+                    cr.delete(reviewUri, "_review_data_id=" + id, null);
                     if (riList != null && riList.size() > 0) {
-                        Uri reviewUri = Uri.parse("content://com.kinderarten.provider/kindergarten_review");
-                        cr.delete(reviewUri, "_review_data_id=" + id, null);
                         for (DiaryHomeInfo.DiaryHomeReview review : riList) {
                             ContentValues cv = new ContentValues();
                             cv.put("_review_data_id", id);
@@ -341,9 +341,9 @@ public class OfflineDataHelper {
 
                     // insert review
                     List<FriendsGroupInfo.FriendsGroupReview> riList = fgi.getReview();
+                    Uri reviewUri = Uri.parse("content://com.kinderarten.provider/kindergarten_review");
+                    cr.delete(reviewUri, "_review_data_id=" + id, null);
                     if (riList != null && riList.size() > 0) {
-                        Uri reviewUri = Uri.parse("content://com.kinderarten.provider/kindergarten_review");
-                        cr.delete(reviewUri, "_review_data_id=" + id, null);
                         for (FriendsGroupInfo.FriendsGroupReview review : riList) {
                             ContentValues cv = new ContentValues();
                             cv.put("_review_data_id", id);
