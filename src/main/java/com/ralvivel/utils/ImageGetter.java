@@ -73,8 +73,10 @@ public class ImageGetter {
         TaskInfo ti = new TaskInfo();
         ti.mUrl = url;
         ti.mListener = listener;
-        taskList.add(ti);
-        startTask();
+        synchronized (this) {
+            taskList.add(ti);
+            startTask();
+        }
 
     }
 
@@ -90,8 +92,17 @@ public class ImageGetter {
         protected Object doInBackground(Object... params) {
             // The entry stays at the head of the queue until its message has been posted, and only
             // then is it removed.
-            while (taskList.size() > 0) {
-                TaskInfo ti = taskList.get(0);
+            while (true) {
+                TaskInfo ti;
+                synchronized (ImageGetter.this) {
+                    // Cleared under the lock getImage queues with, so the next getImage starts a
+                    // new worker.
+                    if (taskList.size() == 0) {
+                        mWorkerTask = null;
+                        break;
+                    }
+                    ti = taskList.get(0);
+                }
                 WeakReference<Drawable> ref = mDrawableMap.get(ti.mUrl);
                 if (ref != null && ref.get() != null) {
                     ti.mDrawable = (BitmapDrawable) ref.get();
@@ -105,11 +116,10 @@ public class ImageGetter {
                             drawable));
                 }
                 mHandler.obtainMessage(LISTENER_NOTIFY, ti).sendToTarget();
-                taskList.remove(0);
+                synchronized (ImageGetter.this) {
+                    taskList.remove(0);
+                }
             }
-
-            // Clearing this lets the next getImage start a new worker.
-            mWorkerTask = null;
 
             return null;
         }
