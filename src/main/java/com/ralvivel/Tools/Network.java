@@ -246,7 +246,6 @@ public class Network {
 									.getEntity());
 							MyLog.e("HTTP PUT", strResult);
 						} else {
-							response = new DefaultHttpClient().execute(putVerb);
 							strResult = EntityUtils.toString(response
 									.getEntity());
 							MyLog.e("getStatusCode", response.getStatusLine()
@@ -343,7 +342,8 @@ public class Network {
 						if (response.getStatusLine().getStatusCode() == 200) {
 							isSuccess = true;
 							HttpEntity entity = response.getEntity();
-							AndroidHttpClient.getUngzippedContent(entity);
+							strResult = convertStreamToString(
+									AndroidHttpClient.getUngzippedContent(entity), isGBK);
 
 							MyLog.e("HTTP GET", strResult);
 						} else {
@@ -445,7 +445,6 @@ public class Network {
 				isSuccess = true;
 				MyLog.e("HTTP POST", strResult);
 			} else {
-				response = new DefaultHttpClient().execute(postVerb);
 				strResult = EntityUtils.toString(response.getEntity());
 				MyLog.e("getStatusCode", response.getStatusLine()
 						.getStatusCode() + "[]");
