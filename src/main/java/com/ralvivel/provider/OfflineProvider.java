@@ -225,12 +225,12 @@ public class OfflineProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues initialValues) {
 
 		SQLiteDatabase db;
-		// On open failure the input URI comes back unchanged with nothing inserted. Success also
-		// returns the input URI, never one carrying the new row id.
+		// On open failure null comes back with nothing inserted. Success returns the input URI,
+		// never one carrying the new row id.
 		try{
 			db = mOpenHelper.getWritableDatabase();
 		}catch(Exception e){
-			return uri;
+			return null;
 		}
 
 		int type = sUriMatcher.match(uri);
