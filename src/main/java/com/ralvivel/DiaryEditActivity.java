@@ -556,7 +556,8 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 
-		// Offline saves store local file paths, not remote URLs, and need no loading dialog.
+		// Offline saves store the local files still to upload, with the diary's id and the remote
+		// URLs it already had, and need no loading dialog.
 		case R.id.right_btn:
 			if (NetworkMonitor.getInstance(this).isNetworkConnected()) {
 				saveDiary();
@@ -572,6 +573,9 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 				offlineDiaryInfo.mDiaryText = mDiaryEdit.getText().toString();
 				offlineDiaryInfo.mDiaryImage = mImagePath;
 				offlineDiaryInfo.mDiaryAudio = mAudioPath;
+				offlineDiaryInfo.mDiaryId = mDiaryId;
+				offlineDiaryInfo.mDiaryImageUrl = mImageRemotePath;
+				offlineDiaryInfo.mDiaryAudioUrl = mAudioRemotePath;
 				OfflineDiaryHelper.getInstance(this).writeOfflineDiary(offlineDiaryInfo);
 			}
 			break;

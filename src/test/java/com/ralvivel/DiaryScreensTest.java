@@ -290,6 +290,28 @@ public class DiaryScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void aDiaryEditedWithoutNetworkIsSavedBackToItWithItsPictureAndSound() {
+		MainActivity m = startApp("wangxm", "123456");
+		DiaryDetailActivity detail = openDiary(m, 1, "1");
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		detail.findViewById(R.id.right_btn).performClick();
+		DiaryEditActivity e = next(detail, DiaryEditActivity.class, 1);
+		type(e, R.id.diary_edit, "离线改过的日记");
+		e.findViewById(R.id.right_btn).performClick();
+		toast(R.string.offline_diary);
+		waitFor(() -> offlineRows() == 1);
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		startApp("wangxm", "123456");
+		waitFor(() -> "离线改过的日记".equals(Store.str(diary("1"), "txt")));
+		assertEquals("http://img.school.example/diary/1_small.png", Store.str(diary("1"), "img"));
+		assertEquals(SOUND, Store.str(diary("1"), "snd"));
+		assertEquals(4, standIn.store().list("diaries").size());
+	}
+
+	@Test
 	public void deleteADiaryFromTheEditor() {
 		DiaryDetailActivity detail = openDiary(startApp("wangxm", "123456"), -1, "1");
 		detail.findViewById(R.id.right_btn).performClick();

@@ -42,6 +42,12 @@ public class OfflineEditDiaryTable {
     public static final String EDIT_DIARY_SHARE = "_share";
     
     public static final String EDIT_DIARY_GBID = "_gbid";
+    
+    public static final String EDIT_DIARY_DIARYID = "_diaryid";
+    
+    public static final String EDIT_DIARY_IMG_URL = "_img_url";
+    
+    public static final String EDIT_DIARY_SND_URL = "_snd_url";
 	
    
 }

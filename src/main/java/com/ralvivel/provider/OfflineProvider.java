@@ -29,7 +29,7 @@ public class OfflineProvider extends ContentProvider {
 	 * Raising this runs onUpgrade, which drops and recreates all six tables, losing every locally
 	 * stored row.
 	 */
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 3;
 	
 	private static final UriMatcher sUriMatcher;
 	
@@ -167,7 +167,10 @@ public class OfflineProvider extends ContentProvider {
                     + OfflineEditDiaryTable.EDIT_DIARY_BG + " INTEGER , "
                     + OfflineEditDiaryTable.EDIT_DIARY_UID + " TEXT , "
                     + OfflineEditDiaryTable.EDIT_DIARY_SHARE + " INTEGER , "
-                    + OfflineEditDiaryTable.EDIT_DIARY_GBID + " TEXT );");
+                    + OfflineEditDiaryTable.EDIT_DIARY_GBID + " TEXT , "
+                    + OfflineEditDiaryTable.EDIT_DIARY_DIARYID + " TEXT , "
+                    + OfflineEditDiaryTable.EDIT_DIARY_IMG_URL + " TEXT , "
+                    + OfflineEditDiaryTable.EDIT_DIARY_SND_URL + " TEXT );");
 	    }
 	    
 	}

@@ -115,6 +115,9 @@ public class OfflineDiaryHelper {
 							info.mDiaryText = cursor.getString(cursor.getColumnIndex("_con"));
 							info.mDiaryImage = cursor.getString(cursor.getColumnIndex("_img"));
 							info.mDiaryAudio = cursor.getString(cursor.getColumnIndex("_snd"));
+							info.mDiaryId = cursor.getString(cursor.getColumnIndex("_diaryid"));
+							info.mDiaryImageUrl = cursor.getString(cursor.getColumnIndex("_img_url"));
+							info.mDiaryAudioUrl = cursor.getString(cursor.getColumnIndex("_snd_url"));
 							diaryList.add(info);
 						} while (cursor.moveToNext());
 					}
@@ -166,6 +169,9 @@ public class OfflineDiaryHelper {
 				values.put("_date", info.mDate);
 				values.put("_bg", info.mBg);
 				values.put("_share", info.mShare);
+				values.put("_diaryid", info.mDiaryId);
+				values.put("_img_url", info.mDiaryImageUrl);
+				values.put("_snd_url", info.mDiaryAudioUrl);
 				cr.insert(uri, values);
 			}
 
@@ -174,21 +180,22 @@ public class OfflineDiaryHelper {
 
 	/** 执行离线发送园记内容指令 */
 	public void sendDiary(String uid) {
-		// Each stored diary is posted again: image upload first, then audio, then saveDiary with
-		// whatever URLs came back. If an upload's status is not 1, the diary is still saved with a
-		// null URL for that media.
+		// Each stored diary is posted again: image upload first, then audio, then saveDiary under
+		// its stored id ("0" creates it) with whatever URLs came back. Media that was not uploaded,
+		// or whose upload's status is not 1, keeps the URL the diary already had (null if none).
 		readOfflineDiary(uid, new OnReadOfflineDiaryListener() {
 
 			public void onReadOfflineDiary(List<OfflineDiaryInfo> diaryList) {
 				if (diaryList != null) {
 					for (final OfflineDiaryInfo info : diaryList) {
 						// Branch order decides the path. Any entry with an image takes the image
-						// path, which also handles audio. Text-only entries are saved only when
-						// the text is non-empty, and entries with none of the three are skipped.
+						// path, which also handles audio. Entries without new media are saved only
+						// when the text is non-empty or the diary already had media, and the rest
+						// are skipped.
 						if (info.mDiaryImage != null && info.mDiaryImage.length() > 0) {
 							AppServer.getInstance().postDiaryImage(info.mDiaryImage, new OnAppRequestListener() {
 								public void onAppRequest(int status, String result, Object obj) {
-									String isurl = null;
+									String isurl = info.mDiaryImageUrl;
 									if (status == 1) {
 										isurl = (String) obj;
 									}
@@ -200,19 +207,20 @@ public class OfflineDiaryHelper {
 												new OnAppRequestListener() {
 
 													public void onAppRequest(int status, String result, Object obj) {
-														String url = null;
+														String url = info.mDiaryAudioUrl;
 														if (status == 1) {
 															url = (String) obj;
 														}
 
 														AppServer.getInstance().saveDiary(info.mUid, info.mGbid,
-																info.mDate, info.mShare, "0", info.mBg,
+																info.mDate, info.mShare, info.mDiaryId, info.mBg,
 																info.mDiaryText, fImageUrl, url, null);
 													}
 												});
 									} else {
 										AppServer.getInstance().saveDiary(info.mUid, info.mGbid, info.mDate,
-												info.mShare, "0", info.mBg, info.mDiaryText, fImageUrl, null, null);
+												info.mShare, info.mDiaryId, info.mBg, info.mDiaryText, fImageUrl,
+												info.mDiaryAudioUrl, null);
 									}
 								}
 							});
@@ -220,17 +228,18 @@ public class OfflineDiaryHelper {
 							AppServer.getInstance().postDiaryAudio(info.mDiaryAudio, new OnAppRequestListener() {
 
 								public void onAppRequest(int status, String result, Object obj) {
-									String url = null;
+									String url = info.mDiaryAudioUrl;
 									if (status == 1) {
 										url = (String) obj;
 									}
 									AppServer.getInstance().saveDiary(info.mUid, info.mGbid, info.mDate, info.mShare,
-											"0", info.mBg, info.mDiaryText, null, url, null);
+											info.mDiaryId, info.mBg, info.mDiaryText, info.mDiaryImageUrl, url, null);
 								}
 							});
-						} else if (info.mDiaryText != null && info.mDiaryText.length() > 0) {
-							AppServer.getInstance().saveDiary(info.mUid, info.mGbid, info.mDate, info.mShare, "0",
-									info.mBg, info.mDiaryText, null, null, null);
+						} else if (info.mDiaryText != null && info.mDiaryText.length() > 0
+								|| info.mDiaryImageUrl != null || info.mDiaryAudioUrl != null) {
+							AppServer.getInstance().saveDiary(info.mUid, info.mGbid, info.mDate, info.mShare,
+									info.mDiaryId, info.mBg, info.mDiaryText, info.mDiaryImageUrl, info.mDiaryAudioUrl, null);
 						}
 					}
 				}

@@ -12,4 +12,7 @@ public class OfflineDiaryInfo {
 	public String mDiaryText; //内容
 	public String mDiaryImage; //图片
 	public String mDiaryAudio; //音频
+	public String mDiaryId; //日记id，新日记为"0"
+	public String mDiaryImageUrl; //日记原有的图片
+	public String mDiaryAudioUrl; //日记原有的音频
 }
