@@ -171,14 +171,20 @@ public class FriendsListActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onAppRequest(int result, String message, Object data) {
-				// A result of 1 means success. A non-empty page 1 replaces the adapter data and
-				// later pages are appended. The first argument to onLoadPageFinished is 1 only
+				// A result of 1 means success. A non-empty page 1 replaces mDataList and later
+				// pages are appended to it; the adapter then shows it, or in search mode the
+				// search over it. The first argument to onLoadPageFinished is 1 only
 				// when rows arrived, and 0 for an empty page or a failure.
 				if (result == 1) {
-					mDataList = (List<FriendInfo>) data;
-					if (mDataList.size() > 0) {
-						if (curPage > 1) {
-							mAdapter.addData(mDataList);
+					List<FriendInfo> page = (List<FriendInfo>) data;
+					if (page.size() > 0) {
+						if (curPage > 1 && mDataList != null) {
+							mDataList.addAll(page);
+						} else {
+							mDataList = page;
+						}
+						if (mSearchTag) {
+							localSearch(mSearchEdit.getText().toString());
 						} else {
 							mAdapter.setData(mDataList);
 						}

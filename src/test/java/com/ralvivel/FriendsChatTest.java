@@ -25,11 +25,13 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvivel.server.AppServer;
 import com.ralvivel.server.bean.HomeInfo;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.AudioHelper;
+import com.ralvivel.utils.WrapPullPage;
 import com.ralvivel.widget.PicDetailDialog;
 
 import org.junit.After;
@@ -143,6 +145,29 @@ public class FriendsChatTest extends StandInTest {
 		idleUntil(() -> rows(list(chat, R.id.msg_list)).size() == 1);
 		a.onBackPressed();
 		assertEquals("李朵朵", rows(list(friends(m), R.id.list)).get(4));
+	}
+
+	@Test
+	public void searchAndBackCoverEveryLoadedPageAndAReloadWhileSearchingStaysFiltered() {
+		for (int i = 1; i <= 9; i++) // nine more parents: 13 friends, a page holds 10
+			standIn.store().add("users", JsonParser.parseString("{userid:'110" + i + "',utype:'家长',username:'家长" + i + "',cid:'201'}").getAsJsonObject());
+		FriendsListActivity a = friends(startApp("wangxm", "123456"));
+		PullToRefreshListView list = list(a, R.id.list);
+		WrapPullPage pull = ReflectionHelpers.getField(a, "mPullPage");
+		pull.onPullUpToRefresh(list);
+		idleUntil(() -> rows(list).size() == 16);
+		List<String> all = rows(list);
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.search_et));
+		type(a, R.id.search_et, "朵"); // a friend of page 1
+		assertEquals(Arrays.asList("家长", "李朵朵 1"), rows(list));
+		a.onBackPressed();
+		assertEquals(all, rows(list));
+
+		type(a, R.id.search_et, "家长");
+		assertEquals(11, rows(list).size());
+		pull.onPullDownToRefresh(list); // page 1 reloads while searching
+		idleUntil(() -> rows(list).size() != 11);
+		assertEquals(Arrays.asList("家长", "家长1", "家长2", "家长3", "家长4", "家长5", "家长6"), rows(list));
 	}
 
 	@Test
