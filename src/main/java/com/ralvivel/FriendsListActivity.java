@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,10 +77,8 @@ public class FriendsListActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Runs after every edit. It hides the keyboard and refilters the loaded data.
-				InputMethodManager imm = (InputMethodManager) 
-						  getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				// Runs after every edit and refilters the loaded data; the keyboard stays up for the
+				// next letter.
 				localSearch(mSearchEdit.getText().toString());
 			}
 		});

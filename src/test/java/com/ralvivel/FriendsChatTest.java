@@ -20,6 +20,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,8 +134,11 @@ public class FriendsChatTest extends StandInTest {
 		assertEquals(Arrays.asList("老师", "陈老师 2", "周老师", "家长", "李朵朵 1", "张乐乐"), rows(list));
 
 		shadowOf(a).setCurrentFocus(a.findViewById(R.id.search_et)); // the user's tap into the field
+		InputMethodManager imm = app.getSystemService(InputMethodManager.class);
+		imm.showSoftInput(a.findViewById(R.id.search_et), 0);
 		type(a, R.id.search_et, "朵");
 		assertEquals(Arrays.asList("家长", "李朵朵 1"), rows(list));
+		assertTrue(shadowOf(imm).isSoftInputVisible()); // still up for the next letter
 		SendMessageActivity chat = tap(a, "李朵朵");
 		assertEquals("1002", chat.getIntent().getStringExtra("uid"));
 		assertEquals("李朵朵", chat.getIntent().getStringExtra("uname"));
