@@ -322,8 +322,9 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The sheet was already dismissed when the picker started. This call leaves it closed in
-        // either case.
-        alertDialog.dismiss();
+        // either case; an activity recreated meanwhile never showed one.
+        if (alertDialog != null)
+            alertDialog.dismiss();
 
         // Cancelled or failed results are ignored, and nothing is uploaded.
         if (resultCode == RESULT_OK) {

@@ -329,6 +329,22 @@ public class ProgramBTest extends StandInTest {
 	}
 
 	@Test
+	public void aPhotoPickedWhileTheDetailIsRecreatedIsUploaded() {
+		loggedIn();
+		((ViewGroup) tab().findViewById(R.id.list_main)).getChildAt(0).performClick();
+		ActivityController<Activity_activity_detail> c = Robolectric.buildActivity(Activity_activity_detail.class, shadowOf(main).getNextStartedActivity()).setup();
+		rows(c.get(), R.id.gv_photo, 2);
+		click(c.get(), R.id.tv_upload_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_find_image).performClick();
+		int request = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+		c.recreate(); // rotated while the gallery is open
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		shadowOf(c.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(Png.solid(64, 48, 0x8888cc)));
+		shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+		rows(c.get(), R.id.gv_photo, 3);
+	}
+
+	@Test
 	public void contactListAndChat() {
 		loggedIn();
 		menu(4);
