@@ -179,6 +179,7 @@ public class DiaryDetailActivity extends Activity implements
 			mDiaryTv.setVisibility(View.GONE);
 			mAudioTv.setVisibility(View.GONE);
 			mAudioTv.setText("");
+			mImageUrl = null;
 			mAudioUrl = null;
 			
 			// Kept so it can be handed to the edit screen.

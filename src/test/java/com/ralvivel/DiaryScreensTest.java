@@ -290,6 +290,19 @@ public class DiaryScreensTest extends StandInTest {
 	}
 
 	@Test
+	public void aReloadedDiaryWhosePictureWasRemovedMeanwhileShowsItsSoundAlone() {
+		DiaryDetailActivity detail = openDiary(startApp("wangxm", "123456"), 1, "1");
+		diary("1").addProperty("txt", ""); // its owner keeps only the sound, on another phone
+		diary("1").addProperty("img", "");
+		detail.findViewById(R.id.comment_item).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> detail.findViewById(R.id.diary_text).getVisibility() == View.GONE); // reloaded
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.diary_single_audio).getVisibility());
+		detail.findViewById(R.id.right_btn).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra("image_url"));
+	}
+
+	@Test
 	public void aDiaryEditedWithoutNetworkIsSavedBackToItWithItsPictureAndSound() {
 		MainActivity m = startApp("wangxm", "123456");
 		DiaryDetailActivity detail = openDiary(m, 1, "1");
