@@ -443,6 +443,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 						if (value == 0) {
 							Toast.makeText(DiaryEditActivity.this, R.string.play_error, Toast.LENGTH_SHORT).show();
 						}
+						mVoicePlay.setTag(0);
 						mVoicePlay.setImageResource(R.drawable.voice);
 					}
 				}, null);
@@ -453,6 +454,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 						if (value == 0) {
 							Toast.makeText(DiaryEditActivity.this, R.string.play_error, Toast.LENGTH_SHORT).show();
 						}
+						mVoicePlay.setTag(0);
 						mVoicePlay.setImageResource(R.drawable.voice);
 					}
 				}, null);

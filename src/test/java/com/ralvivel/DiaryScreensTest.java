@@ -266,6 +266,14 @@ public class DiaryScreensTest extends StandInTest {
 		assertTrue(((android.widget.RadioButton) e.findViewById(R.id.public_rb)).isChecked());
 		assertEquals(R.drawable.diary_bg2, shadowOf(e.findViewById(R.id.scroll).getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, e.findViewById(R.id.voice_play).getVisibility());
+		View play = e.findViewById(R.id.voice_play);
+		for (int i = 0; i < 2; i++) { // the sound plays to its end, then a tap plays it again
+			touch(play, MotionEvent.ACTION_DOWN, 100);
+			touch(play, MotionEvent.ACTION_UP, 100);
+			assertEquals(1, play.getTag());
+			idleFor(4000);
+			assertEquals(0, play.getTag());
+		}
 
 		type(e, R.id.diary_edit, "改过的日记");
 		takePhoto(e, true, 0x3366aa);
