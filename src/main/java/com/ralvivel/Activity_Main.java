@@ -902,9 +902,12 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// alertDialog is assigned only in showAlertDialog, so a result must not arrive before that
-		// dialog has been created.
-		alertDialog.dismiss();
+		// alertDialog is assigned only in showAlertDialog; an activity recreated while the camera
+		// or gallery was open has none.
+		if (alertDialog != null)
+		{
+			alertDialog.dismiss();
+		}
 		if (resultCode == RESULT_OK)
 		{
 			switch (requestCode)

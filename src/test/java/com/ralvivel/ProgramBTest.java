@@ -483,6 +483,21 @@ public class ProgramBTest extends StandInTest {
 	}
 
 	@Test
+	public void anAvatarPickedWhileTheScreenIsRecreatedIsUploaded() {
+		loggedIn();
+		click(main, R.id.iv_profile);
+		idle(1000);
+		click(main, R.id.iv_user_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_find_image).performClick();
+		int request = shadowOf(main).getNextStartedActivityForResult().requestCode;
+		ctl.recreate(); // rotated while the gallery is open
+		main = ctl.get();
+		shadowOf(main).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> "上传头像成功".equals(toast()));
+		assertEquals("http://app.service.example/files/b/avatar_1001_1.jpg", Store.str(parent(), "avatar_url"));
+	}
+
+	@Test
 	public void anAvatarIsUploadedFromTheRightMenu() {
 		loggedIn();
 		click(main, R.id.iv_profile);
