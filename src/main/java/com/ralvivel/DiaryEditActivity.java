@@ -443,6 +443,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 						if (value == 0) {
 							Toast.makeText(DiaryEditActivity.this, R.string.play_error, Toast.LENGTH_SHORT).show();
 						}
+						mVoicePlay.setTag(0);
 						mVoicePlay.setImageResource(R.drawable.voice);
 					}
 				}, null);
@@ -453,6 +454,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 						if (value == 0) {
 							Toast.makeText(DiaryEditActivity.this, R.string.play_error, Toast.LENGTH_SHORT).show();
 						}
+						mVoicePlay.setTag(0);
 						mVoicePlay.setImageResource(R.drawable.voice);
 					}
 				}, null);
@@ -556,7 +558,8 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 
-		// Offline saves store local file paths, not remote URLs, and need no loading dialog.
+		// Offline saves store the local files still to upload, with the diary's id and the remote
+		// URLs it already had, and need no loading dialog.
 		case R.id.right_btn:
 			if (NetworkMonitor.getInstance(this).isNetworkConnected()) {
 				saveDiary();
@@ -572,6 +575,9 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 				offlineDiaryInfo.mDiaryText = mDiaryEdit.getText().toString();
 				offlineDiaryInfo.mDiaryImage = mImagePath;
 				offlineDiaryInfo.mDiaryAudio = mAudioPath;
+				offlineDiaryInfo.mDiaryId = mDiaryId;
+				offlineDiaryInfo.mDiaryImageUrl = mImageRemotePath;
+				offlineDiaryInfo.mDiaryAudioUrl = mAudioRemotePath;
 				OfflineDiaryHelper.getInstance(this).writeOfflineDiary(offlineDiaryInfo);
 			}
 			break;

@@ -290,6 +290,14 @@ public class DiaryScreensTest extends StandInTest {
 		assertTrue(((android.widget.RadioButton) e.findViewById(R.id.public_rb)).isChecked());
 		assertEquals(R.drawable.diary_bg2, shadowOf(e.findViewById(R.id.scroll).getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, e.findViewById(R.id.voice_play).getVisibility());
+		View play = e.findViewById(R.id.voice_play);
+		for (int i = 0; i < 2; i++) { // the sound plays to its end, then a tap plays it again
+			touch(play, MotionEvent.ACTION_DOWN, 100);
+			touch(play, MotionEvent.ACTION_UP, 100);
+			assertEquals(1, play.getTag());
+			idleFor(4000);
+			assertEquals(0, play.getTag());
+		}
 
 		type(e, R.id.diary_edit, "改过的日记");
 		takePhoto(e, true, 0x3366aa);
@@ -311,6 +319,41 @@ public class DiaryScreensTest extends StandInTest {
 		assertEquals(DiaryEditActivity.RESULT_SAVE, shadowOf(e).getResultCode());
 		shadowOf(detail).receiveResult(request, DiaryEditActivity.RESULT_SAVE, shadowOf(e).getResultIntent());
 		waitFor(() -> text(detail, R.id.diary_text).equals("改过的日记"));
+	}
+
+	@Test
+	public void aReloadedDiaryWhosePictureWasRemovedMeanwhileShowsItsSoundAlone() {
+		DiaryDetailActivity detail = openDiary(startApp("wangxm", "123456"), 1, "1");
+		diary("1").addProperty("txt", ""); // its owner keeps only the sound, on another phone
+		diary("1").addProperty("img", "");
+		detail.findViewById(R.id.comment_item).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> detail.findViewById(R.id.diary_text).getVisibility() == View.GONE); // reloaded
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.diary_single_audio).getVisibility());
+		detail.findViewById(R.id.right_btn).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra("image_url"));
+	}
+
+	@Test
+	public void aDiaryEditedWithoutNetworkIsSavedBackToItWithItsPictureAndSound() {
+		MainActivity m = startApp("wangxm", "123456");
+		DiaryDetailActivity detail = openDiary(m, 1, "1");
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		detail.findViewById(R.id.right_btn).performClick();
+		DiaryEditActivity e = next(detail, DiaryEditActivity.class, 1);
+		type(e, R.id.diary_edit, "离线改过的日记");
+		e.findViewById(R.id.right_btn).performClick();
+		toast(R.string.offline_diary);
+		waitFor(() -> offlineRows() == 1);
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		startApp("wangxm", "123456");
+		waitFor(() -> "离线改过的日记".equals(Store.str(diary("1"), "txt")));
+		assertEquals("http://img.school.example/diary/1_small.png", Store.str(diary("1"), "img"));
+		assertEquals(SOUND, Store.str(diary("1"), "snd"));
+		assertEquals(4, standIn.store().list("diaries").size());
 	}
 
 	@Test

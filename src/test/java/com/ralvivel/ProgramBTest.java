@@ -329,6 +329,22 @@ public class ProgramBTest extends StandInTest {
 	}
 
 	@Test
+	public void aPhotoPickedWhileTheDetailIsRecreatedIsUploaded() {
+		loggedIn();
+		((ViewGroup) tab().findViewById(R.id.list_main)).getChildAt(0).performClick();
+		ActivityController<Activity_activity_detail> c = Robolectric.buildActivity(Activity_activity_detail.class, shadowOf(main).getNextStartedActivity()).setup();
+		rows(c.get(), R.id.gv_photo, 2);
+		click(c.get(), R.id.tv_upload_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_find_image).performClick();
+		int request = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+		c.recreate(); // rotated while the gallery is open
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		shadowOf(c.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(Png.solid(64, 48, 0x8888cc)));
+		shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+		rows(c.get(), R.id.gv_photo, 3);
+	}
+
+	@Test
 	public void contactListAndChat() {
 		loggedIn();
 		menu(4);
@@ -464,6 +480,21 @@ public class ProgramBTest extends StandInTest {
 		assertTrue(main.findViewById(R.id.layout_center).getLeft() < 0);
 		assertEquals("王小明|大一班|", texts(main.findViewById(R.id.tv_baby_name)) + texts(main.findViewById(R.id.tv_class_name)));
 		assertEquals("2020-03-15", main.model_profile.birthday);
+	}
+
+	@Test
+	public void anAvatarPickedWhileTheScreenIsRecreatedIsUploaded() {
+		loggedIn();
+		click(main, R.id.iv_profile);
+		idle(1000);
+		click(main, R.id.iv_user_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_find_image).performClick();
+		int request = shadowOf(main).getNextStartedActivityForResult().requestCode;
+		ctl.recreate(); // rotated while the gallery is open
+		main = ctl.get();
+		shadowOf(main).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> "上传头像成功".equals(toast()));
+		assertEquals("http://app.service.example/files/b/avatar_1001_1.jpg", Store.str(parent(), "avatar_url"));
 	}
 
 	@Test
