@@ -516,6 +516,34 @@ public class ProgramBTest extends StandInTest {
 
 	// ---- rules and error paths ----
 
+	/** The user leaves program B while a tab loads: its dialog goes with the screen, the late answer draws nothing. */
+	@Test
+	public void anAnswerArrivingAfterTheScreenIsGoneIsDropped() {
+		loggedIn();
+		int[][] cases = { { 1, 1 }, { 1, 0 }, { 2, 1 }, { 0, 1 } }; // tab, 1 answered / 0 failed (token replaced)
+		for (int[] c : cases) {
+			if (c[0] == 0) { // the home tab loads again when the user comes back to it
+				tabTo(1);
+				waitFor(() -> texts(tab()).contains("春季亲子郊游"));
+			}
+			Dialog loading;
+			synchronized (standIn.store()) { // the stand-in answers once the user has left
+				tabTo(c[0]);
+				idle(0);
+				loading = ShadowDialog.getLatestDialog();
+				assertTrue(loading.isShowing());
+				if (c[1] == 0) parent().addProperty("token", "elsewhere");
+				ctl.pause().stop().destroy();
+			}
+			assertFalse(loading.isShowing());
+			long answered = System.currentTimeMillis() + 1500;
+			waitFor(() -> System.currentTimeMillis() > answered);
+			freshStatics();
+			start(); // logs in again with the saved password
+			waitFor(() -> texts(tab()).contains("家长您好"));
+		}
+	}
+
 	@Test
 	public void aReplacedTokenShowsTheServersMessage() {
 		loggedIn();

@@ -423,6 +423,13 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// The request may still be running; its dialog must not outlive the screen.
+		dissmissProgressDialog();
+		super.onDestroy();
+	}
+
 	void getLastStateByNetwork()
 	{
 		ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -466,6 +473,9 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case msg_getLastState_success:
 				refreshView();

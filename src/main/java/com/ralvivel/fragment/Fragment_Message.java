@@ -110,6 +110,13 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 	    	progDialog.dismiss();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		// The request may still be running; its dialog must not outlive the screen.
+		dissmissProgressDialog();
+		super.onDestroy();
+	}
 	
 	void getActivityListByNetwork()
 	{
@@ -144,6 +151,9 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 	{
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what)
 			{
 			case msg_getNotificationList_success:

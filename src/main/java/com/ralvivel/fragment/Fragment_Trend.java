@@ -111,6 +111,13 @@ public class Fragment_Trend extends Fragment implements Protocol_getActivityList
 	    	progDialog.dismiss();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		// The request may still be running; its dialog must not outlive the screen.
+		dissmissProgressDialog();
+		super.onDestroy();
+	}
 	
 	void getActivityListByNetwork()
 	{
@@ -145,6 +152,9 @@ public class Fragment_Trend extends Fragment implements Protocol_getActivityList
 	{
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what)
 			{
 			case msg_getActivityList_success:
