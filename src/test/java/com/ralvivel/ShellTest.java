@@ -360,6 +360,27 @@ public class ShellTest extends StandInTest {
 		waitFor(() -> content(d).contains("朵朵第一次自己画了全家福。"));
 	}
 
+	/** The diary book and the friends' circle left for home before their request fails: only home answers. */
+	@Test
+	public void aSectionLeftBeforeItsRequestFailsShowsNothingOfIt() {
+		MainActivity m = startApp("wangxm", "123456");
+		for (int section : new int[] { 1, 3 }) {
+			ShadowToast.reset();
+			try {
+				synchronized (standIn.store()) { // the stand-in holds the request while the user goes home
+					openMenu(m, section);
+					openMenu(m, 0);
+					standIn.stop();
+				}
+				// home asked after the section, so its failure comes after the section's
+				waitFor(() -> "当前网络不可用，请检查你的网络设置。".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(1, ShadowToast.shownToastCount());
+			} finally {
+				standIn = StandIn.start();
+			}
+		}
+	}
+
 	@Test
 	public void settingsSaveGenderBirthdayAvatarClearChatAndLogOut() {
 		MainActivity m = startApp("wangxm", "123456");

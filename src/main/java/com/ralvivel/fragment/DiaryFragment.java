@@ -174,6 +174,9 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
             @SuppressWarnings("unchecked")
             @Override
             public void onAppRequest(int state, String error, Object obj) {
+                if(getActivity() == null) {
+                    return;
+                }
                 // State 1 means success. Page 1 replaces the list and refreshes the offline cache,
                 // and later pages append. An empty or null result reports 0 to the pager and shows
                 // "no more data".
@@ -204,8 +207,8 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
                         }
                     });
                 }
-                // Reached on every path, so the loading dialog opened in onActivityCreated is
-                // closed whether the request succeeds or fails.
+                // Reached on every path while the fragment is attached, so the loading dialog opened
+                // in onActivityCreated is closed whether the request succeeds or fails.
                 LoadingDialog.dismissDialog();
             }
         });

@@ -143,6 +143,10 @@ public class FriendsGroupFragment extends BaseIndexFragment implements
 					@Override
 					public void onAppRequest(int msgcode, String msg, Object obj) {
 
+						if (getActivity() == null) {
+							return;
+						}
+
 						if (msgcode == 1) {
 
 							final List<FriendsGroupInfo> list = (List<FriendsGroupInfo>) obj;
@@ -198,8 +202,8 @@ public class FriendsGroupFragment extends BaseIndexFragment implements
 											});
 						}
 
-						// Runs after every response, success or failure, so the dialog from the
-						// first load is always closed.
+						// Runs after every response, success or failure, that reaches the attached
+						// fragment, so the dialog from the first load is closed.
 						LoadingDialog.dismissDialog();
 					}
 				});
