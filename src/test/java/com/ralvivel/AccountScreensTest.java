@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import standin.Store;
 
@@ -103,6 +106,16 @@ public class AccountScreensTest extends StandInTest {
 		a.findViewById(R.id.right_btn).performClick();
 		idleUntil(a::isFinishing);
 		assertEquals("abc123", Store.str(user("1001"), "pwd"));
+	}
+
+	@Test
+	public void birthdayPickerOfAnAccountWithoutBirthdayOpensOnToday() {
+		user("1003").remove("birthday");
+		MainActivity m = startApp("zhangll", "112233");
+		openMenu(m, 9);
+		m.findViewById(R.id.item_birth).performClick();
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), dp.getDatePicker().getYear());
 	}
 
 	@Test

@@ -181,9 +181,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 			
 			try {
-				// "1900-01-01" counts as no birthday set, so the picker opens on today. If parsing
-				// fails, the calendar also stays at the current time.
-				if(mNewBirth.equals("1900-01-01")){
+				// A missing birthday or "1900-01-01" counts as no birthday set, so the picker opens
+				// on today. If parsing fails, the calendar also stays at the current time.
+				if(mNewBirth == null || mNewBirth.equals("1900-01-01")){
 					calendar.setTimeInMillis(System.currentTimeMillis());
 				}else{
 					calendar.setTime(sdf.parse(mNewBirth));
