@@ -382,6 +382,19 @@ public class ShellTest extends StandInTest {
 	}
 
 	@Test
+	public void aHomeRowWithoutWordsShowsNoWordsOfTheRowItReuses() {
+		MainActivity m = startApp("zhangll", "112233");
+		waitFor(() -> rows(m) > 0);
+		ListView l = list(m);
+		int h = l.getHeaderViewsCount(), pictureOnly = h;
+		while (!((HomeInfo) l.getItemAtPosition(pictureOnly)).getCon().isEmpty()) pictureOnly++; // diary 4: a picture and a voice
+		View reused = row(l, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.item_text).getVisibility());
+		l.getAdapter().getView(pictureOnly, reused, l);
+		assertEquals(View.GONE, reused.findViewById(R.id.item_text).getVisibility());
+	}
+
+	@Test
 	public void settingsSaveGenderBirthdayAvatarClearChatAndLogOut() {
 		MainActivity m = startApp("wangxm", "123456");
 		m.findViewById(R.id.home_list).findViewById(R.id.avatar).performClick(); // the header's avatar

@@ -437,6 +437,8 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 			if (info.getCon() != null && info.getCon().length() > 0) {
 				holder.mText.setVisibility(View.VISIBLE);
 				holder.mText.setText(info.getCon());
+			} else {
+				holder.mText.setVisibility(View.GONE);
 			}
 
 			holder.mTime.setText(info.getDate());
