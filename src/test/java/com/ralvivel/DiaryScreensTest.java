@@ -289,6 +289,20 @@ public class DiaryScreensTest extends StandInTest {
 		waitFor(() -> text(detail, R.id.diary_text).equals("改过的日记"));
 	}
 
+	/** Swiping the templates to the last and back: the pager holds only the pages beside the one shown. */
+	@Test
+	public void templatePagesSwipedAwayLeaveThePager() {
+		MainActivity m = startApp("wangxm", "123456");
+		openMenu(m, 1);
+		m.findViewById(R.id.right_btn).performClick();
+		ViewPager pager = m.findViewById(R.id.pager);
+		for (int page : new int[] { 1, 2, 3, 4, 5, 4, 3, 2, 1, 0 }) {
+			pager.setCurrentItem(page);
+			idleFor(100);
+		}
+		assertEquals(2, pager.getChildCount()); // templates 1 and 2
+	}
+
 	@Test
 	public void deleteADiaryFromTheEditor() {
 		DiaryDetailActivity detail = openDiary(startApp("wangxm", "123456"), -1, "1");

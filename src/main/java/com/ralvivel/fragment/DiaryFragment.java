@@ -492,6 +492,7 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View)object);
         }
     }
     
