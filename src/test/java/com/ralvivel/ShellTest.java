@@ -360,15 +360,24 @@ public class ShellTest extends StandInTest {
 		waitFor(() -> content(d).contains("朵朵第一次自己画了全家福。"));
 	}
 
-	/** The diary book and the friends' circle left for home before their request fails: only home answers. */
+	/** Diary book, friends' circle, a birthday or gender change: left for home before it fails, only home answers. */
 	@Test
 	public void aSectionLeftBeforeItsRequestFailsShowsNothingOfIt() {
 		MainActivity m = startApp("wangxm", "123456");
-		for (int section : new int[] { 1, 3 }) {
+		Runnable[] asks = { () -> openMenu(m, 1), () -> openMenu(m, 3), () -> {
+			openMenu(m, 9);
+			m.findViewById(R.id.item_birth).performClick();
+			((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		}, () -> {
+			openMenu(m, 9);
+			m.findViewById(R.id.item_gender).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		} };
+		for (Runnable ask : asks) {
 			ShadowToast.reset();
 			try {
 				synchronized (standIn.store()) { // the stand-in holds the request while the user goes home
-					openMenu(m, section);
+					ask.run();
 					openMenu(m, 0);
 					standIn.stop();
 				}

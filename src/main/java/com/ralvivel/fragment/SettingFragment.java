@@ -207,7 +207,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 							if(code == 1){
 								mAccount.setBirthday(mNewBirth);
 							}else{
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								if(getActivity() != null) {
+									Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 					});
@@ -375,7 +377,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 							if(code == 1){
 								mAccount.setHeadpic(mAvatarRemoteUrl);
 							}else{
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								if(getActivity() != null) {
+									Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								}
 							}
 							LoadingDialog.dismissDialog();
 						}
@@ -411,7 +415,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 					// send the last accepted gender.
 					mAccount.setGender(fgender1);
 				}else{
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) {
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 					mGenderTv.setText(oldGender);
 				}
 			}
