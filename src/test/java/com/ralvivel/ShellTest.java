@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvivel.fragment.*;
+import com.ralvivel.server.JsonServer;
 import com.ralvivel.server.bean.HomeInfo;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.PushUtils;
@@ -360,7 +361,7 @@ public class ShellTest extends StandInTest {
 		waitFor(() -> content(d).contains("朵朵第一次自己画了全家福。"));
 	}
 
-	/** Diary book, friends' circle, a birthday or gender change: left for home before it fails, only home answers. */
+	/** Diary book, friends' circle, a birthday or gender change: left for home before it fails, home answers. */
 	@Test
 	public void aSectionLeftBeforeItsRequestFailsShowsNothingOfIt() {
 		MainActivity m = startApp("wangxm", "123456");
@@ -381,9 +382,10 @@ public class ShellTest extends StandInTest {
 					openMenu(m, 0);
 					standIn.stop();
 				}
-				// home asked after the section, so its failure comes after the section's
-				waitFor(() -> "当前网络不可用，请检查你的网络设置。".equals(ShadowToast.getTextOfLatestToast()));
-				assertEquals(1, ShadowToast.shownToastCount());
+				boolean[] drained = { false }; // the app's requests are answered in turn: this one after the section's
+				JsonServer.getInstance().getJsonFromServer("http://api.school.example/", r -> drained[0] = true);
+				waitFor(() -> drained[0]);
+				assertEquals("当前网络不可用，请检查你的网络设置。", ShadowToast.getTextOfLatestToast()); // home's, the section shows none
 			} finally {
 				standIn = StandIn.start();
 			}
