@@ -109,16 +109,6 @@ public class AccountScreensTest extends StandInTest {
 	}
 
 	@Test
-	public void birthdayPickerOfAnAccountWithoutBirthdayOpensOnToday() {
-		user("1003").remove("birthday");
-		MainActivity m = startApp("zhangll", "112233");
-		openMenu(m, 9);
-		m.findViewById(R.id.item_birth).performClick();
-		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR), dp.getDatePicker().getYear());
-	}
-
-	@Test
 	public void nicknameIsSavedToTheAccount() {
 		MainActivity m = startApp("liduoduo", "654321");
 		openMenu(m, 9);
@@ -134,5 +124,15 @@ public class AccountScreensTest extends StandInTest {
 		assertEquals("朵朵 的爸爸", Store.str(user("1002"), "nickname"));
 		assertEquals("女", Store.str(user("1002"), "gender"));
 		assertEquals("2020-07-08", Store.str(user("1002"), "birthday"));
+	}
+
+	@Test
+	public void birthdayPickerOfAnAccountWithoutBirthdayOpensOnToday() {
+		user("1003").remove("birthday");
+		MainActivity m = startApp("zhangll", "112233");
+		openMenu(m, 9);
+		m.findViewById(R.id.item_birth).performClick();
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), dp.getDatePicker().getYear());
 	}
 }
