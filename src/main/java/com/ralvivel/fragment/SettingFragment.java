@@ -385,7 +385,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 						}
 					});
 				}else{
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) {
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 					LoadingDialog.dismissDialog();
 				}
 			}
