@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvivel.fragment.*;
+import com.ralvivel.server.JsonServer;
 import com.ralvivel.server.bean.HomeInfo;
 import com.ralvivel.utils.AppUtils;
 import com.ralvivel.utils.PushUtils;
@@ -362,6 +363,50 @@ public class ShellTest extends StandInTest {
 		assertEquals("1002", d.getIntent().getStringExtra("uid"));
 		assertTrue(d.getIntent().getBooleanExtra("edit_none", false));
 		waitFor(() -> content(d).contains("朵朵第一次自己画了全家福。"));
+	}
+
+	/** Diary book, friends' circle, a birthday or gender change: left for home before it fails, home answers. */
+	@Test
+	public void aSectionLeftBeforeItsRequestFailsShowsNothingOfIt() {
+		MainActivity m = startApp("wangxm", "123456");
+		Runnable[] asks = { () -> openMenu(m, 1), () -> openMenu(m, 3), () -> {
+			openMenu(m, 9);
+			m.findViewById(R.id.item_birth).performClick();
+			((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		}, () -> {
+			openMenu(m, 9);
+			m.findViewById(R.id.item_gender).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		} };
+		for (Runnable ask : asks) {
+			ShadowToast.reset();
+			try {
+				synchronized (standIn.store()) { // the stand-in holds the request while the user goes home
+					ask.run();
+					openMenu(m, 0);
+					standIn.stop();
+				}
+				boolean[] drained = { false }; // the app's requests are answered in turn: this one after the section's
+				JsonServer.getInstance().getJsonFromServer("http://api.school.example/", r -> drained[0] = true);
+				waitFor(() -> drained[0]);
+				assertEquals("当前网络不可用，请检查你的网络设置。", ShadowToast.getTextOfLatestToast()); // home's, the section shows none
+			} finally {
+				standIn = StandIn.start();
+			}
+		}
+	}
+
+	@Test
+	public void aHomeRowWithoutWordsShowsNoWordsOfTheRowItReuses() {
+		MainActivity m = startApp("zhangll", "112233");
+		waitFor(() -> rows(m) > 0);
+		ListView l = list(m);
+		int h = l.getHeaderViewsCount(), pictureOnly = h;
+		while (!((HomeInfo) l.getItemAtPosition(pictureOnly)).getCon().isEmpty()) pictureOnly++; // diary 4: a picture and a voice
+		View reused = row(l, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.item_text).getVisibility());
+		l.getAdapter().getView(pictureOnly, reused, l);
+		assertEquals(View.GONE, reused.findViewById(R.id.item_text).getVisibility());
 	}
 
 	@Test

@@ -181,9 +181,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 			
 			try {
-				// "1900-01-01" counts as no birthday set, so the picker opens on today. If parsing
-				// fails, the calendar also stays at the current time.
-				if(mNewBirth.equals("1900-01-01")){
+				// A missing birthday or "1900-01-01" counts as no birthday set, so the picker opens
+				// on today. If parsing fails, the calendar also stays at the current time.
+				if(mNewBirth == null || mNewBirth.equals("1900-01-01")){
 					calendar.setTimeInMillis(System.currentTimeMillis());
 				}else{
 					calendar.setTime(sdf.parse(mNewBirth));
@@ -207,7 +207,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 							if(code == 1){
 								mAccount.setBirthday(mNewBirth);
 							}else{
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								if(getActivity() != null) {
+									Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 					});
@@ -375,13 +377,17 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 							if(code == 1){
 								mAccount.setHeadpic(mAvatarRemoteUrl);
 							}else{
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								if(getActivity() != null) {
+									Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								}
 							}
 							LoadingDialog.dismissDialog();
 						}
 					});
 				}else{
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) {
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 					LoadingDialog.dismissDialog();
 				}
 			}
@@ -411,7 +417,9 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 					// send the last accepted gender.
 					mAccount.setGender(fgender1);
 				}else{
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) {
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 					mGenderTv.setText(oldGender);
 				}
 			}
