@@ -101,20 +101,6 @@ public class AccountScreensTest extends StandInTest {
 		assertEquals("123456", Store.str(user("1001"), "pwd"));
 
 		type(a, R.id.oldpwd_edit, "123456");
-		type(a, R.id.newpwd_edit, "abc123");
-		type(a, R.id.confirmpwd_edit, "abc123");
-		a.findViewById(R.id.right_btn).performClick();
-		idleUntil(a::isFinishing);
-		assertEquals("abc123", Store.str(user("1001"), "pwd"));
-	}
-
-	@Test
-	public void aPasswordWithAmpersandAndPlusIsChangedAndLogsIn() {
-		MainActivity m = startApp("wangxm", "123456");
-		openMenu(m, 9);
-		m.findViewById(R.id.item_pwd).performClick();
-		Activity a = next(m, ModifyPwdActivity.class);
-		type(a, R.id.oldpwd_edit, "123456");
 		type(a, R.id.newpwd_edit, "ab&c+12");
 		type(a, R.id.confirmpwd_edit, "ab&c+12");
 		a.findViewById(R.id.right_btn).performClick();
