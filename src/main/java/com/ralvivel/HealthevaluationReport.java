@@ -95,7 +95,7 @@ public class HealthevaluationReport extends BaseActivity {
 
 	private void initDate() {
 		
-		AppServer.getInstance().getTermReortList(AppServer.getInstance().getAccountInfo().getUserid(), AppServer.getInstance().getAccountInfo().getCname(), new OnAppRequestListener() {
+		AppServer.getInstance().getTermReportList(AppServer.getInstance().getAccountInfo().getUserid(), AppServer.getInstance().getAccountInfo().getCname(), new OnAppRequestListener() {
 
 			@Override
 			public void onAppRequest(int code, String message, Object obj) {

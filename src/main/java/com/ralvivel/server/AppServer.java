@@ -1909,7 +1909,7 @@ public class AppServer {
 		});
 	}
 	
-	public void getTermReortList(String userid, String term, final OnAppRequestListener listener) {
+	public void getTermReportList(String userid, String term, final OnAppRequestListener listener) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", mAccountInfo.getToken());
 		params.put("pp", LocalData.getPP());
