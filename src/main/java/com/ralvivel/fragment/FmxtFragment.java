@@ -145,7 +145,7 @@ public class FmxtFragment extends BaseIndexFragment {
 		 */
 		protected void loadData(final int page) {
 
-			AppServer.getInstance().getAllVedio(mAccount.getUserid(), page, 12, new OnAppRequestListener() {
+			AppServer.getInstance().getAllVideo(mAccount.getUserid(), page, 12, new OnAppRequestListener() {
 
 				@Override
 				public void onAppRequest(int code, String message, Object obj) {

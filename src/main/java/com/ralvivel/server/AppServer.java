@@ -2014,7 +2014,7 @@ public class AppServer {
 		});
 	}
 
-	public void getAllVedio(String uid, int page, int size,
+	public void getAllVideo(String uid, int page, int size,
 			final OnAppRequestListener listener) {
 		String md5 = uid + page;
 		String key = AppUtils.md5(md5);
