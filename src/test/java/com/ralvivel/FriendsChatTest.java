@@ -318,7 +318,7 @@ public class FriendsChatTest extends StandInTest {
 		Files.write(amr.toPath(), "#!AMR\n recorded voice".getBytes("ISO-8859-1"));
 		String[] urls = new String[4];
 		AppServer.getInstance().postMsgImage(pic.getPath(), (c, m, o) -> urls[0] = (String) o);
-		AppServer.getInstance().postAvata(pic.getPath(), (c, m, o) -> urls[1] = (String) o);
+		AppServer.getInstance().postAvatar(pic.getPath(), (c, m, o) -> urls[1] = (String) o);
 		AppServer.getInstance().postMsgAudio(amr.getPath(), (c, m, o) -> urls[2] = (String) o);
 		AppServer.getInstance().postDiaryAudio(amr.getPath(), (c, m, o) -> urls[3] = (String) o);
 		idleUntil(() -> urls[0] != null && urls[1] != null && urls[2] != null && urls[3] != null);

@@ -366,7 +366,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		LoadingDialog.showDialog(getActivity(), R.string.posting);
 		// Two steps: upload the file, then bind the returned URL (obj) as the avatar. headpic is
 		// updated only when both succeed. The loading dialog is dismissed on every path.
-		AppServer.getInstance().postAvata(mAvatarPath, new OnAppRequestListener() {
+		AppServer.getInstance().postAvatar(mAvatarPath, new OnAppRequestListener() {
 			@Override
 			public void onAppRequest(int code, String message, Object obj) {
 				if(code == 1){

@@ -1144,7 +1144,7 @@ public class AppServer {
 
 	}
 
-	public void postAvata(String path, final OnAppRequestListener listener) {
+	public void postAvatar(String path, final OnAppRequestListener listener) {
 		String url = "http://upload.school.example/uploadheadimg.ashx";
 
 		PostImage.getInstance().postImage(url, path,
