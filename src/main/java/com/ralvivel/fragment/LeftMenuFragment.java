@@ -242,7 +242,7 @@ private int loadAvatarTimes = 0;
 	 * avatar in place.
 	 */
 	public void onUpdate() {
-		ImageGetter.getInstantce().getImage(
+		ImageGetter.getInstance().getImage(
 				IndexFragment.mAccount.getHeadpic(),
 				new ImageGetter.OnImageGetterListener() {
 					@Override

@@ -116,7 +116,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		// Fields are filled only for a logged-in account; otherwise the layout's defaults remain.
 		mAccount = AppServer.getInstance().getAccountInfo();
 		if(mAccount.getUserid() != null){
-			ImageGetter.getInstantce().getImage(mAccount.getHeadpic(), new ImageGetter.OnImageGetterListener() {
+			ImageGetter.getInstance().getImage(mAccount.getHeadpic(), new ImageGetter.OnImageGetterListener() {
 				@Override
 				public void onImageGetter(String url, BitmapDrawable drawable) {
 					if(drawable != null){

@@ -42,7 +42,7 @@ public class ImageGetter {
         mDrawableMap = new HashMap<String, WeakReference<Drawable>>();
         taskList = new ArrayList<TaskInfo>();
         // A Handler made with no arguments is bound to the looper of the thread that builds it.
-        // The first getInstantce call therefore decides which thread runs the callbacks, normally
+        // The first getInstance call therefore decides which thread runs the callbacks, normally
         // the main thread.
         mHandler = new Handler() {
             @Override
@@ -57,7 +57,7 @@ public class ImageGetter {
         };
     }
 
-    public static ImageGetter getInstantce() {
+    public static ImageGetter getInstance() {
         if (mInstance == null) {
             mInstance = new ImageGetter();
         }
