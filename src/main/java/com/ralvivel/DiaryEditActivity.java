@@ -702,7 +702,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 					int degree = AppUtils.readPictureDegree(imgPath);
 					Bitmap bmp = AppUtils.scaleBitmap(imgPath, 1024, 768);
 					String newImagePath = AppUtils.getCacheDir() + "diary" + System.currentTimeMillis() + ".jpg";
-					Bitmap newBmp = AppUtils.rotaingBitmap(degree, bmp);
+					Bitmap newBmp = AppUtils.rotateBitmap(degree, bmp);
 					AppUtils.saveBitmap(newBmp, newImagePath);
 					mImagePath = newImagePath;
 					AppUtils.setImageFitBitmap(mDiaryImage, newBmp);

@@ -330,7 +330,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 					int degree = AppUtils.readPictureDegree(imgPath);
 					Bitmap bmp = AppUtils.scaleBitmap(imgPath, 1024, 768);
 					String newImagePath = AppUtils.getCacheDir()+"diary.jpg";
-					Bitmap newBmp = AppUtils.rotaingBitmap(degree, bmp);
+					Bitmap newBmp = AppUtils.rotateBitmap(degree, bmp);
 					AppUtils.saveBitmap(newBmp, newImagePath);
 
 					showImageCutter(Uri.fromFile(new File(newImagePath)));

@@ -106,7 +106,7 @@ public class AppUtils {
 				Math.max(1, Math.round(bmp.getHeight() * scale)), true);
 	}
 
-	public static Bitmap rotaingBitmap(int degree, Bitmap bmp) {
+	public static Bitmap rotateBitmap(int degree, Bitmap bmp) {
 		if (degree == 0 || bmp == null) {
 			return bmp;
 		}
