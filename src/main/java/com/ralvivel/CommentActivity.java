@@ -122,7 +122,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 			}
 
 			// Runs in both branches, before any post request has returned.
-			AppUtils.hidKeyboard(this, mCommentEdit);
+			AppUtils.hideKeyboard(this, mCommentEdit);
 			break;
 		case R.id.left_btn:
 			finish();

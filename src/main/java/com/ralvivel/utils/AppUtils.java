@@ -160,7 +160,7 @@ public class AppUtils {
 		v.getViewTreeObserver().removeOnGlobalLayoutListener(l);
 	}
 
-	public static void hidKeyboard(Activity activity, View v) {
+	public static void hideKeyboard(Activity activity, View v) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
