@@ -252,7 +252,7 @@ public class DiaryDetailActivity extends Activity implements
 					
 					// This dialog is dismissed only by the duration callback.
 					LoadingDialog.showDialog(DiaryDetailActivity.this, R.string.loading);
-					AudioHelper.getInstance(this).getAudioDurationg(mAudioUrl, new AudioHelper.OnGetAudioDuration() {
+					AudioHelper.getInstance(this).getAudioDuration(mAudioUrl, new AudioHelper.OnGetAudioDuration() {
 						@Override
 						public void onGetDuration(int time) {
 							// The duration is shown with a trailing double quote, e.g. 12 becomes

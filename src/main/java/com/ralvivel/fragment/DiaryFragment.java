@@ -318,7 +318,7 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
                 final String audioUrl=info.getSnd();
 
                 //计算语音的时间
-                AudioHelper.getInstance(mContext).getAudioDurationg(info.getSnd(), new AudioHelper.OnGetAudioDuration() {
+                AudioHelper.getInstance(mContext).getAudioDuration(info.getSnd(), new AudioHelper.OnGetAudioDuration() {
                     @Override
                     public void onGetDuration(int time) {
                         audiotime=time;

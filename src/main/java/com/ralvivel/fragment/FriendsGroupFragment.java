@@ -357,7 +357,7 @@ public class FriendsGroupFragment extends BaseIndexFragment implements
 
 				final Button voicePlay = holder.mItemAudio;
 				final String audioUrl = info.getSnd();
-				AudioHelper.getInstance(mContext).getAudioDurationg(
+				AudioHelper.getInstance(mContext).getAudioDuration(
 						info.getSnd(), new AudioHelper.OnGetAudioDuration() {
 
 							@Override

@@ -460,7 +460,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 				final String audioUrl = info.getSnd();
 				// Duration arrives asynchronously and writes to the captured button. A recycled
 				// button may receive a duration for an earlier row.
-				AudioHelper.getInstance(mContext).getAudioDurationg(info.getSnd(), new AudioHelper.OnGetAudioDuration() {
+				AudioHelper.getInstance(mContext).getAudioDuration(info.getSnd(), new AudioHelper.OnGetAudioDuration() {
 					@Override
 					public void onGetDuration(int time) {
 						voicePlay.setText(time+"\"");

@@ -168,7 +168,7 @@ public class AudioHelper {
 	}
 
 	/** 在后台读出音频时长（秒，向上取整），回调在主线程 */
-	public void getAudioDurationg(final String path, final OnGetAudioDuration l) {
+	public void getAudioDuration(final String path, final OnGetAudioDuration l) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
