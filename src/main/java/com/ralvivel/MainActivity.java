@@ -90,7 +90,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		initView();
 		initPush(); //初始化百度推送
 		NetworkMonitor.getInstance(MainActivity.this).start(); //NetworkMonitor表示网络监视器,用于自动监测网络状态
-		NetworkMonitor.getInstance(MainActivity.this).regist(new NetworkMonitor.OnNetworkChangedListener() {
+		NetworkMonitor.getInstance(MainActivity.this).register(new NetworkMonitor.OnNetworkChangedListener() {
 			@Override
 			public void onNetworkConnected() {
 				String uid = SharedPreferencesHelper.getInstance(MainActivity.this).getString("login_uid",null);

@@ -69,7 +69,7 @@ public class NetworkMonitor {
 		}
 	}
 
-	public void regist(OnNetworkChangedListener l) {
+	public void register(OnNetworkChangedListener l) {
 		if (!mListeners.contains(l)) {
 			mListeners.add(l);
 		}
