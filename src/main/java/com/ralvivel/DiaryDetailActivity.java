@@ -166,7 +166,7 @@ public class DiaryDetailActivity extends Activity implements
 		mBg = diary.getBg();
 		// The background index is 1-based: bg 1 selects entry 0. A bg of 0 or above the array
 		// length throws.
-		mMainContent.setBackgroundResource(AppConstants.mDirayBgRes[diary.getBg() - 1]);
+		mMainContent.setBackgroundResource(AppConstants.mDiaryBgRes[diary.getBg() - 1]);
 		if (diary.getSrc() != 0){ //手机
 			mDiaryMobile.setVisibility(View.VISIBLE);
 			mDiaryPc.setVisibility(View.GONE);

@@ -301,9 +301,9 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 
 		mActivityFlag = getIntent().getIntExtra("activity_flag", FLAG_NEW);
 		mBgIndex = getIntent().getIntExtra("bg_index", 0);
-		// bg_index is 0-based here because it indexes mDirayBgRes, and an out-of-range value
+		// bg_index is 0-based here because it indexes mDiaryBgRes, and an out-of-range value
 		// throws. The server and the offline store receive it plus one.
-		mBackground.setBackgroundResource(AppConstants.mDirayBgRes[mBgIndex]);
+		mBackground.setBackgroundResource(AppConstants.mDiaryBgRes[mBgIndex]);
 
 		if (mActivityFlag == FLAG_NEW) {
 			leftBtn.setBackgroundResource(R.drawable.back);

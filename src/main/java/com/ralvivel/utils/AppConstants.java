@@ -35,7 +35,7 @@ public class AppConstants {
 	/**
 	 * The order matters: an index into this array picks that background.
 	 */
-	public static int[] mDirayBgRes = {R.drawable.diary_bg1, R.drawable.diary_bg2,
+	public static int[] mDiaryBgRes = {R.drawable.diary_bg1, R.drawable.diary_bg2,
 			R.drawable.diary_bg3, R.drawable.diary_bg4, R.drawable.diary_bg5,
 			R.drawable.diary_bg6};
 
