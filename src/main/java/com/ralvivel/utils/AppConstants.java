@@ -10,16 +10,16 @@ import com.ralvivel.R;
  */
 public class AppConstants {
 	public static final String LOGIN_UID_PREF   = "login_uid";
-	public static final String LOGIN_BIERTH_PREF = "login_birthday_pref";
+	public static final String LOGIN_BIRTHDAY_PREF = "login_birthday_pref";
 	public static final String LOGIN_GENDER_PREF = "login_gender_pref";
 	public static final String LOGIN_PWD_PREF    = "login_pwd";
 	public static final String LOGIN_KNAME_PREF  = "login_kname_pref";
 	public static final String LOGIN_NAME_PREF   = "login_name";
-	public static final String LOGIN_CID_PRIF    = "login_cid_pref";
-	public static final String LOGIN_KID_PRED    = "login_kid_pref";
+	public static final String LOGIN_CID_PREF    = "login_cid_pref";
+	public static final String LOGIN_KID_PREF    = "login_kid_pref";
 	public static final String LOGIN_CNAME_PREF  = "login_canme_pref";
 	public static final String LOGIN_GBID        = "login_gbid";
-	public static final String LOGIN_ACOUNT_PREF = "login_account_info";
+	public static final String LOGIN_ACCOUNT_PREF = "login_account_info";
 	public static final String LOGIN_HVIP_PREF   = "login_health_vip";
 	public static final String LOGIN_AVATAR_IMG  = "login_img_pref";
 	public static final String LOGIN_NICK_NAME   = "login_nick_name";
@@ -49,6 +49,6 @@ public class AppConstants {
 	 * Both of these are relative and start with "/", so they go after a root path. DOWN_IMAGE_DIR
 	 * has no trailing "/", so a separator is needed before a file name.
 	 */
-	public static final String CAHE_DIR = "/Kindergarten/cache/";
+	public static final String CACHE_DIR = "/Kindergarten/cache/";
 	public static final String DOWN_IMAGE_DIR = "/Kindergarten/image_download";
 }
