@@ -145,7 +145,7 @@ public class PostImage {
 
                         int res = conn.getResponseCode();
                         Log.i(TAG, "modify userinfo return status:" + res);
-                        if (res == 200) {
+                        if (res == HttpURLConnection.HTTP_OK) {
                             InputStream is = conn.getInputStream();
                             StringBuilder result = new StringBuilder();
                             BufferedReader reader = new BufferedReader(
