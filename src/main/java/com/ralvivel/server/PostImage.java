@@ -20,7 +20,7 @@ import java.util.List;
 public class PostImage {
     private static final String TAG = PostImage.class.getName();
     private WorkTask mTask;
-    private List<FileInfo> mImagePathList = new ArrayList<FileInfo>();
+    private List<FileInfo> mFileList = new ArrayList<FileInfo>();
     private static PostImage mInstance;
     
     public static PostImage getInstance() {
@@ -78,7 +78,7 @@ public class PostImage {
         fi.listener = l;
         fi.url = url;
         synchronized (this) {
-            mImagePathList.add(fi);
+            mFileList.add(fi);
 
             if (mTask == null) {
                 mTask = new WorkTask();
@@ -92,7 +92,7 @@ public class PostImage {
 
         @Override
         protected Object doInBackground(Object... params) {
-            int i = mImagePathList.size();
+            int i = mFileList.size();
             String msg = null;
             String urlStr;
             String send_type;
@@ -102,7 +102,7 @@ public class PostImage {
                 do {
                     FileInfo fi;
                     synchronized (PostImage.this) {
-                        fi = mImagePathList.remove(0);
+                        fi = mFileList.remove(0);
                     }
                     urlStr = fi.url;
                     msg = null;
@@ -173,7 +173,7 @@ public class PostImage {
                     }
 
                     synchronized (PostImage.this) {
-                        i = mImagePathList.size();
+                        i = mFileList.size();
                         if (i == 0) {
                             mTask = null;
                         }
