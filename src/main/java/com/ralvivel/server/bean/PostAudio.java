@@ -52,14 +52,14 @@ public class PostAudio {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			int fileNum = mImagePathList.size();
+			int fileNum = mFileList.size();
 			String res = null;
 			
 			if (0 < fileNum) {
 				do {
 					FileInfo fi;
 					synchronized (PostAudio.this) {
-						fi = mImagePathList.remove(0);
+						fi = mFileList.remove(0);
 					}
 					// Each file goes to the URL it was queued with.
 					String serverUrl = fi.url;
@@ -134,7 +134,7 @@ public class PostAudio {
 					// added now keeps the loop going; once empty, the task is cleared under it so
 					// the next postAudio call starts a new task.
 					synchronized (PostAudio.this) {
-						fileNum = mImagePathList.size();
+						fileNum = mFileList.size();
 						if (0 == fileNum) {
 							mTask = null;
 						}
@@ -172,7 +172,7 @@ public class PostAudio {
 		}
 	}
 
-	private List<FileInfo> mImagePathList = new ArrayList<FileInfo>();
+	private List<FileInfo> mFileList = new ArrayList<FileInfo>();
 
 	private WorkTask mTask;
 
@@ -197,7 +197,7 @@ public class PostAudio {
 		fi.url = url;
 
 		synchronized (this) {
-			mImagePathList.add(fi);
+			mFileList.add(fi);
 
 			if (null == mTask) {
 				mTask = new WorkTask();
