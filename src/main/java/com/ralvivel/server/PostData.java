@@ -79,9 +79,9 @@ public class PostData {
                     sb.append("\r\n\r\n");
                     dos.write(sb.toString().getBytes());
                     
-                    byte[] tmp = readFile(fi.filePath);
-                    if (tmp != null) {
-                        dos.write(tmp);
+                    byte[] fileData = readFile(fi.filePath);
+                    if (fileData != null) {
+                        dos.write(fileData);
                     }
                 }
                 dos.write(("\r\n" + "--" + FORM_BOUNDARY + "--" + "\r\n").getBytes());
