@@ -132,12 +132,12 @@ public class PostImage {
                                 .append("\r\n\r\n");
                         dos.write(sb.toString().getBytes());
 
-                        byte[] tmp = null;
+                        byte[] fileData = null;
                         if (fi.is != null) {
-                            tmp = readFile(fi.is);
+                            fileData = readFile(fi.is);
                         }
-                        if (tmp != null) {
-                            dos.write(tmp);
+                        if (fileData != null) {
+                            dos.write(fileData);
                         }
                         
                         dos.write(("\r\n" + "--" + FORM_BOUNDARY + "--" + "\r\n").getBytes());
