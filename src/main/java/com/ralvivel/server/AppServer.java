@@ -743,7 +743,7 @@ public class AppServer {
 					code = jobj.getInt(TAG_CODE);
 					info_msg = jobj.getString(TAG_INFO);
 
-					if (code == 1) {
+					if (code == REQUEST_SUCCESS) {
 						String result = jobj.getString(TAG_RESULT);
 						Gson gson = new Gson();
 						info.mItems = gson.fromJson(
