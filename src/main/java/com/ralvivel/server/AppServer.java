@@ -1970,9 +1970,8 @@ public class AppServer {
 
 			@Override
 			public void onSendRequest(int code, String message, String result) {
-				Object obj = null;
 				if (listener != null) {
-					listener.onAppRequest(code, message, obj);
+					listener.onAppRequest(code, message, null);
 				}
 			}
 		});
