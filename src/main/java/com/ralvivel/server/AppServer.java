@@ -1035,16 +1035,16 @@ public class AppServer {
 
 	public void diaryComment(String uid, String diaryid, String con,
 			final OnAppRequestListener listener) {
-		String temp = con;
+		String encodedCon = con;
 		try {
-			temp = URLEncoder.encode(con, "UTF-8");
+			encodedCon = URLEncoder.encode(con, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String md5 = "pinlun" + uid + diaryid;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=pinlun&userid=" + uid + "&diaryid="
-				+ diaryid + "&con=" + temp + "&key=" + key;
+				+ diaryid + "&con=" + encodedCon + "&key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
 
