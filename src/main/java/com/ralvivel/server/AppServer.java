@@ -1117,10 +1117,10 @@ public class AppServer {
 
 	public void sendFriendsMessage(String uid, String touid, String con,
 			int msgtype, final OnAppRequestListener listener) {
-		String temp = con;
+		String conParam = con;
 		if (msgtype == 1) {
 			try {
-				temp = URLEncoder.encode(con, "UTF-8");
+				conParam = URLEncoder.encode(con, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1128,7 +1128,7 @@ public class AppServer {
 		String md5 = "sendmsg" + uid + touid;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=sendmsg&userid=" + uid
-				+ "&touserid=" + touid + "&con=" + temp + "&msgtype=" + msgtype
+				+ "&touserid=" + touid + "&con=" + conParam + "&msgtype=" + msgtype
 				+ "&key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
