@@ -35,8 +35,7 @@ public class LocalData {
      */
     public static String getPP() {
         String time2 = TimeUtil.getCurrentTime();
-        String pp = StringUtils.getDigestStr(time2 + "YOUR_API_SALT");
-        return pp;
+        return StringUtils.getDigestStr(time2 + "YOUR_API_SALT");
     }
 
 
