@@ -34,8 +34,8 @@ public class LocalData {
      * string changes.
      */
     public static String getPP() {
-        String time2 = TimeUtil.getCurrentTime();
-        return StringUtils.getDigestStr(time2 + "YOUR_API_SALT");
+        String time = TimeUtil.getCurrentTime();
+        return StringUtils.getDigestStr(time + "YOUR_API_SALT");
     }
 
 
