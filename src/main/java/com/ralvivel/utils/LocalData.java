@@ -72,8 +72,8 @@ public class LocalData {
         String res = "";
         if (file.exists()) {
             // 86,400,000 ms is 24 hours. An older file is deleted and the method returns null.
-            long l = System.currentTimeMillis() - file.lastModified();
-            if (l > 86400000) {
+            long age = System.currentTimeMillis() - file.lastModified();
+            if (age > 86400000) {
                 file.delete();
             } else {
 
