@@ -196,7 +196,7 @@ public class OfflineDiaryHelper {
 							AppServer.getInstance().postDiaryImage(info.mDiaryImage, new OnAppRequestListener() {
 								public void onAppRequest(int status, String result, Object obj) {
 									String isurl = info.mDiaryImageUrl;
-									if (status == 1) {
+									if (status == AppServer.REQUEST_SUCCESS) {
 										isurl = (String) obj;
 									}
 									// A final copy so the nested audio callback can capture it.
@@ -208,7 +208,7 @@ public class OfflineDiaryHelper {
 
 													public void onAppRequest(int status, String result, Object obj) {
 														String url = info.mDiaryAudioUrl;
-														if (status == 1) {
+														if (status == AppServer.REQUEST_SUCCESS) {
 															url = (String) obj;
 														}
 
@@ -229,7 +229,7 @@ public class OfflineDiaryHelper {
 
 								public void onAppRequest(int status, String result, Object obj) {
 									String url = info.mDiaryAudioUrl;
-									if (status == 1) {
+									if (status == AppServer.REQUEST_SUCCESS) {
 										url = (String) obj;
 									}
 									AppServer.getInstance().saveDiary(info.mUid, info.mGbid, info.mDate, info.mShare,
