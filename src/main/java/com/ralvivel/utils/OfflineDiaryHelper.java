@@ -125,12 +125,10 @@ public class OfflineDiaryHelper {
 					cursor.close();
 				}
 
-				final List<OfflineDiaryInfo> fdiaryList = diaryList;
-
 				// The listener runs on this worker thread, not the UI thread. It receives null,
 				// never an empty list, when nothing is stored.
 				if (listener != null) {
-					listener.onReadOfflineDiary(fdiaryList);
+					listener.onReadOfflineDiary(diaryList);
 				}
 
 				// This uid's rows are deleted as soon as the listener returns, without waiting for any
