@@ -193,12 +193,12 @@ public class OfflineDiaryHelper {
 						if (info.mDiaryImage != null && info.mDiaryImage.length() > 0) {
 							AppServer.getInstance().postDiaryImage(info.mDiaryImage, new OnAppRequestListener() {
 								public void onAppRequest(int status, String result, Object obj) {
-									String isurl = info.mDiaryImageUrl;
+									String imageUrl = info.mDiaryImageUrl;
 									if (status == AppServer.REQUEST_SUCCESS) {
-										isurl = (String) obj;
+										imageUrl = (String) obj;
 									}
 									// A final copy so the nested audio callback can capture it.
-									final String fImageUrl = isurl;
+									final String fImageUrl = imageUrl;
 
 									if (info.mDiaryAudio != null && info.mDiaryAudio.length() > 0) {
 										AppServer.getInstance().postDiaryAudio(info.mDiaryAudio,
