@@ -443,17 +443,17 @@ public class OfflineDataHelper {
                 ContentResolver cr = mContext.getContentResolver();
                 Uri uri = Uri.parse("content://com.kinderarten.provider/kindergarten_message");
                 for (int i = 0; i < list.size(); i++) {
-                    MessageInfo fgi = list.get(i);
+                    MessageInfo info = list.get(i);
                     int id = i + 252;
                     ContentValues values = new ContentValues();
                     values.put("_login_uid", loginUid);
                     values.put("_friend_uid", friendUid);
-                    values.put("_uid", fgi.getUserid());
-                    values.put("_avatar", fgi.getHeadpic());
-                    values.put("_username", fgi.getUsername());
-                    values.put("_type", fgi.getMsgtype());
-                    values.put("_con", fgi.getCon());
-                    values.put("_date", fgi.getAdate());
+                    values.put("_uid", info.getUserid());
+                    values.put("_avatar", info.getHeadpic());
+                    values.put("_username", info.getUsername());
+                    values.put("_type", info.getMsgtype());
+                    values.put("_con", info.getCon());
+                    values.put("_date", info.getAdate());
 
                     // 本地插入时间
                     values.put("_local_date", nextLocalDate());
