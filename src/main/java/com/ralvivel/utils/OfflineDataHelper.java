@@ -444,7 +444,6 @@ public class OfflineDataHelper {
                 Uri uri = Uri.parse("content://com.kinderarten.provider/kindergarten_message");
                 for (int i = 0; i < list.size(); i++) {
                     MessageInfo info = list.get(i);
-                    int id = i + 252;
                     ContentValues values = new ContentValues();
                     values.put("_login_uid", loginUid);
                     values.put("_friend_uid", friendUid);
