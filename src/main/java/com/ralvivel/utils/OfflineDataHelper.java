@@ -514,13 +514,13 @@ public class OfflineDataHelper {
                 Cursor cursor = cr.query(uri, null, "_login_uid=? and _friend_uid=?",
                         new String[] { String.valueOf(loginUid), String.valueOf(friendsUid) },
                         "_local_date DESC");
-                List<MessageInfo> fgList = null;
+                List<MessageInfo> infoList = null;
                 if (cursor != null) {
                     // Page numbers start at 1. Rows come back newest first, so page 1 is cursor
                     // rows 0 to 14 and page n starts at row (n - 1) * 15. If the page would start
                     // past the last row, the list stays null.
                     if (cursor.getCount() > 0 && (cursor.getCount() > ((page - 1) * 15))) {
-                        fgList = new ArrayList<MessageInfo>();
+                        infoList = new ArrayList<MessageInfo>();
                         // This is the last row of the requested page, taken from the newest-first
                         // cursor. For 40 messages and page 2, it is min(40, 30) - 1 = 29.
                         int countCursor = (cursor.getCount() < page * 15 ? cursor.getCount()
@@ -539,7 +539,7 @@ public class OfflineDataHelper {
                             info.setHeadpic(cursor.getString(cursor.getColumnIndex("_avatar")));
                             info.setAdate(cursor.getString(cursor.getColumnIndex("_date")));
                             info.setUsername(cursor.getString(cursor.getColumnIndex("_username")));
-                            fgList.add(info);
+                            infoList.add(info);
                             count++;
                         } while (cursor.moveToPrevious() && count < 15);
                     }
@@ -548,7 +548,7 @@ public class OfflineDataHelper {
                 }
 
                 if (listener != null) {
-                    final List<MessageInfo> msgList = fgList;
+                    final List<MessageInfo> msgList = infoList;
                     mHandler.post(new Runnable() {
 
                         @Override
