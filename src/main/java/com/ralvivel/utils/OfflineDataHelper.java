@@ -578,7 +578,7 @@ public class OfflineDataHelper {
     }
 
     public interface OnReadMessageDataListener {
-        public void onReadMessageData(List<MessageInfo> fgList);
+        public void onReadMessageData(List<MessageInfo> msgList);
     }
 
     public interface OnClearMessageDataListener {
