@@ -166,7 +166,7 @@ public class DiaryDetailActivity extends Activity implements
 		mBg = diary.getBg();
 		// The background index is 1-based: bg 1 selects entry 0. A bg of 0 or above the array
 		// length throws.
-		mMainContent.setBackgroundResource(AppConstants.mDirayBgRes[diary.getBg() - 1]);
+		mMainContent.setBackgroundResource(AppConstants.mDiaryBgRes[diary.getBg() - 1]);
 		if (diary.getSrc() != 0){ //手机
 			mDiaryMobile.setVisibility(View.VISIBLE);
 			mDiaryPc.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class DiaryDetailActivity extends Activity implements
 					
 					// This dialog is dismissed only by the duration callback.
 					LoadingDialog.showDialog(DiaryDetailActivity.this, R.string.loading);
-					AudioHelper.getInstance(this).getAudioDurationg(mAudioUrl, new AudioHelper.OnGetAudioDuration() {
+					AudioHelper.getInstance(this).getAudioDuration(mAudioUrl, new AudioHelper.OnGetAudioDuration() {
 						@Override
 						public void onGetDuration(int time) {
 							// The duration is shown with a trailing double quote, e.g. 12 becomes

@@ -116,7 +116,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		// Fields are filled only for a logged-in account; otherwise the layout's defaults remain.
 		mAccount = AppServer.getInstance().getAccountInfo();
 		if(mAccount.getUserid() != null){
-			ImageGetter.getInstantce().getImage(mAccount.getHeadpic(), new ImageGetter.OnImageGetterListener() {
+			ImageGetter.getInstance().getImage(mAccount.getHeadpic(), new ImageGetter.OnImageGetterListener() {
 				@Override
 				public void onImageGetter(String url, BitmapDrawable drawable) {
 					if(drawable != null){
@@ -330,7 +330,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 					int degree = AppUtils.readPictureDegree(imgPath);
 					Bitmap bmp = AppUtils.scaleBitmap(imgPath, 1024, 768);
 					String newImagePath = AppUtils.getCacheDir()+"diary.jpg";
-					Bitmap newBmp = AppUtils.rotaingBitmap(degree, bmp);
+					Bitmap newBmp = AppUtils.rotateBitmap(degree, bmp);
 					AppUtils.saveBitmap(newBmp, newImagePath);
 
 					showImageCutter(Uri.fromFile(new File(newImagePath)));
@@ -366,7 +366,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		LoadingDialog.showDialog(getActivity(), R.string.posting);
 		// Two steps: upload the file, then bind the returned URL (obj) as the avatar. headpic is
 		// updated only when both succeed. The loading dialog is dismissed on every path.
-		AppServer.getInstance().postAvata(mAvatarPath, new OnAppRequestListener() {
+		AppServer.getInstance().postAvatar(mAvatarPath, new OnAppRequestListener() {
 			@Override
 			public void onAppRequest(int code, String message, Object obj) {
 				if(code == 1){

@@ -743,7 +743,7 @@ public class AppServer {
 					code = jobj.getInt(TAG_CODE);
 					info_msg = jobj.getString(TAG_INFO);
 
-					if (code == 1) {
+					if (code == REQUEST_SUCCESS) {
 						String result = jobj.getString(TAG_RESULT);
 						Gson gson = new Gson();
 						info.mItems = gson.fromJson(
@@ -1035,16 +1035,16 @@ public class AppServer {
 
 	public void diaryComment(String uid, String diaryid, String con,
 			final OnAppRequestListener listener) {
-		String temp = con;
+		String encodedCon = con;
 		try {
-			temp = URLEncoder.encode(con, "UTF-8");
+			encodedCon = URLEncoder.encode(con, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String md5 = "pinlun" + uid + diaryid;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=pinlun&userid=" + uid + "&diaryid="
-				+ diaryid + "&con=" + temp + "&key=" + key;
+				+ diaryid + "&con=" + encodedCon + "&key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
 
@@ -1117,10 +1117,10 @@ public class AppServer {
 
 	public void sendFriendsMessage(String uid, String touid, String con,
 			int msgtype, final OnAppRequestListener listener) {
-		String temp = con;
+		String conParam = con;
 		if (msgtype == 1) {
 			try {
-				temp = URLEncoder.encode(con, "UTF-8");
+				conParam = URLEncoder.encode(con, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1128,7 +1128,7 @@ public class AppServer {
 		String md5 = "sendmsg" + uid + touid;
 		String key = AppUtils.md5(md5);
 		String url = SERVER_BASE_URL + "app=sendmsg&userid=" + uid
-				+ "&touserid=" + touid + "&con=" + temp + "&msgtype=" + msgtype
+				+ "&touserid=" + touid + "&con=" + conParam + "&msgtype=" + msgtype
 				+ "&key=" + key;
 
 		sendRequest(url, new OnSendRequestListener() {
@@ -1144,7 +1144,7 @@ public class AppServer {
 
 	}
 
-	public void postAvata(String path, final OnAppRequestListener listener) {
+	public void postAvatar(String path, final OnAppRequestListener listener) {
 		String url = "http://upload.school.example/uploadheadimg.ashx";
 
 		PostImage.getInstance().postImage(url, path,
@@ -1909,7 +1909,7 @@ public class AppServer {
 		});
 	}
 	
-	public void getTermReortList(String userid, String term, final OnAppRequestListener listener) {
+	public void getTermReportList(String userid, String term, final OnAppRequestListener listener) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", mAccountInfo.getToken());
 		params.put("pp", LocalData.getPP());
@@ -1970,9 +1970,8 @@ public class AppServer {
 
 			@Override
 			public void onSendRequest(int code, String message, String result) {
-				Object obj = null;
 				if (listener != null) {
-					listener.onAppRequest(code, message, obj);
+					listener.onAppRequest(code, message, null);
 				}
 			}
 		});
@@ -2014,7 +2013,7 @@ public class AppServer {
 		});
 	}
 
-	public void getAllVedio(String uid, int page, int size,
+	public void getAllVideo(String uid, int page, int size,
 			final OnAppRequestListener listener) {
 		String md5 = uid + page;
 		String key = AppUtils.md5(md5);

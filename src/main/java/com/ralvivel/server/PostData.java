@@ -79,9 +79,9 @@ public class PostData {
                     sb.append("\r\n\r\n");
                     dos.write(sb.toString().getBytes());
                     
-                    byte[] tmp = readFile(fi.filePath);
-                    if (tmp != null) {
-                        dos.write(tmp);
+                    byte[] fileData = readFile(fi.filePath);
+                    if (fileData != null) {
+                        dos.write(fileData);
                     }
                 }
                 dos.write(("\r\n" + "--" + FORM_BOUNDARY + "--" + "\r\n").getBytes());
@@ -89,7 +89,7 @@ public class PostData {
 
                 int res = conn.getResponseCode();
                 Log.i(TAG, "modify userinfo return status:" + res);
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     StringBuilder result = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));

@@ -106,7 +106,7 @@ public class AppUtils {
 				Math.max(1, Math.round(bmp.getHeight() * scale)), true);
 	}
 
-	public static Bitmap rotaingBitmap(int degree, Bitmap bmp) {
+	public static Bitmap rotateBitmap(int degree, Bitmap bmp) {
 		if (degree == 0 || bmp == null) {
 			return bmp;
 		}
@@ -160,7 +160,7 @@ public class AppUtils {
 		v.getViewTreeObserver().removeOnGlobalLayoutListener(l);
 	}
 
-	public static void hidKeyboard(Activity activity, View v) {
+	public static void hideKeyboard(Activity activity, View v) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}

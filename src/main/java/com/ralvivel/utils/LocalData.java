@@ -34,9 +34,8 @@ public class LocalData {
      * string changes.
      */
     public static String getPP() {
-        String time2 = TimeUtil.getCurrentTime();
-        String pp = StringUtils.getDigestStr(time2 + "YOUR_API_SALT");
-        return pp;
+        String time = TimeUtil.getCurrentTime();
+        return StringUtils.getDigestStr(time + "YOUR_API_SALT");
     }
 
 
@@ -73,8 +72,8 @@ public class LocalData {
         String res = "";
         if (file.exists()) {
             // 86,400,000 ms is 24 hours. An older file is deleted and the method returns null.
-            long l = System.currentTimeMillis() - file.lastModified();
-            if (l > 86400000) {
+            long age = System.currentTimeMillis() - file.lastModified();
+            if (age > 86400000) {
                 file.delete();
             } else {
 

@@ -443,17 +443,16 @@ public class OfflineDataHelper {
                 ContentResolver cr = mContext.getContentResolver();
                 Uri uri = Uri.parse("content://com.kinderarten.provider/kindergarten_message");
                 for (int i = 0; i < list.size(); i++) {
-                    MessageInfo fgi = list.get(i);
-                    int id = i + 252;
+                    MessageInfo info = list.get(i);
                     ContentValues values = new ContentValues();
                     values.put("_login_uid", loginUid);
                     values.put("_friend_uid", friendUid);
-                    values.put("_uid", fgi.getUserid());
-                    values.put("_avatar", fgi.getHeadpic());
-                    values.put("_username", fgi.getUsername());
-                    values.put("_type", fgi.getMsgtype());
-                    values.put("_con", fgi.getCon());
-                    values.put("_date", fgi.getAdate());
+                    values.put("_uid", info.getUserid());
+                    values.put("_avatar", info.getHeadpic());
+                    values.put("_username", info.getUsername());
+                    values.put("_type", info.getMsgtype());
+                    values.put("_con", info.getCon());
+                    values.put("_date", info.getAdate());
 
                     // 本地插入时间
                     values.put("_local_date", nextLocalDate());
@@ -515,13 +514,13 @@ public class OfflineDataHelper {
                 Cursor cursor = cr.query(uri, null, "_login_uid=? and _friend_uid=?",
                         new String[] { String.valueOf(loginUid), String.valueOf(friendsUid) },
                         "_local_date DESC");
-                List<MessageInfo> fgList = null;
+                List<MessageInfo> infoList = null;
                 if (cursor != null) {
                     // Page numbers start at 1. Rows come back newest first, so page 1 is cursor
                     // rows 0 to 14 and page n starts at row (n - 1) * 15. If the page would start
                     // past the last row, the list stays null.
                     if (cursor.getCount() > 0 && (cursor.getCount() > ((page - 1) * 15))) {
-                        fgList = new ArrayList<MessageInfo>();
+                        infoList = new ArrayList<MessageInfo>();
                         // This is the last row of the requested page, taken from the newest-first
                         // cursor. For 40 messages and page 2, it is min(40, 30) - 1 = 29.
                         int countCursor = (cursor.getCount() < page * 15 ? cursor.getCount()
@@ -540,7 +539,7 @@ public class OfflineDataHelper {
                             info.setHeadpic(cursor.getString(cursor.getColumnIndex("_avatar")));
                             info.setAdate(cursor.getString(cursor.getColumnIndex("_date")));
                             info.setUsername(cursor.getString(cursor.getColumnIndex("_username")));
-                            fgList.add(info);
+                            infoList.add(info);
                             count++;
                         } while (cursor.moveToPrevious() && count < 15);
                     }
@@ -549,7 +548,7 @@ public class OfflineDataHelper {
                 }
 
                 if (listener != null) {
-                    final List<MessageInfo> msgList = fgList;
+                    final List<MessageInfo> msgList = infoList;
                     mHandler.post(new Runnable() {
 
                         @Override
@@ -579,7 +578,7 @@ public class OfflineDataHelper {
     }
 
     public interface OnReadMessageDataListener {
-        public void onReadMessageData(List<MessageInfo> fgList);
+        public void onReadMessageData(List<MessageInfo> msgList);
     }
 
     public interface OnClearMessageDataListener {

@@ -125,12 +125,10 @@ public class OfflineDiaryHelper {
 					cursor.close();
 				}
 
-				final List<OfflineDiaryInfo> fdiaryList = diaryList;
-
 				// The listener runs on this worker thread, not the UI thread. It receives null,
 				// never an empty list, when nothing is stored.
 				if (listener != null) {
-					listener.onReadOfflineDiary(fdiaryList);
+					listener.onReadOfflineDiary(diaryList);
 				}
 
 				// This uid's rows are deleted as soon as the listener returns, without waiting for any
@@ -195,12 +193,12 @@ public class OfflineDiaryHelper {
 						if (info.mDiaryImage != null && info.mDiaryImage.length() > 0) {
 							AppServer.getInstance().postDiaryImage(info.mDiaryImage, new OnAppRequestListener() {
 								public void onAppRequest(int status, String result, Object obj) {
-									String isurl = info.mDiaryImageUrl;
-									if (status == 1) {
-										isurl = (String) obj;
+									String imageUrl = info.mDiaryImageUrl;
+									if (status == AppServer.REQUEST_SUCCESS) {
+										imageUrl = (String) obj;
 									}
 									// A final copy so the nested audio callback can capture it.
-									final String fImageUrl = isurl;
+									final String fImageUrl = imageUrl;
 
 									if (info.mDiaryAudio != null && info.mDiaryAudio.length() > 0) {
 										AppServer.getInstance().postDiaryAudio(info.mDiaryAudio,
@@ -208,7 +206,7 @@ public class OfflineDiaryHelper {
 
 													public void onAppRequest(int status, String result, Object obj) {
 														String url = info.mDiaryAudioUrl;
-														if (status == 1) {
+														if (status == AppServer.REQUEST_SUCCESS) {
 															url = (String) obj;
 														}
 
@@ -229,7 +227,7 @@ public class OfflineDiaryHelper {
 
 								public void onAppRequest(int status, String result, Object obj) {
 									String url = info.mDiaryAudioUrl;
-									if (status == 1) {
+									if (status == AppServer.REQUEST_SUCCESS) {
 										url = (String) obj;
 									}
 									AppServer.getInstance().saveDiary(info.mUid, info.mGbid, info.mDate, info.mShare,
