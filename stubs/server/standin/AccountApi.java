@@ -1,5 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): program A's account endpoints
-// (serverA.md 4.1). Now: login.
+// Part of the stand-in for the app's servers (which can't be had): program A's login endpoint.
 package standin;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): diary screens (serverA.md 4.3, 4.4).
+// Part of the stand-in for the app's servers (which can't be had): diary screens.
 // Store: diaries {diaryid, userid (owner), gbid, adate "yyyy-MM-dd HH:mm", share 1|0, bg 1..6, txt, img, snd,
 // src (1 phone, 0 PC)}, reviews {reviewid, diaryid, userid, author, con, date}, zans {diaryid, userid}.
 package standin;

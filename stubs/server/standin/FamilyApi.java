@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): contact book (serverA.md 4.6).
+// Part of the stand-in for the app's servers (which can't be had): contact book.
 // seed.json "termdata": gbid -> the term's tiles and pages as the teachers entered them; what a
 // parent writes is kept per user in each page's "parents" (userid -> fields) and read back from there.
 package standin;

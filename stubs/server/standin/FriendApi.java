@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): friends and chat (serverA.md 4.5).
+// Part of the stand-in for the app's servers (which can't be had): friends and chat.
 // A user's friends are the other teachers and parents of the same class. Messages are kept in the
 // "messages" section as {msgid, userid (sender), touserid, msgtype (1 text, 2 image URL, 3 audio URL),
 // con (plain text or URL), adate ("yyyy/MM/dd HH:mm:ss"), delivered}.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): health section (serverA.md 4.9):
+// Part of the stand-in for the app's servers (which can't be had): health section:
 // the Health/hc_* form POSTs on health.school.example (token issued at login, pp of this or the last
 // minute, health VIP), the health portal page and the magazine pages on portal.kids-health.example.
 // References (growth norms, vaccines, diseases, magazines, tests, term reports, morning checks) and

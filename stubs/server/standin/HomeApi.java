@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's servers (which can't be had): home feed, account settings, password recovery, push registration (serverA.md 4.1, 4.2).
-// Also the diary book list, the friends' circle and likes (4.3 diarylist, 4.5 friendindex, 4.4 zan).
+// Part of the stand-in for the app's servers (which can't be had): home feed, account settings, password recovery, push registration.
+// Also the diary book list, the friends' circle and likes (diarylist, friendindex, zan).
 package standin;
 
 import com.google.gson.JsonArray;

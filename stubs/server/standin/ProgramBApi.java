@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): program B on port 9003 (versionB.md section 4).
+// Part of the stand-in for the app's servers (which can't be had): program B on port 9003.
 // Requests are raw JSON bodies carrying the token (the two uploads: multipart, token in the query). The client
 // URL-decodes every JSON answer as a whole before parsing it, so the whole answer is URL-encoded here; upload
 // answers are plain JSON. Data: the seed's "programB" section.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers (which can't be had): albums, cards, kindergarten pages, reading, videos (serverA.md 4.7, 4.8, 4.10).
+// Part of the stand-in for the app's servers (which can't be had): albums, cards, kindergarten pages, reading, videos.
 package standin;
 
 import com.google.gson.JsonArray;

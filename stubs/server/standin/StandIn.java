@@ -44,7 +44,7 @@ public final class StandIn {
 
 	private StandIn(Store store) {
 		this.store = store;
-		// One line per endpoint class: each issue adds its own class here.
+		// One line per endpoint class.
 		AccountApi.register(this);
 		UploadApi.register(this);
 		DiaryApi.register(this);

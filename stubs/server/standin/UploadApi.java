@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's servers (which can't be had): program A's five upload endpoints
-// (serverA.md 3). The files are kept in the store and served back by GET at the returned URL.
+// Part of the stand-in for the app's servers (which can't be had): program A's five upload endpoints.
+// The files are kept in the store and served back by GET at the returned URL.
 package standin;
 
 import com.google.gson.JsonObject;
