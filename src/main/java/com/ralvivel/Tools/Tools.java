@@ -10,7 +10,7 @@ public class Tools {
 	 * reports CONNECTED. Any exception, including a null manager, yields false.
 	 */
 	public static boolean getConnectNetState(ConnectivityManager connManager) {
-		boolean bToastFlag = false;
+		boolean connected = false;
 		try {
 			NetworkInfo networkinfo = connManager.getActiveNetworkInfo();
 			if (networkinfo != null && networkinfo.isAvailable()) {
@@ -18,24 +18,24 @@ public class Tools {
 					NetworkInfo.State wifiState = connManager.getNetworkInfo(
 							ConnectivityManager.TYPE_WIFI).getState();
 					if (NetworkInfo.State.CONNECTED == wifiState) {
-						bToastFlag = true;
+						connected = true;
 					}
 				} else if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-					NetworkInfo.State ceataState = connManager.getNetworkInfo(
+					NetworkInfo.State mobileState = connManager.getNetworkInfo(
 							ConnectivityManager.TYPE_MOBILE).getState();
-					if (NetworkInfo.State.CONNECTED == ceataState) {
-						bToastFlag = true;
+					if (NetworkInfo.State.CONNECTED == mobileState) {
+						connected = true;
 					}
 				} else {
 					// any other available network type counts as connected
-					bToastFlag = true;
+					connected = true;
 				}
 			}
 
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
-		return bToastFlag;
+		return connected;
 	}
 
 	public static String getFileNameFromUrl(String strUrl) {
