@@ -39,10 +39,8 @@ public class Tools {
 	}
 
 	public static String getFileNameFromUrl(String strUrl) {
-		String[] _strTemp = strUrl.split("/");
-		int _count = _strTemp.length;
-
-		return _strTemp[_count - 1];
+		String[] segments = strUrl.split("/");
+		return segments[segments.length - 1];
 	}
 
 }
