@@ -57,22 +57,22 @@ public class Protocol_getCurriculum implements ProtocolBase {
                 }
                 String code = rootObj.getString("code");
                 if (code.equals("0")) {
-                    JSONArray foods_array = rootObj.getJSONArray("curriculum");
-                    for (int i = 0; i < foods_array.length(); i++) {
-                        JSONObject obj = foods_array.getJSONObject(i);
+                    JSONArray curriculum_array = rootObj.getJSONArray("curriculum");
+                    for (int i = 0; i < curriculum_array.length(); i++) {
+                        JSONObject obj = curriculum_array.getJSONObject(i);
                         Model_day_curriculum model = new Model_day_curriculum();
                         model.title = obj.getString("title");
                         JSONArray day_array = obj.getJSONArray("day");
                         for (int k = 0; k < day_array.length(); k++) {
                             JSONObject day_obj = day_array.getJSONObject(k);
-                            Model_curriculum model_foods = new Model_curriculum();
-                            model_foods.title = day_obj.getString("title");
+                            Model_curriculum model_curriculum = new Model_curriculum();
+                            model_curriculum.title = day_obj.getString("title");
                             JSONArray content_array = day_obj
                                     .getJSONArray("course");
                             for (int n = 0; n < content_array.length(); n++) {
-                                model_foods.array_contents.add(content_array.getString(n));
+                                model_curriculum.array_contents.add(content_array.getString(n));
                             }
-                            model.array_Model_curriculum.add(model_foods);
+                            model.array_Model_curriculum.add(model_curriculum);
                         }
                         array_Model_day_curriculum.add(model);
 
