@@ -39,9 +39,9 @@ public class OfflineProvider extends ContentProvider {
 	 * Returns null for UriMatcher.NO_MATCH and for any code not listed here. Every caller turns
 	 * null into IllegalArgumentException.
 	 */
-	private String getTableName(int tableColde) {
+	private String getTableName(int tableCode) {
 		String result = null;
-		switch(tableColde) {
+		switch(tableCode) {
 			case IndexTable.AUTHORITY_CODE:
 				result = IndexTable.TABLE_NAME;
 				break;
