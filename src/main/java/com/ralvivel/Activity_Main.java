@@ -161,7 +161,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
     boolean isLogin = false;
     
     //读取保存的用户信息，自动登录或显示登录界面
-    Runnable mMoveImage = new Runnable()
+    Runnable readSavedLogin = new Runnable()
     {
     	// Copies the stored credentials into the UserInfo singleton. The equals calls require
     	// phone and password to be non-null. Either one empty shows the login form, with the saved
@@ -386,7 +386,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 			item_loading.setVisibility(View.VISIBLE);
 			progressbar_loading.setVisibility(View.VISIBLE);
 
-			handler.postDelayed(mMoveImage, 1500); // 1.5s后消息，进入登录或者展示学校信息
+			handler.postDelayed(readSavedLogin, 1500); // 1.5s后消息，进入登录或者展示学校信息
 		}
 		else if (AppConstants.login_show_type)	//判断是否显示登录页面(从设置页返回)
 		{
