@@ -56,7 +56,7 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 		adapter_classinfo.setDelegate(this);
 		
 		// The adapter gets array_teacher itself, and the same list is handed to the request in
-		// getActivityDetailByNetwork. refreshView only calls notifyDataSetChanged, so rows appear
+		// getClassInfoByNetwork. refreshView only calls notifyDataSetChanged, so rows appear
 		// only if they land in this list object.
 		adapter_classinfo.setData(this, array_teacher);
 		
@@ -85,7 +85,7 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 		// The title and class id come from the shared UserInfo, not from the launching intent.
 		tv_title.setText(UserInfo.getInstance().class_name);
 		str_classId=UserInfo.getInstance().class_id;
-		getActivityDetailByNetwork();
+		getClassInfoByNetwork();
 	}
 	
 
@@ -153,7 +153,7 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 		}
 	}
 	
-	void getActivityDetailByNetwork()
+	void getClassInfoByNetwork()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean flag=Tools.getConnectNetState(connectivityManager);
