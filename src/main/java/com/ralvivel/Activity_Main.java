@@ -500,22 +500,22 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 					ft.detach(fragment_Trend);
 				}
 				// Tab ids "1", "2" and "3" must match the newTabSpec ids in initTab and the tags
-				// used in isTabMain, isTabTrend and isTabMessage. CURRENT_TAB uses the same 1 to 3
+				// used in attachTabMain, attachTabTrend and attachTabMessage. CURRENT_TAB uses the same 1 to 3
 				// numbering, unlike the 0-based getCurrentTab; 0 means no tab has been chosen yet.
 				if (tabId.equalsIgnoreCase("1"))
 				{
-					isTabMain();
+					attachTabMain();
 					CURRENT_TAB = 1;
 				}
 				else if (tabId.equalsIgnoreCase("2"))
 				{
-					isTabTrend();
+					attachTabTrend();
 					CURRENT_TAB = 2;
 				}
 				else if (tabId.equalsIgnoreCase("3"))
 				{
 
-					isTabMessage();
+					attachTabMessage();
 					CURRENT_TAB = 3;
 				}
 
@@ -633,7 +633,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	}
 	
 	
-	public void isTabMessage(){
+	public void attachTabMessage(){
 		if (fragment_Message == null) 
 		{
 			ft.add(R.id.realtabcontent, new Fragment_Message(), "3");
@@ -644,7 +644,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		}
 	}
 
-	public void isTabMain(){
+	public void attachTabMain(){
 		if (fragment_main == null) {
 			ft.add(R.id.realtabcontent, new Fragment_Main(), "1");
 		} else {
@@ -652,7 +652,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		}
 	}
 
-	public void isTabTrend(){
+	public void attachTabTrend(){
 		if (fragment_Trend == null) 
 		{
 			ft.add(R.id.realtabcontent, new Fragment_Trend(), "2");
@@ -1056,7 +1056,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		// attaches the main fragment itself.
 		if(CURRENT_TAB == 1)
 		{
-			isTabMain();
+			attachTabMain();
 		}
 		
 		ft.commit();
