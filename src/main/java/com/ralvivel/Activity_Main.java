@@ -674,22 +674,22 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 
 		tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
-		TextView tvTab3 = (TextView) tabIndicator1.findViewById(R.id.tv);
+		TextView tvTab1 = (TextView) tabIndicator1.findViewById(R.id.tv);
 		ImageView iv = (ImageView) tabIndicator1.findViewById(R.id.iv);
 		iv.setImageResource(R.drawable.ico_bottom_main_n);
-		tvTab3.setText("宝贝主页");
+		tvTab1.setText("宝贝主页");
 
 		tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
-		TextView tvTab4 = (TextView) tabIndicator2.findViewById(R.id.tv);
+		TextView tvTab2 = (TextView) tabIndicator2.findViewById(R.id.tv);
 		 iv = (ImageView) tabIndicator2.findViewById(R.id.iv);
 		iv.setImageResource(R.drawable.ico_bottom_trend_n);
-		tvTab4.setText("幼儿园动态");
+		tvTab2.setText("幼儿园动态");
 
 		tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
-		TextView tvTab5 = (TextView) tabIndicator3.findViewById(R.id.tv);
+		TextView tvTab3 = (TextView) tabIndicator3.findViewById(R.id.tv);
 		 iv = (ImageView) tabIndicator3.findViewById(R.id.iv);
 		iv.setImageResource(R.drawable.ico_bottom_msg_n);
-		tvTab5.setText("信息通知");
+		tvTab3.setText("信息通知");
 	}
 
 	public void initTab()
