@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -471,7 +472,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 					else
 					{
 						((ImageView) view.findViewById(R.id.iv)).setImageResource(menu_n[i]);
-						((TextView) view.findViewById(R.id.tv)).setTextColor(0xffffffff);
+						((TextView) view.findViewById(R.id.tv)).setTextColor(Color.WHITE);
 					}
 				}
 
