@@ -1146,8 +1146,8 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		// When offline, only a toast is shown and no handler message is sent, so the visible views
 		// stay as they were, including the loading screen during auto-login.
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(connectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(connectivityManager);
+		if(connected)
 		{
 			Protocol_login _protocol = new Protocol_login().setDelegate(this);
 			_protocol.setData(this, user, password);
@@ -1163,8 +1163,8 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	void personalPhotoByNetwork(Bitmap bitmap)
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(connectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(connectivityManager);
+		if(connected)
 		{
 			showProgressDialog("正在上传头像");
 			Protocol_uploadAvatar _protocol = new Protocol_uploadAvatar().setDelegate(this);
@@ -1180,8 +1180,8 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	void  getMyProfileByNetwork()
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(connectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(connectivityManager);
+		if(connected)
 		{
 			Protocol_getMyProfile _protocol = new Protocol_getMyProfile().setDelegate(this);
 			_protocol.setData(model_profile);

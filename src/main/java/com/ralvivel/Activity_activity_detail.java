@@ -191,8 +191,8 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
 
     void getActivityDetailByNetwork(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean flag = Tools.getConnectNetState(connectivityManager);
-        if (flag) {
+        boolean connected = Tools.getConnectNetState(connectivityManager);
+        if (connected) {
             showProgressDialog("正在获得活动信息");
             // Cleared before each request so a reload replaces the photos instead of appending to
             // them.
@@ -207,8 +207,8 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
 
     void uploadPhotoByNetwork(Bitmap bitmap){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean flag = Tools.getConnectNetState(connectivityManager);
-        if (flag) {
+        boolean connected = Tools.getConnectNetState(connectivityManager);
+        if (connected) {
             showProgressDialog("正在上传图片");
             Protocol_uploadPhoto _protocol= new Protocol_uploadPhoto().setDelegate(this);
             Network _network=new Network();

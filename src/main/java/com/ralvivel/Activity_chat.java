@@ -248,8 +248,8 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
 
     void getMessageListByNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean flag = Tools.getConnectNetState(connectivityManager);
-        if (flag) {
+        boolean connected = Tools.getConnectNetState(connectivityManager);
+        if (connected) {
             showProgressDialog("正在获得家园联系");
             Protocol_getMessageList_id _protocol = new Protocol_getMessageList_id().setDelegate(this);
             _protocol.setData(array_message, intent_id);
@@ -261,8 +261,8 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
 
     void sendMessageByNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean flag = Tools.getConnectNetState(connectivityManager);
-        if (flag) {
+        boolean connected = Tools.getConnectNetState(connectivityManager);
+        if (connected) {
             showProgressDialog("正在发送消息");
             Protocol_sendMessage _protocol = new Protocol_sendMessage().setDelegate(this);
             _protocol.setData(intent_id, "1", et_chat.getText().toString().trim());

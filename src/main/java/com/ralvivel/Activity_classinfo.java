@@ -156,10 +156,10 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 	void getClassInfoByNetwork()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag=Tools.getConnectNetState(connectivityManager);
+		boolean connected=Tools.getConnectNetState(connectivityManager);
 		
 		// When offline nothing is requested and the list keeps its current rows.
-		if(flag)
+		if(connected)
 		{
 			showProgressDialog("正在获得班级信息");
 			Protocol_getClassInfo _protocol=new Protocol_getClassInfo().setDelegate(this);

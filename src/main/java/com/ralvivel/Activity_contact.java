@@ -152,9 +152,9 @@ public class Activity_contact extends Activity implements View.OnClickListener ,
 	void getMessageListByNetwork()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag=Tools.getConnectNetState(connectivityManager);
+		boolean connected=Tools.getConnectNetState(connectivityManager);
 		
-		if(flag)
+		if(connected)
 		{
 			showProgressDialog("正在获得家园联系");
 			

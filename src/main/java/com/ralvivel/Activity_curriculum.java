@@ -172,10 +172,10 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 	void getCurriculumByNetwork()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag=Tools.getConnectNetState(connectivityManager);
+		boolean connected=Tools.getConnectNetState(connectivityManager);
 		
 		// When offline nothing is requested and the screen stays empty.
-		if(flag)
+		if(connected)
 		{
 			showProgressDialog("正在获得课程列表");
 			

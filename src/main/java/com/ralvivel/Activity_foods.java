@@ -170,10 +170,10 @@ public class Activity_foods extends Activity implements View.OnClickListener ,Pr
 	void getFoodsByNetwork()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag=Tools.getConnectNetState(connectivityManager);
+		boolean connected=Tools.getConnectNetState(connectivityManager);
 		
 		// When offline nothing is requested and the screen stays empty.
-		if(flag)
+		if(connected)
 		{
 			showProgressDialog("正在获得食谱列表");
 			
