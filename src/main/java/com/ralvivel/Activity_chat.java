@@ -28,7 +28,6 @@ import com.ralvivel.protocols.Protocol_sendMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -192,7 +191,6 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
                     message.from_avatar_url=UserInfo.getInstance().avatar_url; message.from_name=UserInfo.getInstance().name ;
                     message.to_id=chatSession.userId; message.to_name=chatSession.name; message.to_avatar_url=chatSession.avatarUrl;
                     Date date=new Date(System.currentTimeMillis());
-                    Calendar cal = Calendar.getInstance();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     message.date_time=dateFormat.format(date);
                     chatSession.arrayMessage.add(message);
