@@ -86,7 +86,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 			Model_day_curriculum model_day_curriculum=array_Model_day_curriculum.get(i);
 			// Inflated with no parent, so the layout root's layout_ attributes are not applied.
 			// addView then gives it the container's default parameters.
-			View view=(View) getLayoutInflater().inflate(R.layout.layout_curriculum,null,false);
+			View view=getLayoutInflater().inflate(R.layout.layout_curriculum,null,false);
 			
 			TextView    tv_day_title        = (TextView)  view.findViewById(R.id.tv_day_title);
 			LinearLayout layout_foods_list  = (LinearLayout)  view.findViewById(R.id.layout_foods_list);
@@ -97,7 +97,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 			for(int k=0; k < count_food; k++)
 			{
 				Model_curriculum model_curriculum=model_day_curriculum.array_Model_curriculum.get(k);
-				View view_food=(View) getLayoutInflater().inflate(R.layout.layout_curriculum_item,null,false);
+				View view_food=getLayoutInflater().inflate(R.layout.layout_curriculum_item,null,false);
 				
 			    TextView    tv_food_title             = (TextView)  view_food.findViewById(R.id.tv_food_title);
 			    TextView    tv_food_content           = (TextView)  view_food.findViewById(R.id.tv_food_content);
