@@ -85,7 +85,7 @@ public class Activity_foods extends Activity implements View.OnClickListener ,Pr
 			Model_day_food model_day_food=array_Model_day_food.get(i);
 			// Inflated with no parent, so the layout root's layout_ attributes are not applied.
 			// addView then gives it the container's default parameters.
-			View view=(View) getLayoutInflater().inflate(R.layout.layout_foods,null,false);
+			View view=getLayoutInflater().inflate(R.layout.layout_foods,null,false);
 			
 			TextView    tv_day_title        = (TextView)  view.findViewById(R.id.tv_day_title);
 			LinearLayout layout_foods_list  = (LinearLayout)  view.findViewById(R.id.layout_foods_list);
@@ -96,7 +96,7 @@ public class Activity_foods extends Activity implements View.OnClickListener ,Pr
 			for(int k=0; k < count_food; k++)
 			{
 				Model_foods model_foods=model_day_food.array_Model_foods.get(k);
-				View view_food=(View) getLayoutInflater().inflate(R.layout.layout_foods_item,null,false);
+				View view_food=getLayoutInflater().inflate(R.layout.layout_foods_item,null,false);
 				
 			    TextView    tv_food_title             = (TextView)  view_food.findViewById(R.id.tv_food_title);
 			    TextView    tv_food_content           = (TextView)  view_food.findViewById(R.id.tv_food_content);
