@@ -93,14 +93,14 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 			
 			tv_day_title.setText(model_day_curriculum.title);
 			
-			int count_food=model_day_curriculum.array_Model_curriculum.size();
-			for(int k=0; k < count_food; k++)
+			int count_item=model_day_curriculum.array_Model_curriculum.size();
+			for(int k=0; k < count_item; k++)
 			{
 				Model_curriculum model_curriculum=model_day_curriculum.array_Model_curriculum.get(k);
-				View view_food=getLayoutInflater().inflate(R.layout.layout_curriculum_item,null,false);
+				View view_item=getLayoutInflater().inflate(R.layout.layout_curriculum_item,null,false);
 				
-			    TextView    tv_food_title             = (TextView)  view_food.findViewById(R.id.tv_food_title);
-			    TextView    tv_food_content           = (TextView)  view_food.findViewById(R.id.tv_food_content);
+			    TextView    tv_food_title             = (TextView)  view_item.findViewById(R.id.tv_food_title);
+			    TextView    tv_food_content           = (TextView)  view_item.findViewById(R.id.tv_food_content);
 				
 			    tv_food_title.setText(model_curriculum.title+": ");
 				
@@ -121,7 +121,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 				
 				tv_food_content.setText(str);
 				
-				layout_foods_list.addView(view_food);
+				layout_foods_list.addView(view_item);
 			}
 			
 			layout_main.addView(view);
