@@ -301,7 +301,7 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
             Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, CAMERA_WITH_DATA);
         }catch(ActivityNotFoundException e){
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             MyLog.e("doTakePhoto", e.getMessage());
         }
     }
@@ -314,7 +314,7 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
             intent.setType("image/*");
             startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
         }catch(ActivityNotFoundException e){
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             MyLog.e("doPickPhotoFromGallery", e.getMessage());
         }
     }
