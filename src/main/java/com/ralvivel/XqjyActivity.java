@@ -51,9 +51,9 @@ public class XqjyActivity extends Activity implements View.OnClickListener{
         AppServer.getInstance().getXqjy(ai.getUserid(), gbid, new OnAppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int ret, String errMsg, Object bundle) {
+			public void onAppRequest(int ret, String errMsg, Object result) {
 				if(ret == 1){
-					XqjyInfo	xqjyInfo	= (XqjyInfo) bundle;
+					XqjyInfo	xqjyInfo	= (XqjyInfo) result;
 					// A successful reply with no payload leaves the screen as laid out.
 					if(xqjyInfo!=null){
                         String words=xqjyInfo.getTxt(); //宣讲文字
