@@ -130,9 +130,6 @@ public class ClassPicActivity extends BasePicActivity {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		ClassPhotoInfo itemAtPosition = (ClassPhotoInfo) adapterView
-				.getItemAtPosition(i);
-
 		Intent in = new Intent(this, ClassPicDetailActivity.class);
 		// The casts hold because both lists are created as ArrayList in this class.
 		in.putStringArrayListExtra("pic_dec_list", (ArrayList) mBigPicDecs);
