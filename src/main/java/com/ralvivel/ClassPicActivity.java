@@ -129,12 +129,12 @@ public class ClassPicActivity extends BasePicActivity {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 		Intent in = new Intent(this, ClassPicDetailActivity.class);
 		// The casts hold because both lists are created as ArrayList in this class.
 		in.putStringArrayListExtra("pic_dec_list", (ArrayList) mBigPicDecs);
 		in.putStringArrayListExtra("pic_url_list", (ArrayList) mBigPicUrls);
-		in.putExtra("index", i);
+		in.putExtra("index", position);
 		in.putExtra("title", mTitle);
 		startActivity(in);
 	}
