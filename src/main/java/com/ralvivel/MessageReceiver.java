@@ -19,13 +19,13 @@ import org.json.JSONObject;
  */
 public class MessageReceiver extends BroadcastReceiver {
 
-	public interface OnReceivMessageListener {
+	public interface OnReceiveMessageListener {
 		public void onReceiveMessage(String uid, String msgCode, String msg);
 	}
 
-	private static OnReceivMessageListener mListener;
+	private static OnReceiveMessageListener mListener;
 
-	public static void setOnReceivMessageListener(OnReceivMessageListener l) {
+	public static void setOnReceiveMessageListener(OnReceiveMessageListener l) {
 		mListener = l;
 	}
 

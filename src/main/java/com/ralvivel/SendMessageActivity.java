@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ralvivel.MessageReceiver.OnReceivMessageListener;
+import com.ralvivel.MessageReceiver.OnReceiveMessageListener;
 import com.ralvivel.server.AppServer;
 import com.ralvivel.server.OnAppRequestListener;
 import com.ralvivel.server.bean.AccountInfo;
@@ -67,7 +67,7 @@ import java.util.Date;
 import java.util.List;
 
 public class SendMessageActivity extends Activity implements OnClickListener,
-		OnRecordCompletionListener, OnReceivMessageListener,
+		OnRecordCompletionListener, OnReceiveMessageListener,
 		OnRefreshListener<ListView> {
 	private static final String PHIZ_ASSETS_DIR = "phiz";
 	private static final int INPUT_TEXT = 1;
@@ -151,7 +151,7 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 		mSdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		getLocalMessage();
 		getFriendMessage();
-		MessageReceiver.setOnReceivMessageListener(this);
+		MessageReceiver.setOnReceiveMessageListener(this);
 		mPicDetailDlg = new PicDetailDialog(this);
 	}
 

@@ -60,7 +60,7 @@ public class FriendsChatTest extends StandInTest {
 
 	@After
 	public void dropPushListener() {
-		MessageReceiver.setOnReceivMessageListener(null);
+		MessageReceiver.setOnReceiveMessageListener(null);
 	}
 
 	private static <T extends Activity> T open(Activity from, Class<T> c) {

@@ -65,7 +65,7 @@ public class ShellTest extends StandInTest {
 
 	@After
 	public void dropPushListener() {
-		MessageReceiver.setOnReceivMessageListener(null);
+		MessageReceiver.setOnReceiveMessageListener(null);
 	}
 
 	private static ListView list(Activity m) {

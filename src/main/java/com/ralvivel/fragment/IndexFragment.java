@@ -54,7 +54,7 @@ import java.util.List;
  * 1 on resume, on return from a diary, and on each pushed message.
  */
 public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnPullPageListener,
-		AdapterView.OnItemClickListener, MessageReceiver.OnReceivMessageListener {
+		AdapterView.OnItemClickListener, MessageReceiver.OnReceiveMessageListener {
 	public static final int FRAGMENT_ID = 10;
 	
 	/**
@@ -185,7 +185,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	@Override
 	public void onResume() {
 		// Taken back on each return: a chat screen takes the one push listener while it is open.
-		MessageReceiver.setOnReceivMessageListener(this);
+		MessageReceiver.setOnReceiveMessageListener(this);
 		loadData(1);
 		super.onResume();
 	}
