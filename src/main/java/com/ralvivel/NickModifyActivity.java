@@ -47,11 +47,11 @@ public class NickModifyActivity extends Activity implements View.OnClickListener
 		mEdit.setText(nick);
         // Trim input that grows past the nickname length limit
         mEdit.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence text;
             private int editStart ;
             private int editEnd ;
             public void beforeTextChanged(CharSequence s, int start, int count,int after) {
-                temp = s;
+                text = s;
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                  
@@ -62,7 +62,7 @@ public class NickModifyActivity extends Activity implements View.OnClickListener
                 // Applies CHARS_LIMIT (20) to the length read in afterTextChanged. Over the limit,
                 // the character before the cursor and any selected text are removed. The cursor is
                 // then put back at the old selection end.
-                if (temp.length() > CHARS_LIMIT) {
+                if (text.length() > CHARS_LIMIT) {
                     s.delete(editStart-1, editEnd);
                     int tempSelection = editEnd;
                     mEdit.setText(s);
