@@ -46,8 +46,8 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(this, R.string.pwd_no_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				String newPwd = mNewPwdEt.getText().toString();
-				String conPwd = mConfirmPwdEt.getText().toString();
-				if (!newPwd.equals(conPwd)) {
+				String confirmPwd = mConfirmPwdEt.getText().toString();
+				if (!newPwd.equals(confirmPwd)) {
 					Toast.makeText(this, R.string.pwd_error, Toast.LENGTH_SHORT).show();
 				} else {
 					
