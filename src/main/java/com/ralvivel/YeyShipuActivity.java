@@ -28,10 +28,10 @@ public class YeyShipuActivity extends TongzhiActivity {
         // Positions 0 and 1 are not adapter rows. Position 2 maps to adapter item 0, and clicks
         // above that do nothing.
         if(position >= 2) {
-            KindergartenHome obj = (KindergartenHome) mAdapter.getItem(position - 2);
+            KindergartenHome shipu = (KindergartenHome) mAdapter.getItem(position - 2);
             Intent in = new Intent(this, WebActivity.class);
             in.putExtra("title", getString(R.string.shipu_title));
-            in.putExtra("url", obj.getH5url());
+            in.putExtra("url", shipu.getH5url());
             startActivity(in);
         }
     }
