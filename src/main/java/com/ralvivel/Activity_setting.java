@@ -179,9 +179,9 @@ public class Activity_setting extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void unbindFailed(String m)
+	public void unbindFailed(String errorMessage)
 	{
-		str_error = m;
+		str_error = errorMessage;
 		dissmissProgressDialog();
 		handler.sendEmptyMessage(msg_fail);
 	}
