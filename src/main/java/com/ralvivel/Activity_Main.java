@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
     boolean isLogin = false;
     
     //读取保存的用户信息，自动登录或显示登录界面
-    Runnable mMoveImage = new Runnable()
+    Runnable readSavedLogin = new Runnable()
     {
     	// Copies the stored credentials into the UserInfo singleton. The equals calls require
     	// phone and password to be non-null. Either one empty shows the login form, with the saved
@@ -386,7 +387,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 			item_loading.setVisibility(View.VISIBLE);
 			progressbar_loading.setVisibility(View.VISIBLE);
 
-			handler.postDelayed(mMoveImage, 1500); // 1.5s后消息，进入登录或者展示学校信息
+			handler.postDelayed(readSavedLogin, 1500); // 1.5s后消息，进入登录或者展示学校信息
 		}
 		else if (AppConstants.login_show_type)	//判断是否显示登录页面(从设置页返回)
 		{
@@ -471,7 +472,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 					else
 					{
 						((ImageView) view.findViewById(R.id.iv)).setImageResource(menu_n[i]);
-						((TextView) view.findViewById(R.id.tv)).setTextColor(0xffffffff);
+						((TextView) view.findViewById(R.id.tv)).setTextColor(Color.WHITE);
 					}
 				}
 
@@ -500,22 +501,22 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 					ft.detach(fragment_Trend);
 				}
 				// Tab ids "1", "2" and "3" must match the newTabSpec ids in initTab and the tags
-				// used in isTabMain, isTabTrend and isTabMessage. CURRENT_TAB uses the same 1 to 3
+				// used in attachTabMain, attachTabTrend and attachTabMessage. CURRENT_TAB uses the same 1 to 3
 				// numbering, unlike the 0-based getCurrentTab; 0 means no tab has been chosen yet.
 				if (tabId.equalsIgnoreCase("1"))
 				{
-					isTabMain();
+					attachTabMain();
 					CURRENT_TAB = 1;
 				}
 				else if (tabId.equalsIgnoreCase("2"))
 				{
-					isTabTrend();
+					attachTabTrend();
 					CURRENT_TAB = 2;
 				}
 				else if (tabId.equalsIgnoreCase("3"))
 				{
 
-					isTabMessage();
+					attachTabMessage();
 					CURRENT_TAB = 3;
 				}
 
@@ -633,7 +634,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	}
 	
 	
-	public void isTabMessage(){
+	public void attachTabMessage(){
 		if (fragment_Message == null) 
 		{
 			ft.add(R.id.realtabcontent, new Fragment_Message(), "3");
@@ -644,7 +645,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		}
 	}
 
-	public void isTabMain(){
+	public void attachTabMain(){
 		if (fragment_main == null) {
 			ft.add(R.id.realtabcontent, new Fragment_Main(), "1");
 		} else {
@@ -652,7 +653,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		}
 	}
 
-	public void isTabTrend(){
+	public void attachTabTrend(){
 		if (fragment_Trend == null) 
 		{
 			ft.add(R.id.realtabcontent, new Fragment_Trend(), "2");
@@ -674,22 +675,22 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 
 		tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
-		TextView tvTab3 = (TextView) tabIndicator1.findViewById(R.id.tv);
+		TextView tvTab1 = (TextView) tabIndicator1.findViewById(R.id.tv);
 		ImageView iv = (ImageView) tabIndicator1.findViewById(R.id.iv);
 		iv.setImageResource(R.drawable.ico_bottom_main_n);
-		tvTab3.setText("宝贝主页");
+		tvTab1.setText("宝贝主页");
 
 		tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
-		TextView tvTab4 = (TextView) tabIndicator2.findViewById(R.id.tv);
+		TextView tvTab2 = (TextView) tabIndicator2.findViewById(R.id.tv);
 		 iv = (ImageView) tabIndicator2.findViewById(R.id.iv);
 		iv.setImageResource(R.drawable.ico_bottom_trend_n);
-		tvTab4.setText("幼儿园动态");
+		tvTab2.setText("幼儿园动态");
 
 		tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
-		TextView tvTab5 = (TextView) tabIndicator3.findViewById(R.id.tv);
+		TextView tvTab3 = (TextView) tabIndicator3.findViewById(R.id.tv);
 		 iv = (ImageView) tabIndicator3.findViewById(R.id.iv);
 		iv.setImageResource(R.drawable.ico_bottom_msg_n);
-		tvTab5.setText("信息通知");
+		tvTab3.setText("信息通知");
 	}
 
 	public void initTab()
@@ -1056,7 +1057,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		// attaches the main fragment itself.
 		if(CURRENT_TAB == 1)
 		{
-			isTabMain();
+			attachTabMain();
 		}
 		
 		ft.commit();
@@ -1145,8 +1146,8 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		// When offline, only a toast is shown and no handler message is sent, so the visible views
 		// stay as they were, including the loading screen during auto-login.
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(connectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(connectivityManager);
+		if(connected)
 		{
 			Protocol_login _protocol = new Protocol_login().setDelegate(this);
 			_protocol.setData(this, user, password);
@@ -1162,8 +1163,8 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	void personalPhotoByNetwork(Bitmap bitmap)
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(connectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(connectivityManager);
+		if(connected)
 		{
 			showProgressDialog("正在上传头像");
 			Protocol_uploadAvatar _protocol = new Protocol_uploadAvatar().setDelegate(this);
@@ -1179,8 +1180,8 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	void  getMyProfileByNetwork()
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(connectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(connectivityManager);
+		if(connected)
 		{
 			Protocol_getMyProfile _protocol = new Protocol_getMyProfile().setDelegate(this);
 			_protocol.setData(model_profile);

@@ -28,7 +28,6 @@ import com.ralvivel.protocols.Protocol_sendMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -192,7 +191,6 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
                     message.from_avatar_url=UserInfo.getInstance().avatar_url; message.from_name=UserInfo.getInstance().name ;
                     message.to_id=chatSession.userId; message.to_name=chatSession.name; message.to_avatar_url=chatSession.avatarUrl;
                     Date date=new Date(System.currentTimeMillis());
-                    Calendar cal = Calendar.getInstance();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     message.date_time=dateFormat.format(date);
                     chatSession.arrayMessage.add(message);
@@ -248,8 +246,8 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
 
     void getMessageListByNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean flag = Tools.getConnectNetState(connectivityManager);
-        if (flag) {
+        boolean connected = Tools.getConnectNetState(connectivityManager);
+        if (connected) {
             showProgressDialog("正在获得家园联系");
             Protocol_getMessageList_id _protocol = new Protocol_getMessageList_id().setDelegate(this);
             _protocol.setData(array_message, intent_id);
@@ -261,8 +259,8 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
 
     void sendMessageByNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean flag = Tools.getConnectNetState(connectivityManager);
-        if (flag) {
+        boolean connected = Tools.getConnectNetState(connectivityManager);
+        if (connected) {
             showProgressDialog("正在发送消息");
             Protocol_sendMessage _protocol = new Protocol_sendMessage().setDelegate(this);
             _protocol.setData(intent_id, "1", et_chat.getText().toString().trim());

@@ -86,21 +86,21 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 			Model_day_curriculum model_day_curriculum=array_Model_day_curriculum.get(i);
 			// Inflated with no parent, so the layout root's layout_ attributes are not applied.
 			// addView then gives it the container's default parameters.
-			View view=(View) getLayoutInflater().inflate(R.layout.layout_curriculum,null,false);
+			View view=getLayoutInflater().inflate(R.layout.layout_curriculum,null,false);
 			
 			TextView    tv_day_title        = (TextView)  view.findViewById(R.id.tv_day_title);
 			LinearLayout layout_foods_list  = (LinearLayout)  view.findViewById(R.id.layout_foods_list);
 			
 			tv_day_title.setText(model_day_curriculum.title);
 			
-			int count_food=model_day_curriculum.array_Model_curriculum.size();
-			for(int k=0; k < count_food; k++)
+			int count_item=model_day_curriculum.array_Model_curriculum.size();
+			for(int k=0; k < count_item; k++)
 			{
 				Model_curriculum model_curriculum=model_day_curriculum.array_Model_curriculum.get(k);
-				View view_food=(View) getLayoutInflater().inflate(R.layout.layout_curriculum_item,null,false);
+				View view_item=getLayoutInflater().inflate(R.layout.layout_curriculum_item,null,false);
 				
-			    TextView    tv_food_title             = (TextView)  view_food.findViewById(R.id.tv_food_title);
-			    TextView    tv_food_content           = (TextView)  view_food.findViewById(R.id.tv_food_content);
+			    TextView    tv_food_title             = (TextView)  view_item.findViewById(R.id.tv_food_title);
+			    TextView    tv_food_content           = (TextView)  view_item.findViewById(R.id.tv_food_content);
 				
 			    tv_food_title.setText(model_curriculum.title+": ");
 				
@@ -121,7 +121,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 				
 				tv_food_content.setText(str);
 				
-				layout_foods_list.addView(view_food);
+				layout_foods_list.addView(view_item);
 			}
 			
 			layout_main.addView(view);
@@ -172,10 +172,10 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 	void getCurriculumByNetwork()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag=Tools.getConnectNetState(connectivityManager);
+		boolean connected=Tools.getConnectNetState(connectivityManager);
 		
 		// When offline nothing is requested and the screen stays empty.
-		if(flag)
+		if(connected)
 		{
 			showProgressDialog("正在获得课程列表");
 			
