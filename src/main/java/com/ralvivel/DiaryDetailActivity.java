@@ -544,7 +544,7 @@ public class DiaryDetailActivity extends Activity implements
 			in.putExtra("image_url", mImageUrl);
 			in.putExtra("audio_url", mAudioUrl);
 			in.putExtra("diaryid", mDiaryId);
-			in.putExtra("activity_flag", 2);
+			in.putExtra("activity_flag", DiaryEditActivity.FLAG_EXPLORE);
 			// The edit screen takes a zero-based background index, e.g. bg 1 is sent as 0.
 			in.putExtra("bg_index", mBg - 1);
 			in.putExtra("diary_date", mDiaryDate);
@@ -595,16 +595,16 @@ public class DiaryDetailActivity extends Activity implements
 		if (requestCode == EDIT_REQUEST) {
 			// Result 2 reloads using the diary id returned by the edit screen; result 1 closes
 			// this screen.
-			if (resultCode == 2) {
+			if (resultCode == DiaryEditActivity.RESULT_SAVE) {
 				mDiaryId = data.getStringExtra("diaryid");
 				loadData();
-			} else if (resultCode == 1) {
+			} else if (resultCode == DiaryEditActivity.RESULT_DELETE) {
 				finish();
 			}else if (requestCode == 3) {
 				mDiaryId = data.getStringExtra("diaryid");
 				loadData();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == COMMENT_REQUEST) {
 			loadData();
 		}
 	}
