@@ -693,7 +693,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 		// Request 1 reads capture.jpg from the cache dir and rotates it by the degree returned by
 		// AppUtils.readPictureDegree. Request 2 decodes the picked content URI. Each picture is
 		// saved under its own time-based name, so a diary kept offline keeps its own picture.
-		if (requestCode == 1) {
+		if (requestCode == PhotoDialog.CAPTURE_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				File f = new File(AppUtils.getCacheDir(), "capture.jpg");
@@ -711,7 +711,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 			default:
 				break;
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == PhotoDialog.PICK_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				Uri uri = data.getData();
