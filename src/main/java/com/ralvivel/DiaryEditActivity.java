@@ -724,11 +724,10 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 							bitmapOptions);
 
 					bmp = AppUtils.scaleBitmap(bmp, 1024.0F, 768.0F);
-					Bitmap newBmp = bmp;
 					String newImagePath = AppUtils.getCacheDir() + "diary" + System.currentTimeMillis() + ".jpg";
-					AppUtils.saveBitmap(newBmp, newImagePath);
+					AppUtils.saveBitmap(bmp, newImagePath);
 					mImagePath = newImagePath;
-					AppUtils.setImageFitBitmap(mDiaryImage, newBmp);
+					AppUtils.setImageFitBitmap(mDiaryImage, bmp);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
