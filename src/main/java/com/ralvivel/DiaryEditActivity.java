@@ -768,7 +768,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 
 			// Below API level 14 the button is animated through the AnimatorProxy wrapper instead
 			// of directly.
-			if(Build.VERSION.SDK_INT < 14){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				AnimatorProxy proxy = AnimatorProxy.wrap(mSpeekBtn);
 				animator = ObjectAnimator.ofFloat(proxy, "translationX",-mSpeekBtn.getWidth()/2);
 			}else {
