@@ -73,7 +73,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 	 * 24*60*60*1000 = 86,400,000 ms, which fits in an int. It is added to a long timestamp, so the
 	 * sum does not overflow.
 	 */
-	private static final int DAY_TIME_MILLION = 24 * 60 * 60 * 1000;
+	private static final int DAY_MILLIS = 24 * 60 * 60 * 1000;
 
 	private TextView mTitleTv;
 	private RadioButton mPublicRb;
@@ -537,7 +537,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 				// mDate keeps the full "yyyy-MM-dd HH:mm" text. The title shows only the part
 				// before the space. Each arrow press shifts it by exactly one day.
 				Date d = mSdf.parse(mDate);
-				long time = d.getTime() - DAY_TIME_MILLION;
+				long time = d.getTime() - DAY_MILLIS;
 				mDate = mSdf.format(new Date(time));
 				String dstr = mDate.substring(0, mDate.indexOf(" "));
 				mTitleTv.setText(dstr);
@@ -549,7 +549,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 		case R.id.right_arrow:
 			try {
 				Date d = mSdf.parse(mDate);
-				long time = d.getTime() + DAY_TIME_MILLION;
+				long time = d.getTime() + DAY_MILLIS;
 				mDate = mSdf.format(new Date(time));
 				String dstr = mDate.substring(0, mDate.indexOf(" "));
 				mTitleTv.setText(dstr);
