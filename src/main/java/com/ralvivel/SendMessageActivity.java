@@ -497,7 +497,7 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 reads "capture.jpg" from the cache directory. Request 2 reads a content URI
 		// returned in data.
-		if (requestCode == 1) {
+		if (requestCode == PhotoDialog.CAPTURE_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				File img = new File(AppUtils.getCacheDir(), "capture.jpg");
@@ -520,7 +520,7 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 			default:
 				break;
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == PhotoDialog.PICK_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				Uri uri = data.getData();
