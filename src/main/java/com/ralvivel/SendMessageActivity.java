@@ -504,7 +504,6 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 				if (img.exists()) {
 					Bitmap bmp = AppUtils.scaleBitmap(img.getAbsolutePath(),
 							1024, 768);
-					Bitmap newBmp = bmp;
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddhhmmss");
 					String dateStr = sdf.format(new Date(System
@@ -513,7 +512,7 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 					// overwrite the earlier files the list still points to.
 					String newImagePath = AppUtils.getCacheDir() + dateStr
 							+ ".jpg";
-					AppUtils.saveBitmap(newBmp, newImagePath);
+					AppUtils.saveBitmap(bmp, newImagePath);
 					sendImage(newImagePath);
 				}
 
