@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,8 +173,8 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mPhizAdapter = new PhizAdapter(this);
 		mPhizPager.setAdapter(mPhizAdapter);
-		indicator.setFillColor(0xffffffff);
-		indicator.setStrokeColor(0xffffffff);
+		indicator.setFillColor(Color.WHITE);
+		indicator.setStrokeColor(Color.WHITE);
 		indicator.setViewPager(mPhizPager);
 
 		mAddBtn.setOnClickListener(this);
