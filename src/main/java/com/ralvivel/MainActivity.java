@@ -34,6 +34,7 @@ import com.ralvivel.utils.NetworkMonitor;
 import com.ralvivel.utils.OfflineDiaryHelper;
 import com.ralvivel.utils.PushUtils;
 import com.ralvivel.utils.SharedPreferencesHelper;
+import com.ralvivel.widget.PhotoDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -344,7 +345,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if (requestCode == 1 || requestCode == 2) {
+    	if (requestCode == PhotoDialog.CAPTURE_REQUEST || requestCode == PhotoDialog.PICK_REQUEST) {
     		 mSettingFrag.onActivityResult(requestCode, resultCode, data);
 		}
     	if(requestCode == 10){
