@@ -291,7 +291,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	@Override
 	public void onRightClick(int id) {
-		if (id == 10) {
+		if (id == IndexFragment.FRAGMENT_ID) {
 			changeContent(mFriendsGroupFrag);
 			mCurFrag = mFriendsGroupFrag;
 			mOldFrag = mFriendsGroupFrag;
