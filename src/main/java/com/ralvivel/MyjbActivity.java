@@ -110,9 +110,9 @@ public class MyjbActivity extends BaseTabsActivity {
 
 	@Override
 	protected void onTabChanged(int position) {
-		if (position == 0) {
+		if (position == TAB1) {
 			mEditBtn.setVisibility(View.GONE);
-		} else if (position == 1) {
+		} else if (position == TAB2) {
 			mEditBtn.setVisibility(View.VISIBLE);
 		}
 	}
