@@ -142,9 +142,9 @@ public class QmzpActivity extends BaseTabsActivity{
 	@Override
 	protected void onTabChanged(int tabIndex) {
 		// Index 1 is the second tab, the only one with editable content.
-		if(tabIndex == 0){
+		if(tabIndex == TAB1){
 			mEditBtn.setVisibility(View.GONE);
-		} else if (tabIndex == 1) {
+		} else if (tabIndex == TAB2) {
 			mEditBtn.setVisibility(View.VISIBLE);
 		}
 	}
