@@ -198,9 +198,9 @@ public class YebxActivity extends BaseTabsActivity {
     @Override
     protected void onTabChanged(int index) {
         // The edit button exists only for the parent tab, index 1.
-        if(index == 0) {
+        if(index == TAB1) {
             mEditBtn.setVisibility(View.GONE);
-        } else if(index == 1){
+        } else if(index == TAB2){
             mEditBtn.setVisibility(View.VISIBLE);
         }
     }
