@@ -61,8 +61,8 @@ public class QmzpActivity extends BaseTabsActivity{
 		AppServer.getInstance().getQmzp(mAccount.getUserid(), mGbid, new OnAppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int requestCode, String msg, Object obj) {
-				if (requestCode == 1) {
+			public void onAppRequest(int code, String msg, Object obj) {
+				if (code == 1) {
 					QmzpInfo info = (QmzpInfo) obj;
 					mZyFragment.setDataInfo(info);
 					mZjFragment.setDataInfo(info);
@@ -111,8 +111,8 @@ public class QmzpActivity extends BaseTabsActivity{
 					// with the local text, and a failure only shows a toast.
 					AppServer.getInstance().saveQmzp(mAccount.getUserid(), mGbid, mywords, parwords, new OnAppRequestListener() {
 						@Override
-						public void onAppRequest(int requestCode, String msg, Object obj) {
-							if (requestCode != 1) {
+						public void onAppRequest(int code, String msg, Object obj) {
+							if (code != 1) {
 								Toast.makeText(QmzpActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						}
