@@ -169,7 +169,7 @@ public class QmzpActivity extends BaseTabsActivity{
 		private TextView mJuchiNumber;
 		private TextView mDoctorWords;
 		private TextView mTeacherWords;
-		private LinearLayout linearLayout;
+		private LinearLayout mHealthLayout;
 		private TextView textword;
 		
 		@Override
@@ -182,7 +182,7 @@ public class QmzpActivity extends BaseTabsActivity{
 			mJuchiNumber = (TextView) layout.findViewById(R.id.juchi_number);
 			mDoctorWords = (TextView) layout.findViewById(R.id.doctor_words);
 			mTeacherWords = (TextView) layout.findViewById(R.id.teacher_words);
-			linearLayout = (LinearLayout) layout.findViewById(R.id.healthlayout);
+			mHealthLayout = (LinearLayout) layout.findViewById(R.id.healthlayout);
 			textword = (TextView) layout.findViewById(R.id.textword);
 		
 			return layout;
@@ -194,11 +194,11 @@ public class QmzpActivity extends BaseTabsActivity{
 				// Type "1" hides the health layout, its caption and the doctor's words; any other
 				// type shows them.
 				if(mInfo.getType().equals("1")){
-					linearLayout.setVisibility(View.GONE);
+					mHealthLayout.setVisibility(View.GONE);
 					textword.setVisibility(View.GONE);
 					mDoctorWords.setVisibility(View.GONE);
 				}else{
-					linearLayout.setVisibility(View.VISIBLE);
+					mHealthLayout.setVisibility(View.VISIBLE);
 					textword.setVisibility(View.VISIBLE);
 					mDoctorWords.setVisibility(View.VISIBLE);
 				}
@@ -221,12 +221,12 @@ public class QmzpActivity extends BaseTabsActivity{
 			if(mShengaoNumber != null) {
 				if(mInfo.getType().equals("1")){
 					System.out.println("1111111111111111111");
-					linearLayout.setVisibility(View.GONE);
+					mHealthLayout.setVisibility(View.GONE);
 					textword.setVisibility(View.GONE);
 					mDoctorWords.setVisibility(View.GONE);
 				}else{
 					System.out.println("00000000000000000000");
-					linearLayout.setVisibility(View.VISIBLE);
+					mHealthLayout.setVisibility(View.VISIBLE);
 					textword.setVisibility(View.VISIBLE);
 					mDoctorWords.setVisibility(View.VISIBLE);
 				}
