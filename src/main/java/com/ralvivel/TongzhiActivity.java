@@ -3,6 +3,7 @@ package com.ralvivel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -62,8 +63,8 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
         mHomeList	= (PullToRefreshListView)findViewById(R.id.home_list);
         // Colour 0 is fully transparent, so neither the scroll cache hint nor the divider paints
         // anything.
-        mHomeList.getRefreshableView().setCacheColorHint(0);
-        mHomeList.getRefreshableView().setDivider(new ColorDrawable(0));
+        mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+        mHomeList.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         
         final KindergartenHeaderView	header	= new KindergartenHeaderView(this);
         header.setHeaderText(mAccount.getKname());
