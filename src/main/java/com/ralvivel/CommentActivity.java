@@ -2,6 +2,7 @@ package com.ralvivel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 		mCommentList = (PullToRefreshListView) findViewById(R.id.pl_list);
 		// A cache color hint of 0 stops the list painting an opaque background while scrolling.
 		mCommentList.getRefreshableView().setDividerHeight(1);
-		mCommentList.getRefreshableView().setCacheColorHint(0);
+		mCommentList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 
 		mCommentBtn.setOnClickListener(this);
 
