@@ -74,9 +74,9 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
         AppServer.getInstance().getHeaderBg(mAccount.getAccount(), new OnAppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int ret, String errMsg, Object bundle) {
+			public void onAppRequest(int ret, String errMsg, Object data) {
 				if(ret == 1){
-					HeaderBgInfo	bgInfo	= (HeaderBgInfo) bundle;
+					HeaderBgInfo	bgInfo	= (HeaderBgInfo) data;
 					header.setHeaderBg(bgInfo.getYeytoppic());
 				}
 			}
@@ -110,14 +110,14 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
 		AppServer.getInstance().getKindergartenHome(mAccount.getUserid(), mAccount.getKid(), page, new OnAppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int ret, String errMsg, Object bundle) {
+			public void onAppRequest(int ret, String errMsg, Object data) {
 				if(ret == 1){
 					// Tells the pager this page loaded; on failure, 0 lets it treat the page as
 					// not loaded.
 					mWrapPullPage.onLoadPageFinished(1, page);
 
 					@SuppressWarnings("unchecked")
-					List<KindergartenHome>	homeList	= (List<KindergartenHome>) bundle;
+					List<KindergartenHome>	homeList	= (List<KindergartenHome>) data;
 					// Page 1 replaces the list, so a refresh starts over; later pages append.
 					if(page > 1){
 						mAdapter.addData(homeList);
