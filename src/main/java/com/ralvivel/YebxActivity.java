@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -241,7 +240,6 @@ public class YebxActivity extends BaseTabsActivity {
             View v = inflater.inflate(R.layout.fragment_yebx, null);
             mPingyuTitle = (TextView) v.findViewById(R.id.pingyu_title);
             mPingyuText = (TextView) v.findViewById(R.id.pingyu_text);
-            ScrollView s = (ScrollView) v.findViewById(R.id.scroll);
 
             mJincanRatingBar = (StarRatingBar) v.findViewById(R.id.jincan_ratingbar);
             mHuodongRatingBar = (StarRatingBar) v.findViewById(R.id.huodong_ratingbar);
