@@ -31,9 +31,9 @@ import java.util.List;
 public class MyjbActivity extends BaseTabsActivity {
 
 	private List<MyjbInfo> mMyjbList;
-	private JinbuZyBaseFragment mZyFragment;
-	private JinbuZjBaseFragment mZjFragment;
-	private JinbuEditBaseFragment mEditFragment;
+	private JinbuZyFragment mZyFragment;
+	private JinbuZjFragment mZjFragment;
+	private JinbuEditFragment mEditFragment;
 
 	private Button mEditBtn;
 	private boolean mIsEdit = false;
@@ -42,9 +42,9 @@ public class MyjbActivity extends BaseTabsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The fragments are created before super.onCreate. This way getTab1Fragment and
 		// getTab2Fragment never return null if the base class asks for them during its own setup.
-		mZyFragment = new JinbuZyBaseFragment();
-		mZjFragment = new JinbuZjBaseFragment();
-		mEditFragment = new JinbuEditBaseFragment();
+		mZyFragment = new JinbuZyFragment();
+		mZjFragment = new JinbuZjFragment();
+		mEditFragment = new JinbuEditFragment();
 		super.onCreate(savedInstanceState);
 
 		mEditBtn = (Button) findViewById(R.id.right_btn);
@@ -160,7 +160,7 @@ public class MyjbActivity extends BaseTabsActivity {
 								}
 
 							});
-					// This record holds only the two texts, because JinbuZjBaseFragment shows
+					// This record holds only the two texts, because JinbuZjFragment shows
 					// nothing else. The view switches back without waiting for the save response.
 					MyjbInfo info = new MyjbInfo();
 					info.setParword(parwords);
@@ -214,7 +214,7 @@ public class MyjbActivity extends BaseTabsActivity {
 		}
 	}
 
-	class JinbuZyBaseFragment extends JinbuBaseFragment {
+	class JinbuZyFragment extends JinbuBaseFragment {
 
 		private ImageView mJinbuImage;
 		private PicDetailDialog mPicDetailDlg;
@@ -266,7 +266,7 @@ public class MyjbActivity extends BaseTabsActivity {
 
 	}
 
-	class JinbuZjBaseFragment extends JinbuBaseFragment {
+	class JinbuZjFragment extends JinbuBaseFragment {
 
 		private TextView mParentsWords, mChildrenWords;
 
@@ -311,7 +311,7 @@ public class MyjbActivity extends BaseTabsActivity {
 
 	}
 
-	class JinbuEditBaseFragment extends JinbuBaseFragment  {
+	class JinbuEditFragment extends JinbuBaseFragment  {
 
 		private EditText mParentsWordsEt, mChildrenWordsEt;
 
