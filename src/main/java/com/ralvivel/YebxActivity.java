@@ -30,17 +30,17 @@ public class YebxActivity extends BaseTabsActivity {
 
     private Button mEditBtn;
     private List<YebxInfo> mYebxList;
-    private PingjiaBaseFragment mZyFragment, mZjFragment;
-    private PingjiaEditBaseFragment mEditFragment;
+    private PingjiaFragment mZyFragment, mZjFragment;
+    private PingjiaEditFragment mEditFragment;
     private boolean mIsEdit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The three fragments are built before super.onCreate because getTab1Fragment and
         // getTab2Fragment hand out these fields and must not return null.
-        mZyFragment = new PingjiaBaseFragment(0);
-        mZjFragment = new PingjiaBaseFragment(1);
-        mEditFragment = new PingjiaEditBaseFragment();
+        mZyFragment = new PingjiaFragment(0);
+        mZjFragment = new PingjiaFragment(1);
+        mEditFragment = new PingjiaEditFragment();
 
         super.onCreate(savedInstanceState);
 
@@ -99,7 +99,7 @@ public class YebxActivity extends BaseTabsActivity {
                 mZjFragment.setDataInfo(yebxInfo);
                 // A fresh edit fragment is made per item, so the next edit session starts from
                 // this item's data rather than from an earlier form.
-                mEditFragment = new PingjiaEditBaseFragment();
+                mEditFragment = new PingjiaEditFragment();
                 mEditFragment.setDataInfo(yebxInfo);
                 break;
 
@@ -131,7 +131,7 @@ public class YebxActivity extends BaseTabsActivity {
                     int wspoint = mEditFragment.getWeishengStars();
                     // Stars are joined in a fixed order,
                     // jincan,huodong,qingxu,duanlian,shuimian,limao,tingshuo,weisheng, e.g.
-                    // "3,4,5,2,3,4,5,5". PingjiaEditBaseFragment reads indices 0 to 7 in this same
+                    // "3,4,5,2,3,4,5,5". PingjiaEditFragment reads indices 0 to 7 in this same
                     // order.
                     String parpoint = jcpoint+","+hdpoint+","+qxpoint+","
                             +dlpoint+","+smpoint+","+lmpoint+","+tspoint+","+wspoint;
@@ -222,7 +222,7 @@ public class YebxActivity extends BaseTabsActivity {
     /**
      * mTab 0 shows the teacher's ratings and text, mTab 1 the parent's.
      */
-    class PingjiaBaseFragment extends YebxBaseFragment {
+    class PingjiaFragment extends YebxBaseFragment {
         private int mTab;
         private TextView mPingyuText, mPingyuTitle;
         private StarRatingBar mJincanRatingBar, mHuodongRatingBar,
@@ -230,7 +230,7 @@ public class YebxActivity extends BaseTabsActivity {
                 mLimaoRatingBar, mTingshuoBar,
                 mWeishengBar;
 
-        public PingjiaBaseFragment(int tab) {
+        public PingjiaFragment(int tab) {
             mTab = tab;
         }
 
@@ -318,14 +318,14 @@ public class YebxActivity extends BaseTabsActivity {
      * Edit form for the parent's comment and the eight star ratings, read back by the activity's
      * save through the getters below.
      */
-    class PingjiaEditBaseFragment extends YebxBaseFragment {
+    class PingjiaEditFragment extends YebxBaseFragment {
         private EditText mPingjiaEt;
         private StarRatingBar mJincanRatingBar, mHuodongRatingBar,
                 mQingxuRatingBar, mDuanlianRatingBar, mShuimianRatingBar,
                 mLimaoRatingBar, mTingshuoBar,
                 mWeishengBar;
 
-        PingjiaEditBaseFragment() {
+        PingjiaEditFragment() {
         }
 
         @Override
