@@ -393,19 +393,19 @@ public class DiaryDetailActivity extends Activity implements
 				break;
 			case TYPE_AUDIO:
 				final ImageView voice = new ImageView(this);
-				LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams voiceParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				ll1.gravity = Gravity.RIGHT;
-				ll1.topMargin = 5;
-				ll1.bottomMargin = 5;
-				ll1.rightMargin = 8;
+				voiceParams.gravity = Gravity.RIGHT;
+				voiceParams.topMargin = 5;
+				voiceParams.bottomMargin = 5;
+				voiceParams.rightMargin = 8;
 				// Counts audio items so only the first one configures the single-recording view,
 				// and so the check below can require exactly one.
 				audioNum++;
 				
 				voice.setBackgroundResource(R.drawable.voice);
-				voice.setLayoutParams(ll1);
+				voice.setLayoutParams(voiceParams);
 				// Each voice view keeps its own play state in its tag: 0 stopped, 1 playing.
 				voice.setTag(0);
 				final String audioUrl = item.getValue();
