@@ -393,19 +393,19 @@ public class DiaryDetailActivity extends Activity implements
 				break;
 			case TYPE_AUDIO:
 				final ImageView voice = new ImageView(this);
-				LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams voiceParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				ll1.gravity = Gravity.RIGHT;
-				ll1.topMargin = 5;
-				ll1.bottomMargin = 5;
-				ll1.rightMargin = 8;
+				voiceParams.gravity = Gravity.RIGHT;
+				voiceParams.topMargin = 5;
+				voiceParams.bottomMargin = 5;
+				voiceParams.rightMargin = 8;
 				// Counts audio items so only the first one configures the single-recording view,
 				// and so the check below can require exactly one.
 				audioNum++;
 				
 				voice.setBackgroundResource(R.drawable.voice);
-				voice.setLayoutParams(ll1);
+				voice.setLayoutParams(voiceParams);
 				// Each voice view keeps its own play state in its tag: 0 stopped, 1 playing.
 				voice.setTag(0);
 				final String audioUrl = item.getValue();
@@ -544,7 +544,7 @@ public class DiaryDetailActivity extends Activity implements
 			in.putExtra("image_url", mImageUrl);
 			in.putExtra("audio_url", mAudioUrl);
 			in.putExtra("diaryid", mDiaryId);
-			in.putExtra("activity_flag", 2);
+			in.putExtra("activity_flag", DiaryEditActivity.FLAG_EXPLORE);
 			// The edit screen takes a zero-based background index, e.g. bg 1 is sent as 0.
 			in.putExtra("bg_index", mBg - 1);
 			in.putExtra("diary_date", mDiaryDate);
@@ -595,16 +595,16 @@ public class DiaryDetailActivity extends Activity implements
 		if (requestCode == EDIT_REQUEST) {
 			// Result 2 reloads using the diary id returned by the edit screen; result 1 closes
 			// this screen.
-			if (resultCode == 2) {
+			if (resultCode == DiaryEditActivity.RESULT_SAVE) {
 				mDiaryId = data.getStringExtra("diaryid");
 				loadData();
-			} else if (resultCode == 1) {
+			} else if (resultCode == DiaryEditActivity.RESULT_DELETE) {
 				finish();
 			}else if (requestCode == 3) {
 				mDiaryId = data.getStringExtra("diaryid");
 				loadData();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == COMMENT_REQUEST) {
 			loadData();
 		}
 	}

@@ -73,7 +73,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 	 * 24*60*60*1000 = 86,400,000 ms, which fits in an int. It is added to a long timestamp, so the
 	 * sum does not overflow.
 	 */
-	private static final int DAY_TIME_MILLION = 24 * 60 * 60 * 1000;
+	private static final int DAY_MILLIS = 24 * 60 * 60 * 1000;
 
 	private TextView mTitleTv;
 	private RadioButton mPublicRb;
@@ -537,7 +537,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 				// mDate keeps the full "yyyy-MM-dd HH:mm" text. The title shows only the part
 				// before the space. Each arrow press shifts it by exactly one day.
 				Date d = mSdf.parse(mDate);
-				long time = d.getTime() - DAY_TIME_MILLION;
+				long time = d.getTime() - DAY_MILLIS;
 				mDate = mSdf.format(new Date(time));
 				String dstr = mDate.substring(0, mDate.indexOf(" "));
 				mTitleTv.setText(dstr);
@@ -549,7 +549,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 		case R.id.right_arrow:
 			try {
 				Date d = mSdf.parse(mDate);
-				long time = d.getTime() + DAY_TIME_MILLION;
+				long time = d.getTime() + DAY_MILLIS;
 				mDate = mSdf.format(new Date(time));
 				String dstr = mDate.substring(0, mDate.indexOf(" "));
 				mTitleTv.setText(dstr);
@@ -693,7 +693,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 		// Request 1 reads capture.jpg from the cache dir and rotates it by the degree returned by
 		// AppUtils.readPictureDegree. Request 2 decodes the picked content URI. Each picture is
 		// saved under its own time-based name, so a diary kept offline keeps its own picture.
-		if (requestCode == 1) {
+		if (requestCode == PhotoDialog.CAPTURE_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				File f = new File(AppUtils.getCacheDir(), "capture.jpg");
@@ -711,7 +711,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 			default:
 				break;
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == PhotoDialog.PICK_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				Uri uri = data.getData();
@@ -724,11 +724,10 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 							bitmapOptions);
 
 					bmp = AppUtils.scaleBitmap(bmp, 1024.0F, 768.0F);
-					Bitmap newBmp = bmp;
 					String newImagePath = AppUtils.getCacheDir() + "diary" + System.currentTimeMillis() + ".jpg";
-					AppUtils.saveBitmap(newBmp, newImagePath);
+					AppUtils.saveBitmap(bmp, newImagePath);
 					mImagePath = newImagePath;
-					AppUtils.setImageFitBitmap(mDiaryImage, newBmp);
+					AppUtils.setImageFitBitmap(mDiaryImage, bmp);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -769,7 +768,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener,
 
 			// Below API level 14 the button is animated through the AnimatorProxy wrapper instead
 			// of directly.
-			if(Build.VERSION.SDK_INT < 14){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				AnimatorProxy proxy = AnimatorProxy.wrap(mSpeekBtn);
 				animator = ObjectAnimator.ofFloat(proxy, "translationX",-mSpeekBtn.getWidth()/2);
 			}else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,8 +173,8 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mPhizAdapter = new PhizAdapter(this);
 		mPhizPager.setAdapter(mPhizAdapter);
-		indicator.setFillColor(0xffffffff);
-		indicator.setStrokeColor(0xffffffff);
+		indicator.setFillColor(Color.WHITE);
+		indicator.setStrokeColor(Color.WHITE);
 		indicator.setViewPager(mPhizPager);
 
 		mAddBtn.setOnClickListener(this);
@@ -497,14 +498,13 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 reads "capture.jpg" from the cache directory. Request 2 reads a content URI
 		// returned in data.
-		if (requestCode == 1) {
+		if (requestCode == PhotoDialog.CAPTURE_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				File img = new File(AppUtils.getCacheDir(), "capture.jpg");
 				if (img.exists()) {
 					Bitmap bmp = AppUtils.scaleBitmap(img.getAbsolutePath(),
 							1024, 768);
-					Bitmap newBmp = bmp;
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddhhmmss");
 					String dateStr = sdf.format(new Date(System
@@ -513,14 +513,14 @@ public class SendMessageActivity extends Activity implements OnClickListener,
 					// overwrite the earlier files the list still points to.
 					String newImagePath = AppUtils.getCacheDir() + dateStr
 							+ ".jpg";
-					AppUtils.saveBitmap(newBmp, newImagePath);
+					AppUtils.saveBitmap(bmp, newImagePath);
 					sendImage(newImagePath);
 				}
 
 			default:
 				break;
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == PhotoDialog.PICK_REQUEST) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				Uri uri = data.getData();

@@ -3,6 +3,7 @@ package com.ralvivel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -62,8 +63,8 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
         mHomeList	= (PullToRefreshListView)findViewById(R.id.home_list);
         // Colour 0 is fully transparent, so neither the scroll cache hint nor the divider paints
         // anything.
-        mHomeList.getRefreshableView().setCacheColorHint(0);
-        mHomeList.getRefreshableView().setDivider(new ColorDrawable(0));
+        mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+        mHomeList.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         
         final KindergartenHeaderView	header	= new KindergartenHeaderView(this);
         header.setHeaderText(mAccount.getKname());
@@ -73,9 +74,9 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
         AppServer.getInstance().getHeaderBg(mAccount.getAccount(), new OnAppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int ret, String errMsg, Object bundle) {
+			public void onAppRequest(int ret, String errMsg, Object data) {
 				if(ret == 1){
-					HeaderBgInfo	bgInfo	= (HeaderBgInfo) bundle;
+					HeaderBgInfo	bgInfo	= (HeaderBgInfo) data;
 					header.setHeaderBg(bgInfo.getYeytoppic());
 				}
 			}
@@ -109,14 +110,14 @@ public class TongzhiActivity extends Activity  implements View.OnClickListener, 
 		AppServer.getInstance().getKindergartenHome(mAccount.getUserid(), mAccount.getKid(), page, new OnAppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int ret, String errMsg, Object bundle) {
+			public void onAppRequest(int ret, String errMsg, Object data) {
 				if(ret == 1){
 					// Tells the pager this page loaded; on failure, 0 lets it treat the page as
 					// not loaded.
 					mWrapPullPage.onLoadPageFinished(1, page);
 
 					@SuppressWarnings("unchecked")
-					List<KindergartenHome>	homeList	= (List<KindergartenHome>) bundle;
+					List<KindergartenHome>	homeList	= (List<KindergartenHome>) data;
 					// Page 1 replaces the list, so a refresh starts over; later pages append.
 					if(page > 1){
 						mAdapter.addData(homeList);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,17 +30,17 @@ public class YebxActivity extends BaseTabsActivity {
 
     private Button mEditBtn;
     private List<YebxInfo> mYebxList;
-    private PingjiaBaseFragment mZyFragment, mZjFragment;
-    private PingjiaEditBaseFragment mEditFragment;
+    private PingjiaFragment mZyFragment, mZjFragment;
+    private PingjiaEditFragment mEditFragment;
     private boolean mIsEdit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The three fragments are built before super.onCreate because getTab1Fragment and
         // getTab2Fragment hand out these fields and must not return null.
-        mZyFragment = new PingjiaBaseFragment(0);
-        mZjFragment = new PingjiaBaseFragment(1);
-        mEditFragment = new PingjiaEditBaseFragment();
+        mZyFragment = new PingjiaFragment(0);
+        mZjFragment = new PingjiaFragment(1);
+        mEditFragment = new PingjiaEditFragment();
 
         super.onCreate(savedInstanceState);
 
@@ -100,7 +99,7 @@ public class YebxActivity extends BaseTabsActivity {
                 mZjFragment.setDataInfo(yebxInfo);
                 // A fresh edit fragment is made per item, so the next edit session starts from
                 // this item's data rather than from an earlier form.
-                mEditFragment = new PingjiaEditBaseFragment();
+                mEditFragment = new PingjiaEditFragment();
                 mEditFragment.setDataInfo(yebxInfo);
                 break;
 
@@ -132,7 +131,7 @@ public class YebxActivity extends BaseTabsActivity {
                     int wspoint = mEditFragment.getWeishengStars();
                     // Stars are joined in a fixed order,
                     // jincan,huodong,qingxu,duanlian,shuimian,limao,tingshuo,weisheng, e.g.
-                    // "3,4,5,2,3,4,5,5". PingjiaEditBaseFragment reads indices 0 to 7 in this same
+                    // "3,4,5,2,3,4,5,5". PingjiaEditFragment reads indices 0 to 7 in this same
                     // order.
                     String parpoint = jcpoint+","+hdpoint+","+qxpoint+","
                             +dlpoint+","+smpoint+","+lmpoint+","+tspoint+","+wspoint;
@@ -198,9 +197,9 @@ public class YebxActivity extends BaseTabsActivity {
     @Override
     protected void onTabChanged(int index) {
         // The edit button exists only for the parent tab, index 1.
-        if(index == 0) {
+        if(index == TAB1) {
             mEditBtn.setVisibility(View.GONE);
-        } else if(index == 1){
+        } else if(index == TAB2){
             mEditBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -223,7 +222,7 @@ public class YebxActivity extends BaseTabsActivity {
     /**
      * mTab 0 shows the teacher's ratings and text, mTab 1 the parent's.
      */
-    class PingjiaBaseFragment extends YebxBaseFragment {
+    class PingjiaFragment extends YebxBaseFragment {
         private int mTab;
         private TextView mPingyuText, mPingyuTitle;
         private StarRatingBar mJincanRatingBar, mHuodongRatingBar,
@@ -231,7 +230,7 @@ public class YebxActivity extends BaseTabsActivity {
                 mLimaoRatingBar, mTingshuoBar,
                 mWeishengBar;
 
-        public PingjiaBaseFragment(int tab) {
+        public PingjiaFragment(int tab) {
             mTab = tab;
         }
 
@@ -241,7 +240,6 @@ public class YebxActivity extends BaseTabsActivity {
             View v = inflater.inflate(R.layout.fragment_yebx, null);
             mPingyuTitle = (TextView) v.findViewById(R.id.pingyu_title);
             mPingyuText = (TextView) v.findViewById(R.id.pingyu_text);
-            ScrollView s = (ScrollView) v.findViewById(R.id.scroll);
 
             mJincanRatingBar = (StarRatingBar) v.findViewById(R.id.jincan_ratingbar);
             mHuodongRatingBar = (StarRatingBar) v.findViewById(R.id.huodong_ratingbar);
@@ -320,14 +318,14 @@ public class YebxActivity extends BaseTabsActivity {
      * Edit form for the parent's comment and the eight star ratings, read back by the activity's
      * save through the getters below.
      */
-    class PingjiaEditBaseFragment extends YebxBaseFragment {
+    class PingjiaEditFragment extends YebxBaseFragment {
         private EditText mPingjiaEt;
         private StarRatingBar mJincanRatingBar, mHuodongRatingBar,
                 mQingxuRatingBar, mDuanlianRatingBar, mShuimianRatingBar,
                 mLimaoRatingBar, mTingshuoBar,
                 mWeishengBar;
 
-        PingjiaEditBaseFragment() {
+        PingjiaEditFragment() {
         }
 
         @Override
