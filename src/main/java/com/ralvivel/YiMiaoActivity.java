@@ -33,7 +33,7 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
 
     List<List<String>> list;
 
-    TextView titltText;
+    TextView titleText;
     Button rightbtn;
 
     TextView noVaccTv, haveVaccTv;
@@ -49,8 +49,8 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
         findViewById(R.id.left_btn).setOnClickListener(this);
         rightbtn = (Button) findViewById(R.id.right_btn);
         rightbtn.setVisibility(View.INVISIBLE);
-        titltText = (TextView) findViewById(R.id.header_title);
-        titltText.setText("疫苗接种中心");
+        titleText = (TextView) findViewById(R.id.header_title);
+        titleText.setText("疫苗接种中心");
         haveVaccTv = (TextView) findViewById(R.id.tab2);
         haveVaccTv.setOnClickListener(this);
 
