@@ -296,7 +296,7 @@ public class HealthevaluationResult extends BaseActivity implements
 						.findViewById(R.id.lv_health_result_lv_item_title);
 				holder.content = (TextView) convertView
 						.findViewById(R.id.lv_health_result_lv_item_content);
-				holder.resutl = (TextView) convertView
+				holder.result = (TextView) convertView
 						.findViewById(R.id.lv_health_result_lv_item_result);
 
 				holder.ll_title = (LinearLayout) convertView
@@ -314,7 +314,7 @@ public class HealthevaluationResult extends BaseActivity implements
 			holder.ll_title.setBackgroundColor(getResources().getColor(
 					R.color.health_result_title_tv_color));
 			holder.content.setText(answer.getContent());
-			holder.resutl.setText(answer.getResult());
+			holder.result.setText(answer.getResult());
 
 			return convertView;
 		}
@@ -328,7 +328,7 @@ public class HealthevaluationResult extends BaseActivity implements
 		class ViewHolder {
 			public TextView title;
 			public TextView content;
-			public TextView resutl;
+			public TextView result;
 			public LinearLayout ll_title;
 
 		}
