@@ -49,7 +49,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	 * True only while the record fragment is shown. The left button and the back key read it to
 	 * choose between going back to the height tab and finishing.
 	 */
-	public Boolean isShowRecordFragmnet;
+	public Boolean isShowRecordFragment;
 	public int initw;
 	public GrowthInfo growthInfo;
 	public int w, h;
@@ -83,7 +83,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		weightTv = (TextView) findViewById(R.id.tab2);
 		weightTv.setOnClickListener(this);
 		
-		isShowRecordFragmnet = false;
+		isShowRecordFragment = false;
 		weightTv.setVisibility(View.VISIBLE);
 		heightTv.setVisibility(View.VISIBLE);
 		heightTv.setBackgroundColor(Color.WHITE);
@@ -127,7 +127,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
-			if (isShowRecordFragmnet == true) {
+			if (isShowRecordFragment == true) {
 				setHeightFragment();
 			} else {
 				finish();
@@ -151,7 +151,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isShowRecordFragmnet == true) {
+			if (isShowRecordFragment == true) {
 				setHeightFragment();
 			} else {
 				finish();
@@ -168,7 +168,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		linearLayout.setBackgroundColor(0xffeeeeee);
 		heightTv.setTextColor(0xff278575);
 		weightTv.setTextColor(0xff5D5D5D);
-		isShowRecordFragmnet = false;
+		isShowRecordFragment = false;
 		weightTv.setVisibility(View.VISIBLE);
 		heightTv.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		linearLayout.setBackgroundColor(0xffeeeeee);
 		weightTv.setTextColor(0xff278575);
 		heightTv.setTextColor(0xff5D5D5D);
-		isShowRecordFragmnet = false;
+		isShowRecordFragment = false;
 		weightTv.setVisibility(View.VISIBLE);
 		heightTv.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 
 	public void setRecordFragment() {
 		linearLayout.setBackgroundColor(Color.WHITE);
-		isShowRecordFragmnet = true;
+		isShowRecordFragment = true;
 		weightTv.setVisibility(View.GONE);
 		heightTv.setVisibility(View.GONE);
 		rightBtn.setVisibility(View.GONE);
