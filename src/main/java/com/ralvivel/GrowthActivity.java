@@ -248,7 +248,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 				drawGrowthHeight.initDate(mylist,isolist, w,h);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
 			// Integer arithmetic, so h=1280 gives 768.
-			lp.height = (int) (h * 3 / 5);// 图表区域高度为屏幕高度的3/5
+			lp.height = h * 3 / 5;// 图表区域高度为屏幕高度的3/5
 			layout.setLayoutParams(lp);
 			layout.addView(drawGrowthHeight);
 
@@ -300,7 +300,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			if(mylist!=null&&mylist.size()>0)
 				drawGrowthWeight.initDate(mylist,isolist ,w,h);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
-			lp.height = (int) (h * 3 / 5);// 图表区域高度为屏幕高度的3/5
+			lp.height = h * 3 / 5;// 图表区域高度为屏幕高度的3/5
 			layout.setLayoutParams(lp);
 			layout.addView(drawGrowthWeight);
 
