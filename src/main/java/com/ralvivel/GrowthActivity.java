@@ -378,8 +378,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		 * A refused save shows a failure toast. After a saved one the growth data is fetched again
 		 * and all three fragments are refreshed. The toast appears only when that reload returns 1.
 		 */
-		public void save(String data,String height,String weight){
-			AppServer.getInstance().saveGrowthIndex(data, height, weight, new OnAppRequestListener() {
+		public void save(String date,String height,String weight){
+			AppServer.getInstance().saveGrowthIndex(date, height, weight, new OnAppRequestListener() {
 				
 				@Override
 				public void onAppRequest(int RequestCode, String RequestMethod,
@@ -413,7 +413,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			case R.id.record_savebt:
 				// The date is sent as typed. Height and weight are trimmed and must be non-empty,
 				// and break leaves without saving.
-				final String data=editTextDate.getText().toString();
+				final String date=editTextDate.getText().toString();
 				final String height=editTextHeight.getText().toString().trim();
 				final String weight=editTextWeight.getText().toString().trim();
 				if(height==null||height.equals("")){
@@ -425,7 +425,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 					break;
 				}
 				if(flag.equals("0"))
-					save(data,height,weight);
+					save(date,height,weight);
 				else 
 					new AlertDialog.Builder(GrowthActivity.this)
 						.setMessage("是否修改数据")
@@ -433,7 +433,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 								new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
-									save(data,height,weight);
+									save(date,height,weight);
 									// Reset right after save starts. The reload callback runs
 									// later, so it sees "0" and shows the toast.
 									flag="0";
