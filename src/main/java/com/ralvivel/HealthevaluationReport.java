@@ -169,18 +169,18 @@ public class HealthevaluationReport extends BaseActivity {
 					}
 					
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-						if (arg2 != null) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+						if (loadedImage != null) {
 							Bitmap bmp;
 							int h;
 							// The radius is half the shorter side, e.g. 200×150 gives 75, so the
 							// rounded image fits inside the bitmap.
-							if(arg2.getHeight()<arg2.getWidth()){
-								h = arg2.getHeight();
+							if(loadedImage.getHeight()<loadedImage.getWidth()){
+								h = loadedImage.getHeight();
 							}else{
-								h = arg2.getWidth();
+								h = loadedImage.getWidth();
 							}
-							bmp = AppUtils.roundBitmap(arg2,
+							bmp = AppUtils.roundBitmap(loadedImage,
 									h / 2);
 							iv.setImageBitmap(bmp);
 						}
