@@ -156,7 +156,7 @@ public class Healthevaluation_interface extends SherlockFragmentActivity
 							// Only code 1 opens the result screen and closes this one. Any other
 							// code leaves the user here.
 							if(code==1){
-								Toast.makeText(Healthevaluation_interface.this, "成功", 0).show();
+								Toast.makeText(Healthevaluation_interface.this, "成功", Toast.LENGTH_SHORT).show();
 								Intent result = new Intent(Healthevaluation_interface.this,
 										HealthevaluationResult.class);
 								Bundle bundle = new Bundle();
@@ -169,7 +169,7 @@ public class Healthevaluation_interface extends SherlockFragmentActivity
 								startActivity(result);
 								finish();
 							}else{
-								Toast.makeText(Healthevaluation_interface.this, "失败", 0).show();
+								Toast.makeText(Healthevaluation_interface.this, "失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
