@@ -64,13 +64,13 @@ public class HealthDataBankChoice extends BaseActivity {
 					int position, long id) {
 				// The row's tag is the adapter's Holder. Toggling its checkbox is mirrored into dt
 				// as 1 for checked and 0 for unchecked.
-				HealthdatabankAdapter.Holder holer = (HealthdatabankAdapter.Holder) view.getTag();
-				holer.chb.toggle();
-				if(holer.chb.isChecked()){
-					Boolean isCkeck = holer.chb.isChecked();
+				HealthdatabankAdapter.Holder holder = (HealthdatabankAdapter.Holder) view.getTag();
+				holder.chb.toggle();
+				if(holder.chb.isChecked()){
+					Boolean isCkeck = holder.chb.isChecked();
 					dt.get(position).setState(1);
 				}else{
-					Boolean isCkeck = holer.chb.isChecked();
+					Boolean isCkeck = holder.chb.isChecked();
 					dt.get(position).setState(0);
 				}
 				// Redraws the rows from the updated states.
