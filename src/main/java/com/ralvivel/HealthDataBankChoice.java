@@ -67,10 +67,8 @@ public class HealthDataBankChoice extends BaseActivity {
 				HealthdatabankAdapter.Holder holder = (HealthdatabankAdapter.Holder) view.getTag();
 				holder.chb.toggle();
 				if(holder.chb.isChecked()){
-					Boolean isCkeck = holder.chb.isChecked();
 					dt.get(position).setState(1);
 				}else{
-					Boolean isCkeck = holder.chb.isChecked();
 					dt.get(position).setState(0);
 				}
 				// Redraws the rows from the updated states.
