@@ -84,8 +84,8 @@ public class HealthDataBankChoice extends BaseActivity {
 			finish();
 			break;
 		case R.id.right_btn:
-            // SaveDate builds name, so it has to run before name.toString() below.
-            SaveDate();			
+            // saveData builds name, so it has to run before name.toString() below.
+            saveData();			
 			Intent result = new Intent();
 			result.putExtra("name", name.toString());
 			result.putExtra("df", df);
@@ -99,7 +99,7 @@ public class HealthDataBankChoice extends BaseActivity {
 	 * checked items gives "". Every item's state, checked or not, is sent in its own request, and
 	 * the responses are not awaited before finishing.
 	 */
-	private void SaveDate() {
+	private void saveData() {
 		name=new StringBuffer();
 		for(int i=0;i<dt.size();i++){
 			if(dt.get(i).getState()==1){
