@@ -178,9 +178,9 @@ public class HealthDataBank extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {	
 
-		// Result code 0 is the value of RESULT_CANCELED, so only a non-null data intent marks a
-		// real answer.
-		if (requestCode == 0 && resultCode == 0)
+		// HealthDataBankChoice answers with RESULT_CANCELED too, so only a non-null data intent
+		// marks a real answer.
+		if (requestCode == 0 && resultCode == RESULT_CANCELED)
 		{
 			if(intent!=null){
 				// The whole entry is replaced by the returned one, and its description is then

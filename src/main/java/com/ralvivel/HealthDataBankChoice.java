@@ -89,7 +89,7 @@ public class HealthDataBankChoice extends BaseActivity {
 			Intent result = new Intent();
 			result.putExtra("name", name.toString());
 			result.putExtra("df", df);
-			setResult(0, result);
+			setResult(RESULT_CANCELED, result);
 			finish();
 			break;
 		}
