@@ -70,11 +70,11 @@ public class HealthDataBank extends BaseActivity{
 		// Must run after setContentView and before initView, which uses the injected views.
 		ViewUtils.inject(this);
 		initView();
-		initDate();
+		initData();
 		
 	}
 	
-	private void initDate(){
+	private void initData(){
 		LoadingDialog.showDialog(this,
 				R.string.loading	
 				);
