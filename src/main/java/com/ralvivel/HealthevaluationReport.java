@@ -84,16 +84,16 @@ public class HealthevaluationReport extends BaseActivity {
 		WindowManager wm=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		// Charts are placed and sized at an eighth of the screen width, e.g. 720 px gives 90.
 		width = wm.getDefaultDisplay().getWidth();
-		// initView must run first, because the initDate callback uses drawbarchart, drawlinechart,
+		// initView must run first, because the initData callback uses drawbarchart, drawlinechart,
 		// adapter and progressBar.
 		initView();		
 	
-		initDate();
+		initData();
 	}
 
 	
 
-	private void initDate() {
+	private void initData() {
 		
 		AppServer.getInstance().getTermReortList(AppServer.getInstance().getAccountInfo().getUserid(), AppServer.getInstance().getAccountInfo().getCname(), new OnAppRequestListener() {
 
