@@ -64,7 +64,7 @@ public class MymorningCheckDetail extends BaseActivity {
 		head_title.setText(day);
 		// The request starts before the adapter exists, so its callback relies on being delivered
 		// after initView has returned.
-		initDate();
+		initData();
 
 		adapter = new MymorningCheckDetailAdapter(this,mc,list);
 		lv.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class MymorningCheckDetail extends BaseActivity {
 		AppUtils.setListViewHeightBasedOnChildren(lv);
 		right_btn.setVisibility(View.GONE);
 	}
-    private void initDate(){
+    private void initData(){
     	// 从网上获取数据
     			AppServer.getInstance().getMorningCheckDetail(day,
     					new OnAppRequestListener() {
