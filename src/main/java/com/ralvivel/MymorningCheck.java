@@ -100,7 +100,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 			System.out.println("|||||||||||" + state);
 		}
 		// 从网上获取数据
-		initDate(currentDate);
+		initData(currentDate);
 
 		// 显示view
 		topText = (TextView) findViewById(R.id.tv_month);
@@ -133,7 +133,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void initDate(final String currentdate){
+	private void initData(final String currentdate){
 		LoadingDialog.showDialog(this, R.string.loading);
 		AppServer.getInstance().getMorningCheck(currentdate,
 				new OnAppRequestListener() {
@@ -217,7 +217,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 			sb.append("-");
 			sb.append(day_c);
 			// 从网上获取数据
-			initDate(sb.toString());
+			initData(sb.toString());
 			addView(daylist);
 			addTextToTopTextView(topText);
 			break;
@@ -233,7 +233,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 			sb.append("-");
 			sb.append(day_c);
 			// 从网上获取数据
-			initDate(sb.toString());
+			initData(sb.toString());
 			addView(daylist);
 			addTextToTopTextView(topText);
 			break;
