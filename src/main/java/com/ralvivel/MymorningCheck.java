@@ -159,7 +159,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 								tvf_up.setText(day[2]);// 时间
 								// The weekday comes from the device's current date, not from
 								// currentdate.
-								tvf_down.setText(getCurrentWeekOfMonth());// 星期
+								tvf_down.setText(getCurrentDayOfWeek());// 星期
 								tvs.setText(mc.getTw());// 体温
 								tvt.setText(mc.getStatedesc());
 								tvfo.setText(mc.getChuqin() + "");
@@ -247,7 +247,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 	 * Returns the weekday label for today. Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for
 	 * Saturday, so every value gets a label.
 	 */
-	public static String getCurrentWeekOfMonth() {
+	public static String getCurrentDayOfWeek() {
 		String strWeek = "";
 		Calendar calendar = Calendar.getInstance();
 		int dw = calendar.get(Calendar.DAY_OF_WEEK);
