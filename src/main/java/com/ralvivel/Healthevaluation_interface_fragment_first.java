@@ -13,8 +13,6 @@ import com.ralvivel.adapter.HealthevaluationInterfaceAdapter;
 import com.ralvivel.fragment.BaseIndexFragment;
 import com.ralvivel.server.bean.TestInfo;
 
-import java.util.HashMap;
-
 /**
  * Shows one question at a time. The activity calls onMainAction to switch questions.
  */
@@ -103,10 +101,6 @@ public class Healthevaluation_interface_fragment_first extends BaseIndexFragment
 					adapter.getAnswerList().get(position).getChoiceid(),
 					adapter.getAnswerList().get(position).getQuestionid() + "="
 							+ adapter.getAnswerList().get(position).getChoiceid());
-
-			HashMap<Integer, Boolean> map = HealthevaluationInterfaceAdapter.isSelected;
-
-			java.util.Iterator<Integer> keys = map.keySet().iterator(); // 得到迭代器
 		}
 	};
 }
