@@ -42,7 +42,7 @@ import java.util.List;
 public class Healthevaluation extends BaseActivity {
 	private List<TestInfo> tilist = new ArrayList<TestInfo>();
 	private List<TextVersion> tvList = new ArrayList<TextVersion>();
-	private TextAdapter textAdapter = null;
+	private TestAdapter testAdapter = null;
 	
 	@ViewInject(R.id.healthevaluation_btnf)
 	Button btnf;
@@ -80,8 +80,8 @@ public class Healthevaluation extends BaseActivity {
 		header_title.setText("健康测评");
 	
 		
-		textAdapter = new TextAdapter(this);
-		lv_test.setAdapter(textAdapter);
+		testAdapter = new TestAdapter(this);
+		lv_test.setAdapter(testAdapter);
 		
 	}
 	@OnItemClick(R.id.lv_test)
@@ -174,12 +174,12 @@ public class Healthevaluation extends BaseActivity {
 		getVersion();
 	}
 	
-	class TextAdapter extends BaseAdapter {
+	class TestAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private List<TestInfo> mList;
 
-		public TextAdapter(Context context) {
+		public TestAdapter(Context context) {
 
 			mInflater = LayoutInflater.from(context);
 
@@ -391,7 +391,7 @@ public class Healthevaluation extends BaseActivity {
 								TestInfo[] ti = gson.fromJson(json, TestInfo[].class);
 								tilist.clear();
 								tilist= new ArrayList<TestInfo>(Arrays.asList(ti));
-								textAdapter.addData(tilist);
+								testAdapter.addData(tilist);
 								LoadingDialog.dismissDialog();
 								return;
 							}
@@ -430,7 +430,7 @@ public class Healthevaluation extends BaseActivity {
 					tilist = (List<TestInfo>) result;
 					String json = GsonUtil.listToJson(tilist);
 					LocalData.saveNetInfo(Healthevaluation.this, json, "key_healthText");
-					textAdapter.addData(tilist);
+					testAdapter.addData(tilist);
 				}else{
 					showToast("加载题目失败");
 				}
