@@ -267,14 +267,14 @@ public class Healthevaluation extends BaseActivity {
 				}
 			}
 			// Copied into a local so the listener uses the flag as set during this bind.
-			boolean istext2 = holder.istest;
+			boolean tested = holder.istest;
 			
 			holder.title.setText(info.getTestcontent());
 			holder.btn_text.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					if(istext2){
+					if(tested){
 						//查看结果
 						Intent result = new Intent(Healthevaluation.this, HealthevaluationResult.class);
 						Bundle bundle = new Bundle();
