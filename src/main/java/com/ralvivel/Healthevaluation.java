@@ -75,7 +75,7 @@ public class Healthevaluation extends BaseActivity {
 
 	private void initView() {
 		
-		btnright.setBackgroundResource(R.drawable.small_bluebtn_selector);;
+		btnright.setBackgroundResource(R.drawable.small_bluebtn_selector);
 		btnright.setText("学期报告");
 		header_title.setText("健康测评");
 	

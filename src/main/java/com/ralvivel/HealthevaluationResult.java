@@ -54,7 +54,7 @@ public class HealthevaluationResult extends BaseActivity implements
 	private Button btn;
 	@ViewInject(R.id.right_btn)
 	Button btnRight;
-	private int score = 0;;
+	private int score = 0;
 	private TestInfo info;
 	private int loadAvatarTimes;
 	private HashMap<Integer, Boolean> select = null;
