@@ -100,15 +100,15 @@ public class HealthevaluationResult extends BaseActivity implements
 	}
 
 	/**
-	 * TextAdapter keeps this same list object. loadData fills it after initView has set the
+	 * AnswerAdapter keeps this same list object. loadData fills it after initView has set the
 	 * adapter, and both run in onCreate.
 	 */
 	private List<TestInfo.Questions.Answer> answerList = new ArrayList<TestInfo.Questions.Answer>();
 
 	public void initView() {
 		ai = AppServer.getInstance().getAccountInfo();
-		TextAdapter ta = new TextAdapter(this, answerList);
-		lv.setAdapter(ta);
+		AnswerAdapter answerAdapter = new AnswerAdapter(this, answerList);
+		lv.setAdapter(answerAdapter);
 		if (ai != null) {
 			tv_name.setText(ai.getUsername());
 			tv_sex.setText(ai.getGender());
@@ -240,7 +240,7 @@ public class HealthevaluationResult extends BaseActivity implements
 
 	}
 
-	class TextAdapter extends BaseAdapter {
+	class AnswerAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private List<TestInfo> mList;
@@ -248,7 +248,7 @@ public class HealthevaluationResult extends BaseActivity implements
 		private List<TestInfo.Questions.Answer> answerList;
 		private HashMap<Integer, Boolean> select;
 
-		public TextAdapter(Context context, List<TestInfo.Questions.Answer> aList) {
+		public AnswerAdapter(Context context, List<TestInfo.Questions.Answer> aList) {
 			mcontext = context;
 			answerList = aList;
 			mInflater = LayoutInflater.from(mcontext);
