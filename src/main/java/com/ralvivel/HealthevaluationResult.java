@@ -214,8 +214,8 @@ public class HealthevaluationResult extends BaseActivity implements
 
 					String title = alist.get(i).getTitle();
 
-					Boolean flag = select.get(alist.get(i).getChoiceid());
-					if (title != null && !title.equals("") && flag) {
+					Boolean chosen = select.get(alist.get(i).getChoiceid());
+					if (title != null && !title.equals("") && chosen) {
 
 						answerList.add(alist.get(i));
 					}
