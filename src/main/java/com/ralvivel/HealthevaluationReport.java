@@ -71,7 +71,7 @@ public class HealthevaluationReport extends BaseActivity {
 	private HealthevaluationReportItem adapter;
 	private HealthevaluationReportItem madapter;
 	private int i;
-	private TermReportInfo termlist = new TermReportInfo();
+	private TermReportInfo termReport = new TermReportInfo();
 	private ArrayList<TermReportInfo.Healthinfolist> list = new ArrayList<TermReportInfo.Healthinfolist>();
 	private ArrayList<TermReportInfo.Myheightlist> ylist = new ArrayList<TermReportInfo.Myheightlist>();
 	private ArrayList<TermReportInfo.Myweightlist> xlist = new ArrayList<TermReportInfo.Myweightlist>();
@@ -102,10 +102,10 @@ public class HealthevaluationReport extends BaseActivity {
 				// Code 1 means success. The bar chart gets the weight list (xlist) and the line
 				// chart the height list (ylist).
 				if(code==1){
-					termlist = (TermReportInfo) obj; 
-					list = termlist.getMyhealthinfolist();
-					ylist = termlist.getHeightlist();
-					xlist = termlist.getWeightlist();
+					termReport = (TermReportInfo) obj; 
+					list = termReport.getMyhealthinfolist();
+					ylist = termReport.getHeightlist();
+					xlist = termReport.getWeightlist();
 					drawbarchart.setHeightlist(xlist);
 					drawlinechart.setYlist(ylist);
 					// postInvalidate queues the redraw on the UI thread, whichever thread runs
@@ -113,11 +113,11 @@ public class HealthevaluationReport extends BaseActivity {
 					drawlinechart.postInvalidate();
 					drawbarchart.postInvalidate();
 					adapter.AddDate(list);
-					tv_report.setText(termlist.getReport());
-					tv_term.setText(termlist.getTerm());
+					tv_report.setText(termReport.getReport());
+					tv_term.setText(termReport.getTerm());
 					// sumindex must be numeric text. Float.parseFloat throws on null or
 					// non-numeric text.
-					progressBar.setProgress(Float.parseFloat(termlist.getSumindex()));
+					progressBar.setProgress(Float.parseFloat(termReport.getSumindex()));
 					
 				}
 			}
