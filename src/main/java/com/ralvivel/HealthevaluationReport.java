@@ -73,8 +73,8 @@ public class HealthevaluationReport extends BaseActivity {
 	private int i;
 	private TermReportInfo termReport = new TermReportInfo();
 	private ArrayList<TermReportInfo.Healthinfolist> list = new ArrayList<TermReportInfo.Healthinfolist>();
-	private ArrayList<TermReportInfo.Myheightlist> ylist = new ArrayList<TermReportInfo.Myheightlist>();
-	private ArrayList<TermReportInfo.Myweightlist> xlist = new ArrayList<TermReportInfo.Myweightlist>();
+	private ArrayList<TermReportInfo.Myheightlist> heightList = new ArrayList<TermReportInfo.Myheightlist>();
+	private ArrayList<TermReportInfo.Myweightlist> weightList = new ArrayList<TermReportInfo.Myweightlist>();
 	private AccountInfo ai;
 	private LineChart lc;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,15 +99,15 @@ public class HealthevaluationReport extends BaseActivity {
 
 			@Override
 			public void onAppRequest(int code, String message, Object obj) {
-				// Code 1 means success. The bar chart gets the weight list (xlist) and the line
-				// chart the height list (ylist).
+				// Code 1 means success. The bar chart gets the weight list and the line chart the
+				// height list.
 				if(code==1){
 					termReport = (TermReportInfo) obj; 
 					list = termReport.getMyhealthinfolist();
-					ylist = termReport.getHeightlist();
-					xlist = termReport.getWeightlist();
-					drawbarchart.setHeightlist(xlist);
-					drawlinechart.setYlist(ylist);
+					heightList = termReport.getHeightlist();
+					weightList = termReport.getWeightlist();
+					drawbarchart.setHeightlist(weightList);
+					drawlinechart.setYlist(heightList);
 					// postInvalidate queues the redraw on the UI thread, whichever thread runs
 					// this callback.
 					drawlinechart.postInvalidate();
