@@ -91,9 +91,9 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
 
     /**
      * White background with 0xff278575 text marks the selected tab, and 0xffeeeeee with 0xff5d5d5d
-     * marks the other. Keep this in step with SetNoVaccFragment and onCreate.
+     * marks the other. Keep this in step with setNoVaccFragment and onCreate.
      */
-    public void SethaveVaccFragment() {
+    public void setHaveVaccFragment() {
         haveVaccTv.setBackgroundColor(Color.WHITE);
         noVaccTv.setBackgroundColor(0xffeeeeee);
         haveVaccTv.setTextColor(0xff278575);
@@ -101,7 +101,7 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
         getSupportFragmentManager().beginTransaction().replace(R.id.content, haveVaccFragment).commit();
     }
 
-    public void SetNoVaccFragment(){
+    public void setNoVaccFragment(){
         noVaccTv.setBackgroundColor(Color.WHITE);
         haveVaccTv.setBackgroundColor(0xffeeeeee);
         noVaccTv.setTextColor(0xff278575);
@@ -116,10 +116,10 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.tab1://未接种
-                SetNoVaccFragment();
+                setNoVaccFragment();
                 break;
             case R.id.tab2://已接种
-                SethaveVaccFragment();
+                setHaveVaccFragment();
                 break;
             default:
                 break;
