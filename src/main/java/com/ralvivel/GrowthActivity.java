@@ -49,7 +49,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	 * True only while the record fragment is shown. The left button and the back key read it to
 	 * choose between going back to the height tab and finishing.
 	 */
-	public Boolean isShowRecordFragmnet;
+	public Boolean isShowRecordFragment;
 	public int initw;
 	public GrowthInfo growthInfo;
 	public int w, h;
@@ -83,7 +83,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		weightTv = (TextView) findViewById(R.id.tab2);
 		weightTv.setOnClickListener(this);
 		
-		isShowRecordFragmnet = false;
+		isShowRecordFragment = false;
 		weightTv.setVisibility(View.VISIBLE);
 		heightTv.setVisibility(View.VISIBLE);
 		heightTv.setBackgroundColor(Color.WHITE);
@@ -127,7 +127,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
-			if (isShowRecordFragmnet == true) {
+			if (isShowRecordFragment == true) {
 				setHeightFragment();
 			} else {
 				finish();
@@ -151,7 +151,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isShowRecordFragmnet == true) {
+			if (isShowRecordFragment == true) {
 				setHeightFragment();
 			} else {
 				finish();
@@ -168,7 +168,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		linearLayout.setBackgroundColor(0xffeeeeee);
 		heightTv.setTextColor(0xff278575);
 		weightTv.setTextColor(0xff5D5D5D);
-		isShowRecordFragmnet = false;
+		isShowRecordFragment = false;
 		weightTv.setVisibility(View.VISIBLE);
 		heightTv.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		linearLayout.setBackgroundColor(0xffeeeeee);
 		weightTv.setTextColor(0xff278575);
 		heightTv.setTextColor(0xff5D5D5D);
-		isShowRecordFragmnet = false;
+		isShowRecordFragment = false;
 		weightTv.setVisibility(View.VISIBLE);
 		heightTv.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 
 	public void setRecordFragment() {
 		linearLayout.setBackgroundColor(Color.WHITE);
-		isShowRecordFragmnet = true;
+		isShowRecordFragment = true;
 		weightTv.setVisibility(View.GONE);
 		heightTv.setVisibility(View.GONE);
 		rightBtn.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 				drawGrowthHeight.initDate(mylist,isolist, w,h);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
 			// Integer arithmetic, so h=1280 gives 768.
-			lp.height = (int) (h * 3 / 5);// 图表区域高度为屏幕高度的3/5
+			lp.height = h * 3 / 5;// 图表区域高度为屏幕高度的3/5
 			layout.setLayoutParams(lp);
 			layout.addView(drawGrowthHeight);
 
@@ -300,7 +300,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			if(mylist!=null&&mylist.size()>0)
 				drawGrowthWeight.initDate(mylist,isolist ,w,h);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
-			lp.height = (int) (h * 3 / 5);// 图表区域高度为屏幕高度的3/5
+			lp.height = h * 3 / 5;// 图表区域高度为屏幕高度的3/5
 			layout.setLayoutParams(lp);
 			layout.addView(drawGrowthWeight);
 
@@ -378,8 +378,8 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 		 * A refused save shows a failure toast. After a saved one the growth data is fetched again
 		 * and all three fragments are refreshed. The toast appears only when that reload returns 1.
 		 */
-		public void save(String data,String height,String weight){
-			AppServer.getInstance().saveGrowthIndex(data, height, weight, new OnAppRequestListener() {
+		public void save(String date,String height,String weight){
+			AppServer.getInstance().saveGrowthIndex(date, height, weight, new OnAppRequestListener() {
 				
 				@Override
 				public void onAppRequest(int RequestCode, String RequestMethod,
@@ -413,7 +413,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			case R.id.record_savebt:
 				// The date is sent as typed. Height and weight are trimmed and must be non-empty,
 				// and break leaves without saving.
-				final String data=editTextDate.getText().toString();
+				final String date=editTextDate.getText().toString();
 				final String height=editTextHeight.getText().toString().trim();
 				final String weight=editTextWeight.getText().toString().trim();
 				if(height==null||height.equals("")){
@@ -425,7 +425,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 					break;
 				}
 				if(flag.equals("0"))
-					save(data,height,weight);
+					save(date,height,weight);
 				else 
 					new AlertDialog.Builder(GrowthActivity.this)
 						.setMessage("是否修改数据")
@@ -433,7 +433,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 								new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
-									save(data,height,weight);
+									save(date,height,weight);
 									// Reset right after save starts. The reload callback runs
 									// later, so it sees "0" and shows the toast.
 									flag="0";

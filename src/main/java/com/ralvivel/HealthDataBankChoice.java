@@ -64,13 +64,11 @@ public class HealthDataBankChoice extends BaseActivity {
 					int position, long id) {
 				// The row's tag is the adapter's Holder. Toggling its checkbox is mirrored into dt
 				// as 1 for checked and 0 for unchecked.
-				HealthdatabankAdapter.Holder holer = (HealthdatabankAdapter.Holder) view.getTag();
-				holer.chb.toggle();
-				if(holer.chb.isChecked()){
-					Boolean isCkeck = holer.chb.isChecked();
+				HealthdatabankAdapter.Holder holder = (HealthdatabankAdapter.Holder) view.getTag();
+				holder.chb.toggle();
+				if(holder.chb.isChecked()){
 					dt.get(position).setState(1);
 				}else{
-					Boolean isCkeck = holer.chb.isChecked();
 					dt.get(position).setState(0);
 				}
 				// Redraws the rows from the updated states.
@@ -86,12 +84,12 @@ public class HealthDataBankChoice extends BaseActivity {
 			finish();
 			break;
 		case R.id.right_btn:
-            // SaveDate builds name, so it has to run before name.toString() below.
-            SaveDate();			
+            // saveData builds name, so it has to run before name.toString() below.
+            saveData();			
 			Intent result = new Intent();
 			result.putExtra("name", name.toString());
 			result.putExtra("df", df);
-			setResult(0, result);
+			setResult(RESULT_CANCELED, result);
 			finish();
 			break;
 		}
@@ -101,7 +99,7 @@ public class HealthDataBankChoice extends BaseActivity {
 	 * checked items gives "". Every item's state, checked or not, is sent in its own request, and
 	 * the responses are not awaited before finishing.
 	 */
-	private void SaveDate() {
+	private void saveData() {
 		name=new StringBuffer();
 		for(int i=0;i<dt.size();i++){
 			if(dt.get(i).getState()==1){

@@ -42,7 +42,7 @@ import java.util.List;
 public class Healthevaluation extends BaseActivity {
 	private List<TestInfo> tilist = new ArrayList<TestInfo>();
 	private List<TextVersion> tvList = new ArrayList<TextVersion>();
-	private TextAdapter textAdapter = null;
+	private TestAdapter testAdapter = null;
 	
 	@ViewInject(R.id.healthevaluation_btnf)
 	Button btnf;
@@ -75,13 +75,13 @@ public class Healthevaluation extends BaseActivity {
 
 	private void initView() {
 		
-		btnright.setBackgroundResource(R.drawable.small_bluebtn_selector);;
+		btnright.setBackgroundResource(R.drawable.small_bluebtn_selector);
 		btnright.setText("学期报告");
 		header_title.setText("健康测评");
 	
 		
-		textAdapter = new TextAdapter(this);
-		lv_test.setAdapter(textAdapter);
+		testAdapter = new TestAdapter(this);
+		lv_test.setAdapter(testAdapter);
 		
 	}
 	@OnItemClick(R.id.lv_test)
@@ -174,12 +174,12 @@ public class Healthevaluation extends BaseActivity {
 		getVersion();
 	}
 	
-	class TextAdapter extends BaseAdapter {
+	class TestAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private List<TestInfo> mList;
 
-		public TextAdapter(Context context) {
+		public TestAdapter(Context context) {
 
 			mInflater = LayoutInflater.from(context);
 
@@ -267,14 +267,14 @@ public class Healthevaluation extends BaseActivity {
 				}
 			}
 			// Copied into a local so the listener uses the flag as set during this bind.
-			boolean istext2 = holder.istest;
+			boolean tested = holder.istest;
 			
 			holder.title.setText(info.getTestcontent());
 			holder.btn_text.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					if(istext2){
+					if(tested){
 						//查看结果
 						Intent result = new Intent(Healthevaluation.this, HealthevaluationResult.class);
 						Bundle bundle = new Bundle();
@@ -391,7 +391,7 @@ public class Healthevaluation extends BaseActivity {
 								TestInfo[] ti = gson.fromJson(json, TestInfo[].class);
 								tilist.clear();
 								tilist= new ArrayList<TestInfo>(Arrays.asList(ti));
-								textAdapter.addData(tilist);
+								testAdapter.addData(tilist);
 								LoadingDialog.dismissDialog();
 								return;
 							}
@@ -430,7 +430,7 @@ public class Healthevaluation extends BaseActivity {
 					tilist = (List<TestInfo>) result;
 					String json = GsonUtil.listToJson(tilist);
 					LocalData.saveNetInfo(Healthevaluation.this, json, "key_healthText");
-					textAdapter.addData(tilist);
+					testAdapter.addData(tilist);
 				}else{
 					showToast("加载题目失败");
 				}

@@ -71,10 +71,10 @@ public class HealthevaluationReport extends BaseActivity {
 	private HealthevaluationReportItem adapter;
 	private HealthevaluationReportItem madapter;
 	private int i;
-	private TermReportInfo termlist = new TermReportInfo();
+	private TermReportInfo termReport = new TermReportInfo();
 	private ArrayList<TermReportInfo.Healthinfolist> list = new ArrayList<TermReportInfo.Healthinfolist>();
-	private ArrayList<TermReportInfo.Myheightlist> ylist = new ArrayList<TermReportInfo.Myheightlist>();
-	private ArrayList<TermReportInfo.Myweightlist> xlist = new ArrayList<TermReportInfo.Myweightlist>();
+	private ArrayList<TermReportInfo.Myheightlist> heightList = new ArrayList<TermReportInfo.Myheightlist>();
+	private ArrayList<TermReportInfo.Myweightlist> weightList = new ArrayList<TermReportInfo.Myweightlist>();
 	private AccountInfo ai;
 	private LineChart lc;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,40 +84,40 @@ public class HealthevaluationReport extends BaseActivity {
 		WindowManager wm=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		// Charts are placed and sized at an eighth of the screen width, e.g. 720 px gives 90.
 		width = wm.getDefaultDisplay().getWidth();
-		// initView must run first, because the initDate callback uses drawbarchart, drawlinechart,
+		// initView must run first, because the initData callback uses drawbarchart, drawlinechart,
 		// adapter and progressBar.
 		initView();		
 	
-		initDate();
+		initData();
 	}
 
 	
 
-	private void initDate() {
+	private void initData() {
 		
 		AppServer.getInstance().getTermReportList(AppServer.getInstance().getAccountInfo().getUserid(), AppServer.getInstance().getAccountInfo().getCname(), new OnAppRequestListener() {
 
 			@Override
 			public void onAppRequest(int code, String message, Object obj) {
-				// Code 1 means success. The bar chart gets the weight list (xlist) and the line
-				// chart the height list (ylist).
+				// Code 1 means success. The bar chart gets the weight list and the line chart the
+				// height list.
 				if(code==1){
-					termlist = (TermReportInfo) obj; 
-					list = termlist.getMyhealthinfolist();
-					ylist = termlist.getHeightlist();
-					xlist = termlist.getWeightlist();
-					drawbarchart.setHeightlist(xlist);
-					drawlinechart.setYlist(ylist);
+					termReport = (TermReportInfo) obj; 
+					list = termReport.getMyhealthinfolist();
+					heightList = termReport.getHeightlist();
+					weightList = termReport.getWeightlist();
+					drawbarchart.setHeightlist(weightList);
+					drawlinechart.setYlist(heightList);
 					// postInvalidate queues the redraw on the UI thread, whichever thread runs
 					// this callback.
 					drawlinechart.postInvalidate();
 					drawbarchart.postInvalidate();
 					adapter.AddDate(list);
-					tv_report.setText(termlist.getReport());
-					tv_term.setText(termlist.getTerm());
+					tv_report.setText(termReport.getReport());
+					tv_term.setText(termReport.getTerm());
 					// sumindex must be numeric text. Float.parseFloat throws on null or
 					// non-numeric text.
-					progressBar.setProgress(Float.parseFloat(termlist.getSumindex()));
+					progressBar.setProgress(Float.parseFloat(termReport.getSumindex()));
 					
 				}
 			}
@@ -169,18 +169,18 @@ public class HealthevaluationReport extends BaseActivity {
 					}
 					
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-						if (arg2 != null) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+						if (loadedImage != null) {
 							Bitmap bmp;
 							int h;
 							// The radius is half the shorter side, e.g. 200×150 gives 75, so the
 							// rounded image fits inside the bitmap.
-							if(arg2.getHeight()<arg2.getWidth()){
-								h = arg2.getHeight();
+							if(loadedImage.getHeight()<loadedImage.getWidth()){
+								h = loadedImage.getHeight();
 							}else{
-								h = arg2.getWidth();
+								h = loadedImage.getWidth();
 							}
-							bmp = AppUtils.roundBitmap(arg2,
+							bmp = AppUtils.roundBitmap(loadedImage,
 									h / 2);
 							iv.setImageBitmap(bmp);
 						}

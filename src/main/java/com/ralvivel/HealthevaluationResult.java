@@ -54,7 +54,7 @@ public class HealthevaluationResult extends BaseActivity implements
 	private Button btn;
 	@ViewInject(R.id.right_btn)
 	Button btnRight;
-	private int score = 0;;
+	private int score = 0;
 	private TestInfo info;
 	private int loadAvatarTimes;
 	private HashMap<Integer, Boolean> select = null;
@@ -100,15 +100,15 @@ public class HealthevaluationResult extends BaseActivity implements
 	}
 
 	/**
-	 * TextAdapter keeps this same list object. loadData fills it after initView has set the
+	 * AnswerAdapter keeps this same list object. loadData fills it after initView has set the
 	 * adapter, and both run in onCreate.
 	 */
 	private List<TestInfo.Questions.Answer> answerList = new ArrayList<TestInfo.Questions.Answer>();
 
 	public void initView() {
 		ai = AppServer.getInstance().getAccountInfo();
-		TextAdapter ta = new TextAdapter(this, answerList);
-		lv.setAdapter(ta);
+		AnswerAdapter answerAdapter = new AnswerAdapter(this, answerList);
+		lv.setAdapter(answerAdapter);
 		if (ai != null) {
 			tv_name.setText(ai.getUsername());
 			tv_sex.setText(ai.getGender());
@@ -214,8 +214,8 @@ public class HealthevaluationResult extends BaseActivity implements
 
 					String title = alist.get(i).getTitle();
 
-					Boolean flag = select.get(alist.get(i).getChoiceid());
-					if (title != null && !title.equals("") && flag) {
+					Boolean chosen = select.get(alist.get(i).getChoiceid());
+					if (title != null && !title.equals("") && chosen) {
 
 						answerList.add(alist.get(i));
 					}
@@ -240,7 +240,7 @@ public class HealthevaluationResult extends BaseActivity implements
 
 	}
 
-	class TextAdapter extends BaseAdapter {
+	class AnswerAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private List<TestInfo> mList;
@@ -248,7 +248,7 @@ public class HealthevaluationResult extends BaseActivity implements
 		private List<TestInfo.Questions.Answer> answerList;
 		private HashMap<Integer, Boolean> select;
 
-		public TextAdapter(Context context, List<TestInfo.Questions.Answer> aList) {
+		public AnswerAdapter(Context context, List<TestInfo.Questions.Answer> aList) {
 			mcontext = context;
 			answerList = aList;
 			mInflater = LayoutInflater.from(mcontext);
@@ -296,7 +296,7 @@ public class HealthevaluationResult extends BaseActivity implements
 						.findViewById(R.id.lv_health_result_lv_item_title);
 				holder.content = (TextView) convertView
 						.findViewById(R.id.lv_health_result_lv_item_content);
-				holder.resutl = (TextView) convertView
+				holder.result = (TextView) convertView
 						.findViewById(R.id.lv_health_result_lv_item_result);
 
 				holder.ll_title = (LinearLayout) convertView
@@ -314,7 +314,7 @@ public class HealthevaluationResult extends BaseActivity implements
 			holder.ll_title.setBackgroundColor(getResources().getColor(
 					R.color.health_result_title_tv_color));
 			holder.content.setText(answer.getContent());
-			holder.resutl.setText(answer.getResult());
+			holder.result.setText(answer.getResult());
 
 			return convertView;
 		}
@@ -328,7 +328,7 @@ public class HealthevaluationResult extends BaseActivity implements
 		class ViewHolder {
 			public TextView title;
 			public TextView content;
-			public TextView resutl;
+			public TextView result;
 			public LinearLayout ll_title;
 
 		}

@@ -100,7 +100,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 			System.out.println("|||||||||||" + state);
 		}
 		// 从网上获取数据
-		initDate(currentDate);
+		initData(currentDate);
 
 		// 显示view
 		topText = (TextView) findViewById(R.id.tv_month);
@@ -133,7 +133,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void initDate(final String currentdate){
+	private void initData(final String currentdate){
 		LoadingDialog.showDialog(this, R.string.loading);
 		AppServer.getInstance().getMorningCheck(currentdate,
 				new OnAppRequestListener() {
@@ -159,7 +159,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 								tvf_up.setText(day[2]);// 时间
 								// The weekday comes from the device's current date, not from
 								// currentdate.
-								tvf_down.setText(getCurrentWeekOfMonth());// 星期
+								tvf_down.setText(getCurrentDayOfWeek());// 星期
 								tvs.setText(mc.getTw());// 体温
 								tvt.setText(mc.getStatedesc());
 								tvfo.setText(mc.getChuqin() + "");
@@ -217,7 +217,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 			sb.append("-");
 			sb.append(day_c);
 			// 从网上获取数据
-			initDate(sb.toString());
+			initData(sb.toString());
 			addView(daylist);
 			addTextToTopTextView(topText);
 			break;
@@ -233,7 +233,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 			sb.append("-");
 			sb.append(day_c);
 			// 从网上获取数据
-			initDate(sb.toString());
+			initData(sb.toString());
 			addView(daylist);
 			addTextToTopTextView(topText);
 			break;
@@ -247,7 +247,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 	 * Returns the weekday label for today. Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for
 	 * Saturday, so every value gets a label.
 	 */
-	public static String getCurrentWeekOfMonth() {
+	public static String getCurrentDayOfWeek() {
 		String strWeek = "";
 		Calendar calendar = Calendar.getInstance();
 		int dw = calendar.get(Calendar.DAY_OF_WEEK);

@@ -33,7 +33,7 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
 
     List<List<String>> list;
 
-    TextView titltText;
+    TextView titleText;
     Button rightbtn;
 
     TextView noVaccTv, haveVaccTv;
@@ -49,8 +49,8 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
         findViewById(R.id.left_btn).setOnClickListener(this);
         rightbtn = (Button) findViewById(R.id.right_btn);
         rightbtn.setVisibility(View.INVISIBLE);
-        titltText = (TextView) findViewById(R.id.header_title);
-        titltText.setText("疫苗接种中心");
+        titleText = (TextView) findViewById(R.id.header_title);
+        titleText.setText("疫苗接种中心");
         haveVaccTv = (TextView) findViewById(R.id.tab2);
         haveVaccTv.setOnClickListener(this);
 
@@ -91,9 +91,9 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
 
     /**
      * White background with 0xff278575 text marks the selected tab, and 0xffeeeeee with 0xff5d5d5d
-     * marks the other. Keep this in step with SetNoVaccFragment and onCreate.
+     * marks the other. Keep this in step with setNoVaccFragment and onCreate.
      */
-    public void SethaveVaccFragment() {
+    public void setHaveVaccFragment() {
         haveVaccTv.setBackgroundColor(Color.WHITE);
         noVaccTv.setBackgroundColor(0xffeeeeee);
         haveVaccTv.setTextColor(0xff278575);
@@ -101,7 +101,7 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
         getSupportFragmentManager().beginTransaction().replace(R.id.content, haveVaccFragment).commit();
     }
 
-    public void SetNoVaccFragment(){
+    public void setNoVaccFragment(){
         noVaccTv.setBackgroundColor(Color.WHITE);
         haveVaccTv.setBackgroundColor(0xffeeeeee);
         noVaccTv.setTextColor(0xff278575);
@@ -116,10 +116,10 @@ public class YiMiaoActivity extends FragmentActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.tab1://未接种
-                SetNoVaccFragment();
+                setNoVaccFragment();
                 break;
             case R.id.tab2://已接种
-                SethaveVaccFragment();
+                setHaveVaccFragment();
                 break;
             default:
                 break;
