@@ -59,7 +59,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	
 	/**
 	 * Values matched against HomeInfo.getTag() in onItemClick to choose the target screen. getView
-	 * also checks the literal 7, so TAG_GRRJ must stay 7.
+	 * also checks TAG_GRRJ, whose rows show the like and review counts.
 	 */
 	private static final int TAG_YSTZ = 1;
 	private static final int TAG_YEBX = 2;
@@ -419,7 +419,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 			HomeInfo info = mList.get(position);
 			holder.mIcon.setImageResource(mIconRes[info.getType()]);
 
-			if(info.getTag()==7){//个人日记
+			if(info.getTag()==TAG_GRRJ){//个人日记
 				holder.mZanPlView.setVisibility(View.VISIBLE);//赞 评布局 显示
 				holder.mZanTv.setText("("+info.getZancnt()+")");//赞 数量
 				holder.mPlTv.setText("("+info.getReviewcnt()+")");//评论数量
