@@ -322,7 +322,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		// Request code 1 expects the capture at capture.jpg in the cache directory. It is scaled
 		// within 1024x768, rotated by the degree read from the file, saved, and then sent to the
 		// cropper.
-		if(requestCode == 1){
+		if(requestCode == PhotoDialog.CAPTURE_REQUEST){
 			if(resultCode == Activity.RESULT_OK){
 				File f = new File(AppUtils.getCacheDir(), "capture.jpg");
 				if(f.exists()){
@@ -336,7 +336,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 					showImageCutter(Uri.fromFile(new File(newImagePath)));
 				}
 			}
-		}else if(requestCode == 2){
+		}else if(requestCode == PhotoDialog.PICK_REQUEST){
 			if(resultCode == Activity.RESULT_OK){
 				Uri uri = data.getData();
 				showImageCutter(uri);
