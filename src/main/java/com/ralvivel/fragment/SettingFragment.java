@@ -346,12 +346,11 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 				//裁剪完成
 				String imgPath = AppUtils.getCacheDir()+AVATAR_TEMP_NAME;
 				Bitmap bmp = AppUtils.scaleBitmap(imgPath, 152, 152);
-				Bitmap newBmp = bmp;
-				postAvatar(newBmp);
-				mAvatarIv.setImageBitmap(AppUtils.roundBitmap(newBmp));
+				postAvatar(bmp);
+				mAvatarIv.setImageBitmap(AppUtils.roundBitmap(bmp));
 				// Recycled last, after postAvatar has saved it and the rounded bitmap has been
 				// drawn from it.
-				newBmp.recycle();
+				bmp.recycle();
 			}
 		}else if(requestCode == MODIFY_NICK_REQUEST){
 			// Refreshes from the shared account info, whatever the result code.
