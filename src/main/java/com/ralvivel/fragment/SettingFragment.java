@@ -406,7 +406,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		// The old label is captured before the change so it can be restored if the server rejects
 		// the new gender.
 		final String oldGender = mGenderTv.getText().toString();
-		final String fgender1 = fgender;
+		final String newGender = fgender;
 		mGenderTv.setText(fgender);
 		AppServer.getInstance().modifyAccountInfo(fgender, mAccount.getNickname(), mAccount.getBirthday(), new OnAppRequestListener() {
 			@Override
@@ -414,7 +414,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 				if(code == 1){
 					// mAccount changes only after the server confirms, so later requests still
 					// send the last accepted gender.
-					mAccount.setGender(fgender1);
+					mAccount.setGender(newGender);
 				}else{
 					if(getActivity() != null) {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
