@@ -110,14 +110,14 @@ public class FmxtFragment extends BaseIndexFragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Intent inrten = new Intent(getActivity(), WatchVideoFragment.class);
+					Intent intent = new Intent(getActivity(), WatchVideoFragment.class);
 					Bundle bundle = new Bundle();
 					// The grid item must implement Serializable, or this cast throws
 					// ClassCastException.
 					bundle.putSerializable("videobean", (Serializable) mAdapter.getData().get(position));
 
-					inrten.putExtras(bundle);
-					startActivity(inrten);
+					intent.putExtras(bundle);
+					startActivity(intent);
 
 				}
 			});
