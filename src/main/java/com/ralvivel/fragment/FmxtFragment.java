@@ -160,8 +160,8 @@ public class FmxtFragment extends BaseIndexFragment {
 								// After appending, scrolls to three items before the last one;
 								// with 24 items that is position 20.
 								int position = mAdapter.getCount() - 1;
-								GridView lisgrid = mList.getRefreshableView();
-								lisgrid.smoothScrollToPosition(position - 3);
+								GridView grid = mList.getRefreshableView();
+								grid.smoothScrollToPosition(position - 3);
 
 							} else {
 								mAdapter.setData(listMir);
