@@ -46,7 +46,7 @@ public class FmxtFragment extends BaseIndexFragment {
 	static boolean appshow = false;
 	TextView title;
 	protected static List<VideoBean> listMir;
-	protected static List<com.ralvivel.server.bean.VideoInfo> listPro;
+	protected static List<VideoInfo> listPro;
 	static AccountInfo mAccount;
 
 	@Override
@@ -106,7 +106,7 @@ public class FmxtFragment extends BaseIndexFragment {
 
 			mList = (PullToRefreshGridView) layout.findViewById(R.id.home_list);
 			mList.getRefreshableView().setNumColumns(2);
-			mList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -168,7 +168,7 @@ public class FmxtFragment extends BaseIndexFragment {
 							}
 						} else {
 							if (getActivity() != null) {
-								Toast.makeText(getActivity(), com.ralvivel.R.string.no_more_data,
+								Toast.makeText(getActivity(), R.string.no_more_data,
 										Toast.LENGTH_SHORT).show();
 							}
 							mWrapPullPage.onLoadPageFinished(0, page);
