@@ -399,13 +399,13 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
             holder.mReviewList.clearData();
             if(info.getReview() != null && info.getReview().size() > 0) {
                 holder.mCommentView.setVisibility(View.VISIBLE);
-                List<String> mList = new ArrayList<String>();
+                List<String> contentList = new ArrayList<String>();
                 for (DiaryHomeInfo.DiaryHomeReview item : info.getReview()) {
                     // Each review is passed to the list as "author,content".
                     String content = item.getAuthor() + "," + item.getCon();
-                    mList.add(content);
+                    contentList.add(content);
                 }
-                holder.mReviewList.setData(mList);
+                holder.mReviewList.setData(contentList);
                 if(showZanInfo) {
                     holder.mPlLine.setVisibility(View.VISIBLE);
                 }
