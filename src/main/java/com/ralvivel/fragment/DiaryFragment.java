@@ -104,12 +104,12 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
      * otherwise.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if(keyCode == KeyEvent.KEYCODE_BACK && mDiaryBgView != null && mDiaryBgView.getVisibility() == View.VISIBLE) {
             mDiaryBgView.setVisibility(View.GONE);
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
