@@ -272,7 +272,7 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
             	convertView = mInflater.inflate(R.layout.diary_item, null);
                 holder = new ViewHolder();
                 holder.mIcon = (ImageView) convertView.findViewById(R.id.item_icon);
-                holder.mVoiceView=(View) convertView.findViewById(R.id.edit_voice_view);
+                holder.mVoiceView=convertView.findViewById(R.id.edit_voice_view);
                 holder.mVoiceStop=(ImageView) convertView.findViewById(R.id.edit_voice_stop);
                 holder.mVoiceProgressbar=(ProgressBar) convertView.findViewById(R.id.edit_voice_progress);
                 holder.mText = (TextView) convertView.findViewById(R.id.item_text);
