@@ -341,7 +341,6 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
                     voicePlay.setBackgroundResource(R.drawable.list_voice);
                 }
                 //设置语音监听
-                final int pos=position;
                 voicePlay.setOnClickListener(new View.OnClickListener() {
                    @Override
                     public void onClick(View view) {
@@ -352,7 +351,7 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
                            voicePlay.setBackgroundResource(R.drawable.list_voice_s);
 
                            //语音播放 向工具类里面处理
-                           mCurPlayvoicePos=pos;
+                           mCurPlayvoicePos=position;
                            AudioHelper.getInstance(mContext).playRecord(audioUrl, new AudioHelper.OnPlayCompletionListener() {
                                @Override
                                public void onPlayCompletion(int state) {
