@@ -377,7 +377,6 @@ public class FriendsGroupFragment extends BaseIndexFragment implements
 					voicePlay.setBackgroundResource(R.drawable.list_voice);
 				}
 
-				final int pos = position;
 				voicePlay.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -390,7 +389,7 @@ public class FriendsGroupFragment extends BaseIndexFragment implements
 							voicePlay.setTag(1);
 							voicePlay
 									.setBackgroundResource(R.drawable.list_voice_s);
-							mCurPlayvoicePos = pos;
+							mCurPlayvoicePos = position;
 							AudioHelper.getInstance(mContext).playRecord(
 									audioUrl,
 									new AudioHelper.OnPlayCompletionListener() {
