@@ -476,7 +476,6 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 					voicePlay.setTag(0);
 					voicePlay.setBackgroundResource(R.drawable.list_voice);
 				}
-                final int pos = position;
 				voicePlay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -484,7 +483,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 						if (tag == 0) {
 							voicePlay.setTag(1);
 							voicePlay.setBackgroundResource(R.drawable.list_voice_s);
-							mCurPlayvoicePos = pos;
+							mCurPlayvoicePos = position;
 							AudioHelper.getInstance(mContext).playRecord(audioUrl, new AudioHelper.OnPlayCompletionListener() {
 								@Override
 								public void onPlayCompletion(int state) {
