@@ -131,7 +131,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 		// missing key reads as 0, so no prompt.
 		int isupdate = SharedPreferencesHelper.getInstance(getActivity()).getInt("isupdate", 0);
 
-		if(!isAvilible(getActivity(), "com.yey.kindergaten")){
+		if(!isAvailable(getActivity(), "com.yey.kindergaten")){
 			if(isupdate==1){
 				showTextView("升级提示",
 					"我爱宝贝手机客户端全面升级，更名为时光树;"
@@ -149,7 +149,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	 * Linear, case-insensitive scan of every installed package name. Returns false when nothing
 	 * matches.
 	 */
-	private boolean isAvilible(Context context, String packageName){
+	private boolean isAvailable(Context context, String packageName){
         final PackageManager packageManager = context.getPackageManager();//获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
          
