@@ -133,7 +133,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 
 		if(!isAvailable(getActivity(), "com.yey.kindergaten")){
 			if(isupdate==1){
-				showTextView("升级提示",
+				showTextDialog("升级提示",
 					"我爱宝贝手机客户端全面升级，更名为时光树;"
 					+ "优化了多项功能和全新的页面体验，更方便地了解孩子在园学习生活状态，促进家园之间更好的沟通。 ");
 			}
@@ -165,7 +165,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	 * Modal dialog whose positive button opens the download page in an external viewer and then
 	 * closes itself. Touching outside does not dismiss it.
 	 */
-	private void showTextView(String title, String content) {
+	private void showTextDialog(String title, String content) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_textview, null);
         TextView textView = (TextView) v.findViewById(R.id.textv_content);
         textView.setText(content);
