@@ -152,16 +152,16 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	    int screenHeight = dm.heightPixels;
 	    
 	    
-	    float tempfloat1=(float)screenWidth/(float)bitmap.getWidth();
-	    float tempfloat2=(float)screenHeight/(float)bitmap.getHeight();
-	    float temp=tempfloat1;
+	    float widthScale=(float)screenWidth/(float)bitmap.getWidth();
+	    float heightScale=(float)screenHeight/(float)bitmap.getHeight();
+	    float scale=widthScale;
 	    
-	    if (tempfloat1 > tempfloat2) {
-	    	temp=tempfloat2;
+	    if (widthScale > heightScale) {
+	    	scale=heightScale;
 	    }
 	    
 	    Matrix matrix=new Matrix();
-	    matrix.postScale(temp, temp);
+	    matrix.postScale(scale, scale);
 	    Bitmap resizeBmp=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         iv.setImageBitmap(resizeBmp); 
 	}
