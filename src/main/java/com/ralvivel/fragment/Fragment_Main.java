@@ -92,10 +92,10 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	{
 		// Calendar.MONTH is zero-based, hence the +1 below. DAY_OF_WEEK runs from 1 (Sunday) to 7
 		// (Saturday).
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		int year = c.get(java.util.Calendar.YEAR);
-		int month = c.get(java.util.Calendar.MONTH);
-		int date = c.get(java.util.Calendar.DATE);
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH);
+		int date = c.get(Calendar.DATE);
 		String str_day="";
 		int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
 		switch (dayofWeek) {
