@@ -166,7 +166,7 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
         iv.setImageBitmap(resizeBmp); 
 	}
 	
-	@SuppressWarnings({ "deprecation", "deprecation" })
+	@SuppressWarnings("deprecation")
 	void refreshView()
 	{
 		// Clears the previous sections first, so repeated refreshes do not stack duplicate blocks.
