@@ -318,19 +318,19 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 				TextView tv_title =(TextView) item_view.findViewById(R.id.tv_title);
 				// The row reads the title followed by the contents joined with commas. Example:
 				// title "A" with contents [x, y] gives "A: x,y". Empty contents give "A: ".
-				String str=model.title+": ";
+				String line=model.title+": ";
 				for (int j=0;j<model.array_contents.size();j++)
 				{
-					str=str+model.array_contents.get(j);
+					line=line+model.array_contents.get(j);
 					if (j==model.array_contents.size()-1) {
 						
 					}
 					else
 					{
-						str=str+",";
+						line=line+",";
 					}
 				}
-				tv_title.setText(str);
+				tv_title.setText(line);
 				list_main.addView(item_view);
 			}
 			
@@ -361,23 +361,23 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 				
 				// Contents are joined with commas and no trailing separator. Empty contents leave
 				// an empty string.
-				String str="";
+				String contents="";
 				for (int j=0;j<model.array_contents.size();j++)
 				{
-					str=str+model.array_contents.get(j);
+					contents=contents+model.array_contents.get(j);
 					if (j==model.array_contents.size()-1) {
 						
 					}
 					else
 					{
-						str=str+",";
+						contents=contents+",";
 					}
 				}
 				
 				
 				
 				tv_title.setText(model.title);
-				tv_contents.setText(str);
+				tv_contents.setText(contents);
 				
 				// Rows alternate between two colour pairs, starting with the darker pair at index
 				// 0.
