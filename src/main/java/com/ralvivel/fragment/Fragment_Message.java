@@ -48,7 +48,7 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 		View view = inflater.inflate(R.layout.layout_message, container,false);
 		layout_main = (LinearLayout) view.findViewById(R.id.layout_main);
 
-		getActivityListByNetwork();
+		getNotificationListByNetwork();
 		
 		return view;
 	}
@@ -118,7 +118,7 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 		super.onDestroy();
 	}
 	
-	void getActivityListByNetwork()
+	void getNotificationListByNetwork()
 	{
 		ConnectivityManager nConnectivityManager=(ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean flag = Tools.getConnectNetState(nConnectivityManager);
