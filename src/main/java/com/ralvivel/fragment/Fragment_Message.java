@@ -121,8 +121,8 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 	void getNotificationListByNetwork()
 	{
 		ConnectivityManager nConnectivityManager=(ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(nConnectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(nConnectivityManager);
+		if(connected)
 		{
 			array_notification.clear();
 			showProgressDialog("正在获得信息通知");
