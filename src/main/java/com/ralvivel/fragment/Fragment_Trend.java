@@ -122,8 +122,8 @@ public class Fragment_Trend extends Fragment implements Protocol_getActivityList
 	void getActivityListByNetwork()
 	{
 		ConnectivityManager nConnectivityManager=(ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag = Tools.getConnectNetState(nConnectivityManager);
-		if(flag)
+		boolean connected = Tools.getConnectNetState(nConnectivityManager);
+		if(connected)
 		{
 			array_activity.clear();
 			showProgressDialog("正在获得幼儿园动态");
