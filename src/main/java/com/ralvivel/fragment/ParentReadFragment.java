@@ -81,8 +81,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 	public long GetIndex(Date d1, Date d2) {
 		// Whole weeks elapsed, modulo 5, plus 1. For example, 15 days gives 2 weeks and 2 % 5 + 1
 		// = 3, while 6 days gives 0 weeks and an index of 1.
-		long p = (d2.getTime() - d1.getTime()) / 1000 / 3600 / 24 / 7 % 5 + 1;
-		return p;
+		return (d2.getTime() - d1.getTime()) / 1000 / 3600 / 24 / 7 % 5 + 1;
 	}
 
 	@Override
