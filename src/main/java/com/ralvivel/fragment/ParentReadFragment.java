@@ -46,7 +46,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// These fields are set before super runs. loaddata needs mDialog and plist, which
+		// These fields are set before super runs. loadData needs mDialog and plist, which
 		// onCreateView has already created.
 		mAccount = AppServer.getInstance().getAccountInfo();
 		pAdapter = new ParentReaderAdapter(getActivity());
@@ -54,7 +54,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 		mWrapPullPage = new WrapPullPage(getActivity(), plist);
 		mWrapPullPage.setOnPullPageListener(this);
 		if (list == null || list.isEmpty()) {
-			loaddata(1);
+			loadData(1);
 		}
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -91,14 +91,14 @@ public class ParentReadFragment extends BaseIndexFragment implements
 		if (paList != null && pAdapter != null && paList.size() != 0) {
 			pAdapter.setData(paList);
 		} else {
-			loaddata(1);
+			loadData(1);
 		}
 		super.onResume();
 	}
 
 	private List<PatentReaderBean> paList = new ArrayList<PatentReaderBean>();
 
-	private void loaddata(final int page) {
+	private void loadData(final int page) {
 		mDialog.setText("正在加载..");
 		mDialog.show();
 		// Page size is 7. Code 0 means success; an empty page reports 0 to WrapPullPage and shows
@@ -189,7 +189,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 
 	@Override
 	public void onLoadPage(int page) {
-		loaddata(page);
+		loadData(page);
 	}
 
 	@Override
