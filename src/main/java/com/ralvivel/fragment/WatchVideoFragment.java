@@ -182,7 +182,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 										// Clearing the flag skips this prompt on later plays for
 										// as long as isShow stays false.
 										FmxtFragment.isShow = false;
-										Intent mediaIntent = new Intent("android.intent.action.VIEW");
+										Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 										mediaIntent.setDataAndType(Uri.parse(bean.getMp4url()), mimeType);
 										startActivity(mediaIntent);
 									}
@@ -197,7 +197,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 				dialog.create();
 				dialog.show();
 			} else {
-				Intent mediaIntent = new Intent("android.intent.action.VIEW");
+				Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 				mediaIntent.setDataAndType(Uri.parse(bean.getMp4url()), mimeType);
 				startActivity(mediaIntent);
 			}
