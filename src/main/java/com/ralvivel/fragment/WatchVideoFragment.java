@@ -48,7 +48,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 	private TextView showteacher_tv;
 	private TextView showtitle_tv;
 	private ImageView showvedio_iv;
-	private ImageView clickpaly_btn;
+	private ImageView clickplay_btn;
 	private RadioGroup radioGroup = null;
 	private RadioButton radioButton1 = null;
 	private RadioButton radioButton2 = null;
@@ -114,7 +114,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 		showvedio_iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		showtitle_tv = (TextView) findViewById(R.id.id_show_title_tv);
 		showteacher_tv = (TextView) findViewById(R.id.id_show_teacher_tv);
-		clickpaly_btn = (ImageView) findViewById(R.id.id_click_play_btn);
+		clickplay_btn = (ImageView) findViewById(R.id.id_click_play_btn);
 
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		radioButton1 = (RadioButton) findViewById(R.id.radioButton1);
@@ -150,7 +150,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 		ImageUtils.getInstance(this).loadImage(bean.getMobilepicurl(),showvedio_iv, false);
 		showtitle_tv.setText(bean.getTitle());
 		showteacher_tv.setText("讲师： " + bean.getAuthor());
-		clickpaly_btn.setOnClickListener(this);
+		clickplay_btn.setOnClickListener(this);
 	}
 
 	public void onClick(View view) {
