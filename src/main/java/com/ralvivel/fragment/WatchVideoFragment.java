@@ -47,7 +47,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 	private static VideoBean bean;
 	private TextView showteacher_tv;
 	private TextView showtitle_tv;
-	private ImageView showvedio_iv;
+	private ImageView showvideo_iv;
 	private ImageView clickplay_btn;
 	private RadioGroup radioGroup = null;
 	private RadioButton radioButton1 = null;
@@ -109,9 +109,9 @@ public class WatchVideoFragment extends FragmentActivity implements
 	}
 
 	private void initView() {
-		showvedio_iv = (ImageView) findViewById(R.id.id_show_video_iv);
-		showvedio_iv.setAdjustViewBounds(true);
-		showvedio_iv.setScaleType(ImageView.ScaleType.FIT_XY);
+		showvideo_iv = (ImageView) findViewById(R.id.id_show_video_iv);
+		showvideo_iv.setAdjustViewBounds(true);
+		showvideo_iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		showtitle_tv = (TextView) findViewById(R.id.id_show_title_tv);
 		showteacher_tv = (TextView) findViewById(R.id.id_show_teacher_tv);
 		clickplay_btn = (ImageView) findViewById(R.id.id_click_play_btn);
@@ -147,7 +147,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 	 * 显示视频详细 图片 标题 主讲老师
 	 */
 	private void showViews() {
-		ImageUtils.getInstance(this).loadImage(bean.getMobilepicurl(),showvedio_iv, false);
+		ImageUtils.getInstance(this).loadImage(bean.getMobilepicurl(),showvideo_iv, false);
 		showtitle_tv.setText(bean.getTitle());
 		showteacher_tv.setText("讲师： " + bean.getAuthor());
 		clickplay_btn.setOnClickListener(this);
