@@ -239,8 +239,8 @@ public class WatchVideoFragment extends FragmentActivity implements
 			TextView showcontent_tv = (TextView) layout
 					.findViewById(R.id.id_show_content_tv);
 			// Depends on the activity's static bean being set before this view is built.
-			String direction = bean.getDescribe();
-			showcontent_tv.setText(direction);
+			String description = bean.getDescribe();
+			showcontent_tv.setText(description);
 			return layout;
 		}
 
