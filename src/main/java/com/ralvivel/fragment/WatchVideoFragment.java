@@ -265,11 +265,11 @@ public class WatchVideoFragment extends FragmentActivity implements
 					null);
 			TextView showcontent_tv = (TextView) layout
 					.findViewById(R.id.id_show_content_tv);
-			String videodescz = bean.getDirection();
+			String direction = bean.getDirection();
 			// Each six-space run gains a line break, full-width commas become ASCII commas, and
 			// the first break becomes eight spaces. For example, "A      B      C" becomes "A
 			// B      \n       C".
-			showcontent_tv.setText(videodescz
+			showcontent_tv.setText(direction
 					.replaceAll("      ", "      \n       ").replaceAll("，",
 							",").replaceFirst("      \n       ", "        "));
 			return layout;
