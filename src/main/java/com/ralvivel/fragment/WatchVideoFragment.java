@@ -302,8 +302,8 @@ public class WatchVideoFragment extends FragmentActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 指示条跟随页面滑动
-		int i = (int) ((position + positionOffset) * smovetv.getWidth());
-		((View) smovetv.getParent()).scrollTo(-i, smovetv.getScrollY());
+		int offset = (int) ((position + positionOffset) * smovetv.getWidth());
+		((View) smovetv.getParent()).scrollTo(-offset, smovetv.getScrollY());
 	}
 
 	@Override
