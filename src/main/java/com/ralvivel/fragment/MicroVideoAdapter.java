@@ -75,10 +75,10 @@ class MicroVideoAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.activity_video_parent,
 					null);
 			holder = new ViewHolder();
-			holder.mAvader = (ImageView) convertView
+			holder.mCover = (ImageView) convertView
 					.findViewById(R.id.show_video_url_iv);
-			holder.mAvader.setAdjustViewBounds(true);
-			holder.mAvader.setScaleType(ImageView.ScaleType.FIT_XY);
+			holder.mCover.setAdjustViewBounds(true);
+			holder.mCover.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.mVtype = (ImageView) convertView
 					.findViewById(R.id.show_vtype_iv);
 			holder.adapter_tname_tv = (TextView) convertView
@@ -101,12 +101,12 @@ class MicroVideoAdapter extends BaseAdapter {
 		}
 		holder.adapter_tname_tv.setText("讲师: "+info.getAuthor());
 		holder.adapter_zw_tv.setText(info.getTitle());
-		ImageUtils.getInstance(mContext).loadImage(url, holder.mAvader, false);
+		ImageUtils.getInstance(mContext).loadImage(url, holder.mCover, false);
 		return convertView;
 	}
 
 	class ViewHolder {
-		public ImageView mAvader;
+		public ImageView mCover;
 		public ImageView mVtype;
 		public TextView adapter_tname_tv;
 		public TextView adapter_zw_tv;
