@@ -2,6 +2,7 @@ package com.ralvivel.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -74,8 +75,8 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
         mHomeList = (PullToRefreshListView)layout.findViewById(R.id.home_list);
         // A hint color of 0 and a divider color of 0 are fully transparent, so no cache color and
         // no line shows between rows.
-        mHomeList.getRefreshableView().setCacheColorHint(0);
-        mHomeList.getRefreshableView().setDivider(new ColorDrawable(0));   
+        mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+        mHomeList.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));   
         mHeaderView = new HomeHeaderView(getActivity());
         mHeaderView.setAvatar(mAccount.getHeadpic());
         mHomeList.getRefreshableView().addHeaderView(mHeaderView);
@@ -89,9 +90,9 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
         mPager = (ViewPager)layout.findViewById(R.id.pager);
         mIndicator = (CirclePageIndicator)layout.findViewById(R.id.indicator);
         mIndicator.setFillColor(getResources().getColor(R.color.blue1));
-        mIndicator.setPageColor(0xFFFFFFFF);
+        mIndicator.setPageColor(Color.WHITE);
         // A stroke color with zero alpha means the indicator draws no ring around the page dots.
-        mIndicator.setStrokeColor(0x00000000);
+        mIndicator.setStrokeColor(Color.TRANSPARENT);
         mBgAdapter = new DiaryBgAdapter(getActivity());
         mPager.setAdapter(mBgAdapter);
         mIndicator.setViewPager(mPager);
