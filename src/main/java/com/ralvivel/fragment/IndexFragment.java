@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,8 +109,8 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 		mHomeList = (PullToRefreshListView) layout.findViewById(R.id.home_list);
 		// A cache color hint of 0 and a transparent divider keep the list background from turning
 		// dark while scrolling and drop the row separators.
-		mHomeList.getRefreshableView().setCacheColorHint(0);
-		mHomeList.getRefreshableView().setDivider(new ColorDrawable(0));
+		mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+		mHomeList.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 		mHomeList.getRefreshableView().setOnItemClickListener(this);
 		mHeaderView = new HomeHeaderView(getActivity());
 		mHeaderView.setAvatar(mAccount.getHeadpic());
