@@ -2,6 +2,7 @@ package com.ralvivel.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class FriendsGroupFragment extends BaseIndexFragment implements
 		mAccount = AppServer.getInstance().getAccountInfo();
 
 		mHomeList = (PullToRefreshListView) layout.findViewById(R.id.home_list);
-		mHomeList.getRefreshableView().setCacheColorHint(0);
+		mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mHomeList.getRefreshableView().setDividerHeight(1);
 
 		mHeaderView = new HomeHeaderView(getActivity());
