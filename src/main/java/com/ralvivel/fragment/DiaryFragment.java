@@ -2,6 +2,7 @@ package com.ralvivel.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -74,8 +75,8 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
         mHomeList = (PullToRefreshListView)layout.findViewById(R.id.home_list);
         // A hint color of 0 and a divider color of 0 are fully transparent, so no cache color and
         // no line shows between rows.
-        mHomeList.getRefreshableView().setCacheColorHint(0);
-        mHomeList.getRefreshableView().setDivider(new ColorDrawable(0));   
+        mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+        mHomeList.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));   
         mHeaderView = new HomeHeaderView(getActivity());
         mHeaderView.setAvatar(mAccount.getHeadpic());
         mHomeList.getRefreshableView().addHeaderView(mHeaderView);
@@ -89,9 +90,9 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
         mPager = (ViewPager)layout.findViewById(R.id.pager);
         mIndicator = (CirclePageIndicator)layout.findViewById(R.id.indicator);
         mIndicator.setFillColor(getResources().getColor(R.color.blue1));
-        mIndicator.setPageColor(0xFFFFFFFF);
+        mIndicator.setPageColor(Color.WHITE);
         // A stroke color with zero alpha means the indicator draws no ring around the page dots.
-        mIndicator.setStrokeColor(0x00000000);
+        mIndicator.setStrokeColor(Color.TRANSPARENT);
         mBgAdapter = new DiaryBgAdapter(getActivity());
         mPager.setAdapter(mBgAdapter);
         mIndicator.setViewPager(mPager);
@@ -104,12 +105,12 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
      * otherwise.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if(keyCode == KeyEvent.KEYCODE_BACK && mDiaryBgView != null && mDiaryBgView.getVisibility() == View.VISIBLE) {
             mDiaryBgView.setVisibility(View.GONE);
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -272,7 +273,7 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
             	convertView = mInflater.inflate(R.layout.diary_item, null);
                 holder = new ViewHolder();
                 holder.mIcon = (ImageView) convertView.findViewById(R.id.item_icon);
-                holder.mVoiceView=(View) convertView.findViewById(R.id.edit_voice_view);
+                holder.mVoiceView=convertView.findViewById(R.id.edit_voice_view);
                 holder.mVoiceStop=(ImageView) convertView.findViewById(R.id.edit_voice_stop);
                 holder.mVoiceProgressbar=(ProgressBar) convertView.findViewById(R.id.edit_voice_progress);
                 holder.mText = (TextView) convertView.findViewById(R.id.item_text);
@@ -341,7 +342,6 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
                     voicePlay.setBackgroundResource(R.drawable.list_voice);
                 }
                 //设置语音监听
-                final int pos=position;
                 voicePlay.setOnClickListener(new View.OnClickListener() {
                    @Override
                     public void onClick(View view) {
@@ -352,7 +352,7 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
                            voicePlay.setBackgroundResource(R.drawable.list_voice_s);
 
                            //语音播放 向工具类里面处理
-                           mCurPlayvoicePos=pos;
+                           mCurPlayvoicePos=position;
                            AudioHelper.getInstance(mContext).playRecord(audioUrl, new AudioHelper.OnPlayCompletionListener() {
                                @Override
                                public void onPlayCompletion(int state) {
@@ -399,13 +399,13 @@ public class DiaryFragment extends BaseIndexFragment implements AdapterView.OnIt
             holder.mReviewList.clearData();
             if(info.getReview() != null && info.getReview().size() > 0) {
                 holder.mCommentView.setVisibility(View.VISIBLE);
-                List<String> mList = new ArrayList<String>();
+                List<String> contentList = new ArrayList<String>();
                 for (DiaryHomeInfo.DiaryHomeReview item : info.getReview()) {
                     // Each review is passed to the list as "author,content".
                     String content = item.getAuthor() + "," + item.getCon();
-                    mList.add(content);
+                    contentList.add(content);
                 }
-                holder.mReviewList.setData(mList);
+                holder.mReviewList.setData(contentList);
                 if(showZanInfo) {
                     holder.mPlLine.setVisibility(View.VISIBLE);
                 }

@@ -46,7 +46,7 @@ public class FmxtFragment extends BaseIndexFragment {
 	static boolean appshow = false;
 	TextView title;
 	protected static List<VideoBean> listMir;
-	protected static List<com.ralvivel.server.bean.VideoInfo> listPro;
+	protected static List<VideoInfo> listPro;
 	static AccountInfo mAccount;
 
 	@Override
@@ -106,18 +106,18 @@ public class FmxtFragment extends BaseIndexFragment {
 
 			mList = (PullToRefreshGridView) layout.findViewById(R.id.home_list);
 			mList.getRefreshableView().setNumColumns(2);
-			mList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Intent inrten = new Intent(getActivity(), WatchVideoFragment.class);
+					Intent intent = new Intent(getActivity(), WatchVideoFragment.class);
 					Bundle bundle = new Bundle();
 					// The grid item must implement Serializable, or this cast throws
 					// ClassCastException.
 					bundle.putSerializable("videobean", (Serializable) mAdapter.getData().get(position));
 
-					inrten.putExtras(bundle);
-					startActivity(inrten);
+					intent.putExtras(bundle);
+					startActivity(intent);
 
 				}
 			});
@@ -160,15 +160,15 @@ public class FmxtFragment extends BaseIndexFragment {
 								// After appending, scrolls to three items before the last one;
 								// with 24 items that is position 20.
 								int position = mAdapter.getCount() - 1;
-								GridView lisgrid = mList.getRefreshableView();
-								lisgrid.smoothScrollToPosition(position - 3);
+								GridView grid = mList.getRefreshableView();
+								grid.smoothScrollToPosition(position - 3);
 
 							} else {
 								mAdapter.setData(listMir);
 							}
 						} else {
 							if (getActivity() != null) {
-								Toast.makeText(getActivity(), com.ralvivel.R.string.no_more_data,
+								Toast.makeText(getActivity(), R.string.no_more_data,
 										Toast.LENGTH_SHORT).show();
 							}
 							mWrapPullPage.onLoadPageFinished(0, page);

@@ -92,10 +92,10 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	{
 		// Calendar.MONTH is zero-based, hence the +1 below. DAY_OF_WEEK runs from 1 (Sunday) to 7
 		// (Saturday).
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		int year = c.get(java.util.Calendar.YEAR);
-		int month = c.get(java.util.Calendar.MONTH);
-		int date = c.get(java.util.Calendar.DATE);
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH);
+		int date = c.get(Calendar.DATE);
 		String str_day="";
 		int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
 		switch (dayofWeek) {
@@ -152,21 +152,21 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	    int screenHeight = dm.heightPixels;
 	    
 	    
-	    float tempfloat1=(float)screenWidth/(float)bitmap.getWidth();
-	    float tempfloat2=(float)screenHeight/(float)bitmap.getHeight();
-	    float temp=tempfloat1;
+	    float widthScale=(float)screenWidth/(float)bitmap.getWidth();
+	    float heightScale=(float)screenHeight/(float)bitmap.getHeight();
+	    float scale=widthScale;
 	    
-	    if (tempfloat1 > tempfloat2) {
-	    	temp=tempfloat2;
+	    if (widthScale > heightScale) {
+	    	scale=heightScale;
 	    }
 	    
 	    Matrix matrix=new Matrix();
-	    matrix.postScale(temp, temp);
+	    matrix.postScale(scale, scale);
 	    Bitmap resizeBmp=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         iv.setImageBitmap(resizeBmp); 
 	}
 	
-	@SuppressWarnings({ "deprecation", "deprecation" })
+	@SuppressWarnings("deprecation")
 	void refreshView()
 	{
 		// Clears the previous sections first, so repeated refreshes do not stack duplicate blocks.
@@ -318,19 +318,19 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 				TextView tv_title =(TextView) item_view.findViewById(R.id.tv_title);
 				// The row reads the title followed by the contents joined with commas. Example:
 				// title "A" with contents [x, y] gives "A: x,y". Empty contents give "A: ".
-				String str=model.title+": ";
+				String line=model.title+": ";
 				for (int j=0;j<model.array_contents.size();j++)
 				{
-					str=str+model.array_contents.get(j);
+					line=line+model.array_contents.get(j);
 					if (j==model.array_contents.size()-1) {
 						
 					}
 					else
 					{
-						str=str+",";
+						line=line+",";
 					}
 				}
-				tv_title.setText(str);
+				tv_title.setText(line);
 				list_main.addView(item_view);
 			}
 			
@@ -361,23 +361,23 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 				
 				// Contents are joined with commas and no trailing separator. Empty contents leave
 				// an empty string.
-				String str="";
+				String contents="";
 				for (int j=0;j<model.array_contents.size();j++)
 				{
-					str=str+model.array_contents.get(j);
+					contents=contents+model.array_contents.get(j);
 					if (j==model.array_contents.size()-1) {
 						
 					}
 					else
 					{
-						str=str+",";
+						contents=contents+",";
 					}
 				}
 				
 				
 				
 				tv_title.setText(model.title);
-				tv_contents.setText(str);
+				tv_contents.setText(contents);
 				
 				// Rows alternate between two colour pairs, starting with the darker pair at index
 				// 0.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	
 	/**
 	 * Values matched against HomeInfo.getTag() in onItemClick to choose the target screen. getView
-	 * also checks the literal 7, so TAG_GRRJ must stay 7.
+	 * also checks TAG_GRRJ, whose rows show the like and review counts.
 	 */
 	private static final int TAG_YSTZ = 1;
 	private static final int TAG_YEBX = 2;
@@ -108,8 +109,8 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 		mHomeList = (PullToRefreshListView) layout.findViewById(R.id.home_list);
 		// A cache color hint of 0 and a transparent divider keep the list background from turning
 		// dark while scrolling and drop the row separators.
-		mHomeList.getRefreshableView().setCacheColorHint(0);
-		mHomeList.getRefreshableView().setDivider(new ColorDrawable(0));
+		mHomeList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+		mHomeList.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 		mHomeList.getRefreshableView().setOnItemClickListener(this);
 		mHeaderView = new HomeHeaderView(getActivity());
 		mHeaderView.setAvatar(mAccount.getHeadpic());
@@ -131,9 +132,9 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 		// missing key reads as 0, so no prompt.
 		int isupdate = SharedPreferencesHelper.getInstance(getActivity()).getInt("isupdate", 0);
 
-		if(!isAvilible(getActivity(), "com.yey.kindergaten")){
+		if(!isAvailable(getActivity(), "com.yey.kindergaten")){
 			if(isupdate==1){
-				showTextView("升级提示",
+				showTextDialog("升级提示",
 					"我爱宝贝手机客户端全面升级，更名为时光树;"
 					+ "优化了多项功能和全新的页面体验，更方便地了解孩子在园学习生活状态，促进家园之间更好的沟通。 ");
 			}
@@ -149,7 +150,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	 * Linear, case-insensitive scan of every installed package name. Returns false when nothing
 	 * matches.
 	 */
-	private boolean isAvilible(Context context, String packageName){
+	private boolean isAvailable(Context context, String packageName){
         final PackageManager packageManager = context.getPackageManager();//获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
          
@@ -165,7 +166,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 	 * Modal dialog whose positive button opens the download page in an external viewer and then
 	 * closes itself. Touching outside does not dismiss it.
 	 */
-	private void showTextView(String title, String content) {
+	private void showTextDialog(String title, String content) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_textview, null);
         TextView textView = (TextView) v.findViewById(R.id.textv_content);
         textView.setText(content);
@@ -419,7 +420,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 			HomeInfo info = mList.get(position);
 			holder.mIcon.setImageResource(mIconRes[info.getType()]);
 
-			if(info.getTag()==7){//个人日记
+			if(info.getTag()==TAG_GRRJ){//个人日记
 				holder.mZanPlView.setVisibility(View.VISIBLE);//赞 评布局 显示
 				holder.mZanTv.setText("("+info.getZancnt()+")");//赞 数量
 				holder.mPlTv.setText("("+info.getReviewcnt()+")");//评论数量
@@ -476,7 +477,6 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 					voicePlay.setTag(0);
 					voicePlay.setBackgroundResource(R.drawable.list_voice);
 				}
-                final int pos = position;
 				voicePlay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -484,7 +484,7 @@ public class IndexFragment extends BaseIndexFragment implements WrapPullPage.OnP
 						if (tag == 0) {
 							voicePlay.setTag(1);
 							voicePlay.setBackgroundResource(R.drawable.list_voice_s);
-							mCurPlayvoicePos = pos;
+							mCurPlayvoicePos = position;
 							AudioHelper.getInstance(mContext).playRecord(audioUrl, new AudioHelper.OnPlayCompletionListener() {
 								@Override
 								public void onPlayCompletion(int state) {

@@ -322,7 +322,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		// Request code 1 expects the capture at capture.jpg in the cache directory. It is scaled
 		// within 1024x768, rotated by the degree read from the file, saved, and then sent to the
 		// cropper.
-		if(requestCode == 1){
+		if(requestCode == PhotoDialog.CAPTURE_REQUEST){
 			if(resultCode == Activity.RESULT_OK){
 				File f = new File(AppUtils.getCacheDir(), "capture.jpg");
 				if(f.exists()){
@@ -336,7 +336,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 					showImageCutter(Uri.fromFile(new File(newImagePath)));
 				}
 			}
-		}else if(requestCode == 2){
+		}else if(requestCode == PhotoDialog.PICK_REQUEST){
 			if(resultCode == Activity.RESULT_OK){
 				Uri uri = data.getData();
 				showImageCutter(uri);
@@ -346,12 +346,11 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 				//裁剪完成
 				String imgPath = AppUtils.getCacheDir()+AVATAR_TEMP_NAME;
 				Bitmap bmp = AppUtils.scaleBitmap(imgPath, 152, 152);
-				Bitmap newBmp = bmp;
-				postAvatar(newBmp);
-				mAvatarIv.setImageBitmap(AppUtils.roundBitmap(newBmp));
+				postAvatar(bmp);
+				mAvatarIv.setImageBitmap(AppUtils.roundBitmap(bmp));
 				// Recycled last, after postAvatar has saved it and the rounded bitmap has been
 				// drawn from it.
-				newBmp.recycle();
+				bmp.recycle();
 			}
 		}else if(requestCode == MODIFY_NICK_REQUEST){
 			// Refreshes from the shared account info, whatever the result code.
@@ -407,7 +406,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 		// The old label is captured before the change so it can be restored if the server rejects
 		// the new gender.
 		final String oldGender = mGenderTv.getText().toString();
-		final String fgender1 = fgender;
+		final String newGender = fgender;
 		mGenderTv.setText(fgender);
 		AppServer.getInstance().modifyAccountInfo(fgender, mAccount.getNickname(), mAccount.getBirthday(), new OnAppRequestListener() {
 			@Override
@@ -415,7 +414,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 				if(code == 1){
 					// mAccount changes only after the server confirms, so later requests still
 					// send the last accepted gender.
-					mAccount.setGender(fgender1);
+					mAccount.setGender(newGender);
 				}else{
 					if(getActivity() != null) {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -47,8 +47,8 @@ public class WatchVideoFragment extends FragmentActivity implements
 	private static VideoBean bean;
 	private TextView showteacher_tv;
 	private TextView showtitle_tv;
-	private ImageView showvedio_iv;
-	private ImageView clickpaly_btn;
+	private ImageView showvideo_iv;
+	private ImageView clickplay_btn;
 	private RadioGroup radioGroup = null;
 	private RadioButton radioButton1 = null;
 	private RadioButton radioButton2 = null;
@@ -109,12 +109,12 @@ public class WatchVideoFragment extends FragmentActivity implements
 	}
 
 	private void initView() {
-		showvedio_iv = (ImageView) findViewById(R.id.id_show_video_iv);
-		showvedio_iv.setAdjustViewBounds(true);
-		showvedio_iv.setScaleType(ImageView.ScaleType.FIT_XY);
+		showvideo_iv = (ImageView) findViewById(R.id.id_show_video_iv);
+		showvideo_iv.setAdjustViewBounds(true);
+		showvideo_iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		showtitle_tv = (TextView) findViewById(R.id.id_show_title_tv);
 		showteacher_tv = (TextView) findViewById(R.id.id_show_teacher_tv);
-		clickpaly_btn = (ImageView) findViewById(R.id.id_click_play_btn);
+		clickplay_btn = (ImageView) findViewById(R.id.id_click_play_btn);
 
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		radioButton1 = (RadioButton) findViewById(R.id.radioButton1);
@@ -147,10 +147,10 @@ public class WatchVideoFragment extends FragmentActivity implements
 	 * 显示视频详细 图片 标题 主讲老师
 	 */
 	private void showViews() {
-		ImageUtils.getInstance(this).loadImage(bean.getMobilepicurl(),showvedio_iv, false);
+		ImageUtils.getInstance(this).loadImage(bean.getMobilepicurl(),showvideo_iv, false);
 		showtitle_tv.setText(bean.getTitle());
 		showteacher_tv.setText("讲师： " + bean.getAuthor());
-		clickpaly_btn.setOnClickListener(this);
+		clickplay_btn.setOnClickListener(this);
 	}
 
 	public void onClick(View view) {
@@ -182,7 +182,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 										// Clearing the flag skips this prompt on later plays for
 										// as long as isShow stays false.
 										FmxtFragment.isShow = false;
-										Intent mediaIntent = new Intent("android.intent.action.VIEW");
+										Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 										mediaIntent.setDataAndType(Uri.parse(bean.getMp4url()), mimeType);
 										startActivity(mediaIntent);
 									}
@@ -197,7 +197,7 @@ public class WatchVideoFragment extends FragmentActivity implements
 				dialog.create();
 				dialog.show();
 			} else {
-				Intent mediaIntent = new Intent("android.intent.action.VIEW");
+				Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 				mediaIntent.setDataAndType(Uri.parse(bean.getMp4url()), mimeType);
 				startActivity(mediaIntent);
 			}
@@ -239,8 +239,8 @@ public class WatchVideoFragment extends FragmentActivity implements
 			TextView showcontent_tv = (TextView) layout
 					.findViewById(R.id.id_show_content_tv);
 			// Depends on the activity's static bean being set before this view is built.
-			String direction = bean.getDescribe();
-			showcontent_tv.setText(direction);
+			String description = bean.getDescribe();
+			showcontent_tv.setText(description);
 			return layout;
 		}
 
@@ -265,11 +265,11 @@ public class WatchVideoFragment extends FragmentActivity implements
 					null);
 			TextView showcontent_tv = (TextView) layout
 					.findViewById(R.id.id_show_content_tv);
-			String videodescz = bean.getDirection();
+			String direction = bean.getDirection();
 			// Each six-space run gains a line break, full-width commas become ASCII commas, and
 			// the first break becomes eight spaces. For example, "A      B      C" becomes "A
 			// B      \n       C".
-			showcontent_tv.setText(videodescz
+			showcontent_tv.setText(direction
 					.replaceAll("      ", "      \n       ").replaceAll("，",
 							",").replaceFirst("      \n       ", "        "));
 			return layout;
@@ -302,8 +302,8 @@ public class WatchVideoFragment extends FragmentActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 指示条跟随页面滑动
-		int i = (int) ((position + positionOffset) * smovetv.getWidth());
-		((View) smovetv.getParent()).scrollTo(-i, smovetv.getScrollY());
+		int offset = (int) ((position + positionOffset) * smovetv.getWidth());
+		((View) smovetv.getParent()).scrollTo(-offset, smovetv.getScrollY());
 	}
 
 	@Override
