@@ -24,14 +24,14 @@ import java.util.Date;
  * MorningCheckInfo, picked by row position.
  */
 public class MymorningCheckDetailAdapter extends BaseAdapter {
-	private MorningCheckInfo list = new MorningCheckInfo();
+	private MorningCheckInfo checkInfo = new MorningCheckInfo();
 	private Context context;
 	private ArrayList<String> namelist = new ArrayList<String>();
 
-	public MymorningCheckDetailAdapter(Context context, MorningCheckInfo list,
+	public MymorningCheckDetailAdapter(Context context, MorningCheckInfo checkInfo,
 			ArrayList<String> namelist) {
 		this.context = context;
-		this.list = list;
+		this.checkInfo = checkInfo;
 		this.namelist = namelist;
 	}
 
@@ -68,10 +68,10 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// With no record, only the label in tvf is set.
-		if (list != null) {
+		if (checkInfo != null) {
 			// When getChuqin() is 0, only the value text is cleared. Visibility and colour stay as
 			// they were on a recycled row.
-			if (list.getChuqin() == 0) {
+			if (checkInfo.getChuqin() == 0) {
 				holder.tvs.setText("");
 			} else {
 				// Both views are hidden first, so positions above 12 show only the label.
@@ -85,8 +85,8 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 0:
 					holder.tvs.setVisibility(View.VISIBLE);
 					holder.ll.setVisibility(View.GONE);
-					if (list.getIntime() != null) {
-						holder.tvs.setText(formatDate(list.getIntime()));
+					if (checkInfo.getIntime() != null) {
+						holder.tvs.setText(formatDate(checkInfo.getIntime()));
 					} else {
 						holder.tvs.setText("");
 					}
@@ -94,8 +94,8 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 1:
 					holder.tvs.setVisibility(View.VISIBLE);
 					holder.ll.setVisibility(View.GONE);
-					if (list.getOuttime() != null) {
-						holder.tvs.setText(formatDate(list.getOuttime()));
+					if (checkInfo.getOuttime() != null) {
+						holder.tvs.setText(formatDate(checkInfo.getOuttime()));
 					} else {
 						holder.tvs.setText("");
 					}
@@ -104,7 +104,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 					holder.tvs.setVisibility(View.VISIBLE);
 					holder.ll.setVisibility(View.GONE);
 
-					holder.tvs.setText(list.getTw());
+					holder.tvs.setText(checkInfo.getTw());
 
 					break;
 				case 3:
@@ -112,7 +112,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 					holder.ll.setVisibility(View.GONE);
 					// A value of 0 selects the first text. Any other value selects the second, and
 					// both are drawn in red.
-					if (list.getJzdh() == 0) {
+					if (checkInfo.getJzdh() == 0) {
 						holder.tvs.setTextColor(Color.RED);
 						holder.tvs.setText("带回");
 					} else {
@@ -123,7 +123,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 4:
 					holder.tvs.setVisibility(View.VISIBLE);
 					holder.ll.setVisibility(View.GONE);
-					if (list.getFytx() == 0) {
+					if (checkInfo.getFytx() == 0) {
 						holder.tvs.setTextColor(Color.RED);
 						holder.tvs.setText("无");
 					} else {
@@ -136,7 +136,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 					holder.ll.setVisibility(View.VISIBLE);
 					// Rows 5 to 12 share one rule: 0 shows the good drawable, and any other value
 					// shows wrong.
-					if (list.getKs() == 0) {
+					if (checkInfo.getKs() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -145,7 +145,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 6:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getHlfy() == 0) {
+					if (checkInfo.getHlfy() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -154,7 +154,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 7:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getLbt() == 0) {
+					if (checkInfo.getLbt() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -163,7 +163,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 8:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getPz() == 0) {
+					if (checkInfo.getPz() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -172,7 +172,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 9:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getFx() == 0) {
+					if (checkInfo.getFx() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -181,7 +181,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 10:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getHyb() == 0) {
+					if (checkInfo.getHyb() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -190,7 +190,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 11:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getJzj() == 0) {
+					if (checkInfo.getJzj() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -199,7 +199,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 				case 12:
 					holder.tvs.setVisibility(View.GONE);
 					holder.ll.setVisibility(View.VISIBLE);
-					if (list.getZdgc() == 0) {
+					if (checkInfo.getZdgc() == 0) {
 						holder.iv.setBackgroundResource(R.drawable.good);
 					} else {
 						holder.iv.setBackgroundResource(R.drawable.wrong);
@@ -217,7 +217,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 	 * Replaces the single record and makes every visible row rebind against it.
 	 */
 	public void addDate(MorningCheckInfo mc) {
-		this.list = mc;
+		this.checkInfo = mc;
 		this.notifyDataSetChanged();
 	}
 
