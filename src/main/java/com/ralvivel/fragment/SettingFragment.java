@@ -396,7 +396,7 @@ public class SettingFragment extends BaseIndexFragment implements GenderDialog.O
 	}
 
 	@Override
-	public void onGendedrChoose(int gender) {
+	public void onGenderChoose(int gender) {
 		String fgender = getString(R.string.male);
 		// GenderDialog reports 0 for female; every other value is treated as male.
 		if(gender == 0){

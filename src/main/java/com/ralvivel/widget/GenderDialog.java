@@ -18,7 +18,7 @@ public class GenderDialog extends Dialog implements View.OnClickListener,Compoun
 	public static final int MALE = 1;
 	
 	public interface OnGenderChooseListener {
-		void onGendedrChoose(int gender);
+		void onGenderChoose(int gender);
 	}
 	
 	private CheckBox mMaleCb;
@@ -76,7 +76,7 @@ public class GenderDialog extends Dialog implements View.OnClickListener,Compoun
 		case R.id.ok_btn:
 			if (mListener != null) {
 				// If neither box is checked, FEMALE is reported.
-				mListener.onGendedrChoose(mMaleCb.isChecked()?MALE:FEMALE);
+				mListener.onGenderChoose(mMaleCb.isChecked()?MALE:FEMALE);
 			}
 			dismiss();
 			break;
