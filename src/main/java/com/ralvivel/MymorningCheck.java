@@ -117,7 +117,7 @@ public class MymorningCheck extends Activity implements View.OnClickListener {
 					int position, long id) {
 				// The day value from the adapter is what MymorningCheckDetail uses both as its
 				// title and as its request key.
-				String day = calV.getlunarDay(position);
+				String day = calV.getDay(position);
 				Intent i = new Intent(MymorningCheck.this,
 						MymorningCheckDetail.class);
 				i.putExtra("day", day);

@@ -560,7 +560,7 @@ public class HealthTest extends StandInTest {
 
 	private static int cell(CalendarAdapter cal, LocalDate d) {
 		for (int p = 0; p < cal.getCount(); p++)
-			if (cal.getlunarDay(p).equals(d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth())) return p;
+			if (cal.getDay(p).equals(d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth())) return p;
 		throw new AssertionError("no cell for " + d);
 	}
 

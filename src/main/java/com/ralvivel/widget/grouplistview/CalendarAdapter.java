@@ -55,7 +55,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getlunarDay(position);
+		return getDay(position);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class CalendarAdapter extends BaseAdapter {
 	/**
 	 * 格子对应的日期，格式 yyyy-M-d（与月历请求的 checktime 相同），空格为 ""。
 	 */
-	public String getlunarDay(int position) {
+	public String getDay(int position) {
 		if (position < blank) {
 			return "";
 		}
@@ -96,7 +96,7 @@ public class CalendarAdapter extends BaseAdapter {
 			tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					(int) (48 * res.getDisplayMetrics().density)));
 		}
-		String day = getlunarDay(position);
+		String day = getDay(position);
 		String text = "";
 		tv.setTextColor(Color.DKGRAY);
 		if (!day.equals("")) {
