@@ -37,10 +37,8 @@ public class StarRatingBar extends LinearLayout implements View.OnTouchListener 
 		mContext = context;
 		if(attrs != null) { // 读取配置属性
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StarRatingBar);
-			// Style indexes 0 and 1 are read as the star count and the touch switch, so their
-			// order in the styleable matters.
-			mNumStars = ta.getInt(0, 0);
-			mTouchEnabled = ta.getBoolean(1, false);
+			mNumStars = ta.getInt(R.styleable.StarRatingBar_starCount, 0);
+			mTouchEnabled = ta.getBoolean(R.styleable.StarRatingBar_touchEnabled, false);
 			ta.recycle();
 		}
 
