@@ -87,7 +87,7 @@ public class HealthDataBank extends BaseActivity{
 					// Replaces the array the adapter got in initView. Clicks index into this
 					// field, so it and the adapter must stay in the same order.
 					diseases=(DiseasesInfo[]) t;
-					adapter.addDate(diseases);
+					adapter.addData(diseases);
 				}
 				LoadingDialog.dismissDialog();
 			}

@@ -81,7 +81,7 @@ public class MymorningCheckDetail extends BaseActivity {
     								Object obj) {
     							if (result == 1) {
     								mc = (MorningCheckInfo) obj;	
-    								adapter.addDate(mc);
+    								adapter.addData(mc);
     								tv_title.setText(mc.getContent());
     								tv_title.setFocusable(true);
     								tv_title.setFocusableInTouchMode(true);

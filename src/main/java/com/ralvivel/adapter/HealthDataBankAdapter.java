@@ -66,7 +66,7 @@ public class HealthDataBankAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given array as is and redraws the list.
 	 */
-	public void addDate(DiseasesInfo[] di) {
+	public void addData(DiseasesInfo[] di) {
 		this.di = di;
 		notifyDataSetChanged();
 	}

@@ -216,7 +216,7 @@ public class MymorningCheckDetailAdapter extends BaseAdapter {
 	/**
 	 * Replaces the single record and makes every visible row rebind against it.
 	 */
-	public void addDate(MorningCheckInfo mc) {
+	public void addData(MorningCheckInfo mc) {
 		this.checkInfo = mc;
 		this.notifyDataSetChanged();
 	}
