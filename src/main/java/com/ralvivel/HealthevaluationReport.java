@@ -112,7 +112,7 @@ public class HealthevaluationReport extends BaseActivity {
 					// this callback.
 					drawlinechart.postInvalidate();
 					drawbarchart.postInvalidate();
-					adapter.AddDate(list);
+					adapter.addData(list);
 					tv_report.setText(termlist.getReport());
 					tv_term.setText(termlist.getTerm());
 					// sumindex must be numeric text. Float.parseFloat throws on null or

@@ -24,7 +24,7 @@ public class HealthevaluationReportItem extends BaseAdapter {
 	private ArrayList<TermReportInfo.Healthinfolist> list= new ArrayList<>();
 	 
 	/**
-	 * The caller's list is held, not copied, so AddDate clears and refills that same list.
+	 * The caller's list is held, not copied, so addData clears and refills that same list.
 	 */
 	public HealthevaluationReportItem(Context context,ArrayList<TermReportInfo.Healthinfolist> list){
 		this.context = context;
@@ -95,7 +95,7 @@ public class HealthevaluationReportItem extends BaseAdapter {
 	/**
 	 * Copies the given rows into the held list and redraws.
 	 */
-	public void AddDate(ArrayList<TermReportInfo.Healthinfolist> list){
+	public void addData(ArrayList<TermReportInfo.Healthinfolist> list){
 		this.list.clear();
 		this.list.addAll(list);
 		notifyDataSetChanged();
