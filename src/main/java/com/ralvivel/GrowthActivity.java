@@ -245,7 +245,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			drawGrowthHeight.setW(w,h);
 			// With a null or empty list the chart is only sized, not fed.
 			if(mylist!=null&&mylist.size()>0)
-				drawGrowthHeight.initDate(mylist,isolist, w,h);
+				drawGrowthHeight.initData(mylist,isolist, w,h);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
 			// Integer arithmetic, so h=1280 gives 768.
 			lp.height = (int) (h * 3 / 5);// 图表区域高度为屏幕高度的3/5
@@ -259,7 +259,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			this.isolist=isolist;
 			this.content=content;
 			if(drawGrowthHeight!=null){
-				drawGrowthHeight.initDate(mylist,isolist, w,h);
+				drawGrowthHeight.initData(mylist,isolist, w,h);
 				drawGrowthHeight.postInvalidate();
 			}	
 			if(titleTextview!=null&&content!=null){
@@ -298,7 +298,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			layout = (LinearLayout) view.findViewById(R.id.fragment_addweightly);
 			drawGrowthWeight.setW(w,h);
 			if(mylist!=null&&mylist.size()>0)
-				drawGrowthWeight.initDate(mylist,isolist ,w,h);
+				drawGrowthWeight.initData(mylist,isolist ,w,h);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
 			lp.height = (int) (h * 3 / 5);// 图表区域高度为屏幕高度的3/5
 			layout.setLayoutParams(lp);
@@ -311,7 +311,7 @@ public class GrowthActivity extends FragmentActivity implements View.OnClickList
 			this.isolist=isolist;
 			this.content=content;
 			if(drawGrowthWeight!=null){
-				drawGrowthWeight.initDate(mylist,isolist ,w,h);
+				drawGrowthWeight.initData(mylist,isolist ,w,h);
 				drawGrowthWeight.postInvalidate();
 			}	
 		}

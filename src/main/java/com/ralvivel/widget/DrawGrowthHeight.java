@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DrawGrowthHeight extends View {
 	/**
-	 * Default seven axis marks. initDate replaces them with marks derived from the first reference
+	 * Default seven axis marks. initData replaces them with marks derived from the first reference
 	 * range.
 	 */
 	int[] heightValue = { 80, 85, 90, 95, 100, 105, 110 };
@@ -208,7 +208,7 @@ public class DrawGrowthHeight extends View {
 
 	}
 
-	public void initDate(List<GrowthInfo.MyGrowth> mylist, List<GrowthInfo.NormalGrow> isolist, int w, int h)
+	public void initData(List<GrowthInfo.MyGrowth> mylist, List<GrowthInfo.NormalGrow> isolist, int w, int h)
 	{
 		// setW must run first, because bit and the point positions below depend on cell_h and
 		// init_h.

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Draws a weight chart with seven kg gridlines, one column per month, and a dot per reading joined
- * by lines. initDate must run before the first draw, because onDraw reads mylist and the arrays it
+ * by lines. initData must run before the first draw, because onDraw reads mylist and the arrays it
  * builds.
  */
 public class DrawGrowthWeight extends View {
@@ -152,7 +152,7 @@ public class DrawGrowthWeight extends View {
 					* (heightValue.length - 1) + init_h + cell_h / 2, p);
 		}
 		p.setARGB(255, 60, 201, 194); // 画蓝色
-		// value and months come from the same list in initDate, so their lengths match.
+		// value and months come from the same list in initData, so their lengths match.
 		for (int i = 0; i < months.length-1; i++) {
 			if (value != null) {
 				canvas.drawLine(init_w+textw + i * cell_w + cell_w / 2, value[i], init_w+textw + (i + 1)
@@ -187,7 +187,7 @@ public class DrawGrowthWeight extends View {
 		this.init_h = cell_w*2/3;
 		this.textsize = w*3/80;
 	}
-	public void initDate(List<GrowthInfo.MyGrowth> mylist,List<GrowthInfo.NormalGrow> isolist, int w, int h) {
+	public void initData(List<GrowthInfo.MyGrowth> mylist,List<GrowthInfo.NormalGrow> isolist, int w, int h) {
 		this.setMylist(mylist);
 		this.setW(w,h);
 		minvalue = new int[isolist.size()];
