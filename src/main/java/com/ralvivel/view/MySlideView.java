@@ -39,7 +39,7 @@ public class MySlideView extends FrameLayout {
 	int selectViewId;
 	private Drawable drawable;
 	public int mTouchState = TOUCH_STATE_REST;
-	boolean bSigleTap;
+	boolean bSingleTap;
 	boolean bLeftShade = true;
 	boolean bRightShade = true;
 	boolean isCallHideRightViewEnd = false;
@@ -329,7 +329,7 @@ public class MySlideView extends FrameLayout {
 			boolean xMoved = xDiff > mTouchSlop;// 横向滑动距离是否大于系统识别的滑动
 			if (xMoved) {
 				
-				bSigleTap = false;
+				bSingleTap = false;
 				int deltaX = (int) (x - mLastMotionX);
 				scrollMove(deltaX);
 				mLastMotionX = x;
@@ -337,11 +337,11 @@ public class MySlideView extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_DOWN:
 			mLastMotionX = x;
-			bSigleTap = true;
+			bSingleTap = true;
 			break;
 		case MotionEvent.ACTION_UP:
 
-			if (bSigleTap) {
+			if (bSingleTap) {
 
 				if (x <= slide_right.getLeft()
 						&& slide_center.getLeft() < 0 && bShowRight) {
