@@ -163,7 +163,7 @@ public class DrawGrowthHeight extends View {
             else
                 y = value[i] - cell_h / 3;
             canvas.drawText(valueText[i], init_w + textw + cell_w * i + cell_w / 2 - (valueText[i].length() - a)
-                    * textw / 8 + 10, y + 0, paint);
+                    * textw / 8 + 10, y, paint);
         }
         paint.setARGB(255, 60, 201, 194);
         for (int i = 0; i < months.length - 1; i++) {
@@ -199,8 +199,7 @@ public class DrawGrowthHeight extends View {
 		this.w = w;
 		this.h = h * 3 / 4;
 		textw = w / 8;
-		int i = (int) Math.rint(this.h / 9);
-		cell_h = i;
+		cell_h = (int) Math.rint(this.h / 9);
 		cell_w = (int) Math.rint((this.w - textw) / 7);
 		init_w = cell_w / 2;
 		init_h = cell_w * 2 / 3;
