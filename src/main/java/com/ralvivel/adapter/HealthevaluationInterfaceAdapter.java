@@ -34,7 +34,6 @@ public class HealthevaluationInterfaceAdapter extends BaseAdapter{
      */
     public HealthevaluationInterfaceAdapter(Context context,TestInfo.Questions question){
     	this.context = context;
-    	this.choicetype = choicetype;
     	this.question = question;
     	inflater = LayoutInflater.from(context);
     	answerlist = question.getAnswer_List();
