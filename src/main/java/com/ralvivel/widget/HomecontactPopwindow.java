@@ -54,11 +54,11 @@ public class HomecontactPopwindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// getTop is measured in the parent's coordinates. It matches the touch y only when
 				// pop_layout sits directly inside mMenuView.
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int panelTop = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Only a release above the panel closes the popup.
-					if (y < height) {
+					if (y < panelTop) {
 						dismiss();
 					}
 				}
