@@ -112,7 +112,7 @@ public class HealthevaluationReport extends BaseActivity {
 					// this callback.
 					drawlinechart.postInvalidate();
 					drawbarchart.postInvalidate();
-					adapter.AddDate(list);
+					adapter.addData(list);
 					tv_report.setText(termReport.getReport());
 					tv_term.setText(termReport.getTerm());
 					// sumindex must be numeric text. Float.parseFloat throws on null or
