@@ -1120,7 +1120,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	}
 
 	//等待对话框关闭
-	protected void dissmissProgressDialog()
+	protected void dismissProgressDialog()
 	{
 		// Every protocol callback calls this, including ones whose request never showed the
 		// dialog.
@@ -1215,7 +1215,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	public void uploadAvatarSuccess()
 	{
 		// Dismissal happens here, but the result UI is left to the handler.
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_uploadAvatar_success);
 	}
 
@@ -1223,14 +1223,14 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	public void uploadAvatarFailed(String errorMessage)
 	{
 		str_uploadAvatar = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_uploadAvatar_fail);
 	}
 	
 	@Override
 	public void loginSuccess(String message)
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_login_success);
 	}
 
@@ -1241,14 +1241,14 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 		// str_login when it shows the toast. The same order holds for the avatar and profile
 		// failures.
 		str_login = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_login_fail);
 	}
 
 	@Override
 	public void getMyProfileSuccess()
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getMyProfile_success);
 	}
 
@@ -1256,7 +1256,7 @@ Protocol_getMyProfile.Protocol_getMyProfileDelegate, Protocol_login.ProtocolLogi
 	public void getMyProfileFailed(String errorMessage)
 	{
 		str_getMyProfile = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getMyProfile_fail);
 	}
 

@@ -183,7 +183,7 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
     /*
      * 关闭请等待圈
      */
-    protected void dissmissProgressDialog() {
+    protected void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }
@@ -228,25 +228,25 @@ public class Activity_activity_detail extends Activity implements View.OnClickLi
      */
     @Override
     public void getActivityDetailSuccess(String message) {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_getActivityDetail_success);
     }
     @Override
     public void getActivityDetailFailed(String errorMessage) {
         // The error text is stored before posting, because the handler reads it from this field.
         str_getActivityDetail=errorMessage;
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_getActivityDetail_fail);
     }
     @Override
     public void uploadPhotoSuccess() {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_uploadPhoto_success);
     }
     @Override
     public void uploadPhotoFailed(String errorMessage) {
         str_uploadPhoto=errorMessage;
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_uploadPhoto_fail);
     }
 

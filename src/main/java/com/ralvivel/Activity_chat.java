@@ -238,7 +238,7 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
     /*
      * 关闭请等待圈
      */
-    protected void dissmissProgressDialog() {
+    protected void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }
@@ -273,7 +273,7 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
 
     @Override
     public void getMessageListSuccess(String message) {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_getMessageList_success);
     }
 
@@ -281,20 +281,20 @@ public class Activity_chat extends Activity implements View.OnClickListener, Pro
     public void getMessageListFailed(String errorMessage) {
         // Stored before posting, because the handler reads the toast text from this field.
         str_getMessageList = errorMessage;
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_getMessageList_fail);
     }
 
     @Override
     public void sendMessageSuccess() {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_sendMessage_success);
     }
 
     @Override
     public void sendMessageFailed(String errorMessage) {
         str_sendMessage = errorMessage;
-        dissmissProgressDialog();
+        dismissProgressDialog();
         handler.sendEmptyMessage(msg_sendMessage_fail);
     }
 }

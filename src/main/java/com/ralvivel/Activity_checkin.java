@@ -136,7 +136,7 @@ public class Activity_checkin extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	protected void dissmissProgressDialog()
+	protected void dismissProgressDialog()
 	{
 		if (progDialog != null)
 		{
@@ -167,7 +167,7 @@ public class Activity_checkin extends Activity implements View.OnClickListener, 
 	@Override
 	public void getAttendanceRecordSuccess(String content)
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getAttendanceRecord_success);
 	}
 
@@ -175,7 +175,7 @@ public class Activity_checkin extends Activity implements View.OnClickListener, 
 	public void getAttendanceRecordFailed(String error)
 	{
 		str_getAttendanceRecord = error;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getAttendanceRecord_fail);
 	}
 }

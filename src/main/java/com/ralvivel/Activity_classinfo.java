@@ -147,7 +147,7 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 
 	}
 	
-	protected void dissmissProgressDialog() {
+	protected void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -175,7 +175,7 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 	@Override
 	public void getClassInfoSuccess() 
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getClassInfo_success);
 	}
 
@@ -184,7 +184,7 @@ public class Activity_classinfo extends Activity implements View.OnClickListener
 	{
 		// Stored before the message is sent because the handler reads it for the toast.
 		str_getClassInfo=errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getClassInfo_fail);
 	}
 

@@ -142,7 +142,7 @@ public class Activity_contact extends Activity implements View.OnClickListener ,
 
 	}
 	
-	protected void dissmissProgressDialog() {
+	protected void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -176,7 +176,7 @@ public class Activity_contact extends Activity implements View.OnClickListener ,
 	@Override
 	public void getMessageListSuccess(String message) 
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getMessageList_success);
 	}
 
@@ -185,7 +185,7 @@ public class Activity_contact extends Activity implements View.OnClickListener ,
 	{
 		// Stored before the message is sent because the handler reads it for the toast.
 		str_getMessageList=errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getMessageList_fail);
 	}
 	

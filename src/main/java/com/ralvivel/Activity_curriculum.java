@@ -162,7 +162,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 
 	}
 	
-	protected void dissmissProgressDialog() {
+	protected void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -194,7 +194,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 	@Override
 	public void getCurriculumSuccess(String message) 
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getCurriculum_success);
 	}
 
@@ -203,7 +203,7 @@ public class Activity_curriculum extends Activity implements View.OnClickListene
 	{
 		// Stored before the message is sent because the handler reads it for the toast.
 		str_getCurriculum=errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getCurriculum_fail);
 	}
 }

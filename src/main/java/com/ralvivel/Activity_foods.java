@@ -160,7 +160,7 @@ public class Activity_foods extends Activity implements View.OnClickListener ,Pr
 
 	}
 	
-	protected void dissmissProgressDialog() {
+	protected void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -192,7 +192,7 @@ public class Activity_foods extends Activity implements View.OnClickListener ,Pr
 	@Override
 	public void getFoodsSuccess(String message) 
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getFoods_success);
 	}
 
@@ -201,7 +201,7 @@ public class Activity_foods extends Activity implements View.OnClickListener ,Pr
 	{
 		// Stored before the message is sent because the handler reads it for the toast.
 		str_getFoods=errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getFoods_fail);
 	}
 }

@@ -99,7 +99,7 @@ public class Activity_growing_file extends Activity implements View.OnClickListe
 		}
 	}
 
-	protected void dissmissProgressDialog()
+	protected void dismissProgressDialog()
 	{
 		if (progDialog != null)
 		{
@@ -126,7 +126,7 @@ public class Activity_growing_file extends Activity implements View.OnClickListe
 	@Override
 	public void getGrowingFileSuccess()
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getGrowingFile_success);
 	}
 
@@ -134,7 +134,7 @@ public class Activity_growing_file extends Activity implements View.OnClickListe
 	public void getGrowingFileFailed(String error)
 	{
 		str_getGrowingFile = error;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getGrowingFile_fail);
 	}
 

@@ -148,7 +148,7 @@ public class Activity_setting extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	protected void dissmissProgressDialog()
+	protected void dismissProgressDialog()
 	{
 		if (progDialog != null)
 		{
@@ -159,7 +159,7 @@ public class Activity_setting extends Activity implements View.OnClickListener, 
 	@Override
 	public void changePwdSuccess(String message)
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_changePwd_success);
 	}
 
@@ -167,14 +167,14 @@ public class Activity_setting extends Activity implements View.OnClickListener, 
 	public void changePwdFailed(String errorMessage)
 	{
 		str_error = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_fail);
 	}
 
 	@Override
 	public void unbindSuccess(String m)
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_unbind_success);
 	}
 
@@ -182,7 +182,7 @@ public class Activity_setting extends Activity implements View.OnClickListener, 
 	public void unbindFailed(String errorMessage)
 	{
 		str_error = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_fail);
 	}
 }

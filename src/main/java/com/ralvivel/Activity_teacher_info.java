@@ -121,7 +121,7 @@ public class Activity_teacher_info extends Activity implements View.OnClickListe
 		}
 	}
 
-	protected void dissmissProgressDialog()
+	protected void dismissProgressDialog()
 	{
 		if (progDialog != null)
 		{
@@ -148,7 +148,7 @@ public class Activity_teacher_info extends Activity implements View.OnClickListe
 	@Override
 	public void getTeacherInfoSuccess()
 	{
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getTeacherInfo_success);
 	}
 
@@ -156,7 +156,7 @@ public class Activity_teacher_info extends Activity implements View.OnClickListe
 	public void getTeacherInfoFailed(String error)
 	{
 		str_getTeacherInfo = error;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getTeacherInfo_fail);
 	}
 }

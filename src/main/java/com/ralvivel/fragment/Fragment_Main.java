@@ -417,7 +417,7 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	/**
 	 * Does nothing if no dialog was ever created.
 	 */
-	protected void dissmissProgressDialog() {
+	protected void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -426,7 +426,7 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	@Override
 	public void onDestroy() {
 		// The request may still be running; its dialog must not outlive the screen.
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -457,7 +457,7 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 	 * the fragment, so refreshView runs on that thread's looper.
 	 */
 	public void getLastStateSuccess(String message) {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getLastState_success);
 		MyLog.e("model_LastState.array_activity.size()    getLastStateSuccess",""+model_LastState.array_activity.size());
 	}
@@ -466,7 +466,7 @@ public class Fragment_Main extends Fragment implements Protocol_getLastState.Pro
 		// The message is stored before posting, so the handler can read it when it shows the
 		// toast.
 		str_getLastState=message;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getLastState_fail);
 	}
 	

@@ -105,7 +105,7 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 		}
     }
 	
-	protected void dissmissProgressDialog(){
+	protected void dismissProgressDialog(){
 		if(progDialog!=null){
 	    	progDialog.dismiss();
 		}
@@ -114,7 +114,7 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 	@Override
 	public void onDestroy() {
 		// The request may still be running; its dialog must not outlive the screen.
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 	
@@ -136,14 +136,14 @@ public class Fragment_Message extends Fragment implements Protocol_getNotificati
 	
 	@Override
 	public void getNotificationListSuccess() {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getNotificationList_success);
 	}
 
 	@Override
 	public void getNotificationListFailed(String errorMessage) {
 		str_getNotificationList = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getNotificationList_fail);
 	}
 	

@@ -106,7 +106,7 @@ public class Fragment_Trend extends Fragment implements Protocol_getActivityList
 		}
     }
 	
-	protected void dissmissProgressDialog(){
+	protected void dismissProgressDialog(){
 		if(progDialog!=null){
 	    	progDialog.dismiss();
 		}
@@ -115,7 +115,7 @@ public class Fragment_Trend extends Fragment implements Protocol_getActivityList
 	@Override
 	public void onDestroy() {
 		// The request may still be running; its dialog must not outlive the screen.
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 	
@@ -137,14 +137,14 @@ public class Fragment_Trend extends Fragment implements Protocol_getActivityList
 
 	@Override
 	public void getActivityListSuccess(String message) {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getActivityList_success);
 	}
 
 	@Override
 	public void getActivityListFailed(String errorMessage) {
 		str_getActivityList = errorMessage;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		handler.sendEmptyMessage(msg_getActivityList_fail);
 	}
 	
