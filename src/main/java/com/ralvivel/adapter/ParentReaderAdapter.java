@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvivel.R;
-import com.ralvivel.server.bean.PatentReaderBean;
+import com.ralvivel.server.bean.ParentReaderBean;
 
 import java.util.List;
 
 /**
- * Row adapter for PatentReaderBean items. The list stays null until setData or addData, and
+ * Row adapter for ParentReaderBean items. The list stays null until setData or addData, and
  * getCount reports a null list as empty.
  */
 public class ParentReaderAdapter extends BaseAdapter {
@@ -22,7 +22,7 @@ public class ParentReaderAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater mInflater;
-	private List<PatentReaderBean> list;
+	private List<ParentReaderBean> list;
 	
 	public ParentReaderAdapter(Context context){
 		this.context=context;
@@ -34,7 +34,7 @@ public class ParentReaderAdapter extends BaseAdapter {
 		return list==null?0:list.size();
 	}
 	
-	public void setData(List<PatentReaderBean> list ){
+	public void setData(List<ParentReaderBean> list ){
 		this.list=list;
 		notifyDataSetChanged();
 	}
@@ -43,7 +43,7 @@ public class ParentReaderAdapter extends BaseAdapter {
 	 * The first call adopts the caller's list itself, so later appends also change that list. A
 	 * null argument is ignored once a list exists, but observers are still notified.
 	 */
-	public void addData(List<PatentReaderBean> list ){
+	public void addData(List<ParentReaderBean> list ){
 		if(this.list==null){
 			this.list=list;
 		}else if(list!=null){
@@ -52,7 +52,7 @@ public class ParentReaderAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public List<PatentReaderBean> getData(){
+	public List<ParentReaderBean> getData(){
 		return this.list;
 	}
 
@@ -89,7 +89,7 @@ public class ParentReaderAdapter extends BaseAdapter {
 		
 		// getCount returns 0 for a null list, so getView is only asked for positions inside a
 		// non-null list.
-		PatentReaderBean bean=list.get(position);
+		ParentReaderBean bean=list.get(position);
 		
 		holder.title_tv.setText(bean.getDescribe());
 		holder.content_tv.setText(bean.getTitle());

@@ -18,7 +18,7 @@ import com.ralvivel.adapter.ParentReaderAdapter;
 import com.ralvivel.server.AppServer;
 import com.ralvivel.server.OnAppParentRequestListener;
 import com.ralvivel.server.bean.AccountInfo;
-import com.ralvivel.server.bean.PatentReaderBean;
+import com.ralvivel.server.bean.ParentReaderBean;
 import com.ralvivel.utils.WrapPullPage;
 import com.ralvivel.widget.LoadingDialog;
 
@@ -96,7 +96,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 		super.onResume();
 	}
 
-	private List<PatentReaderBean> paList = new ArrayList<PatentReaderBean>();
+	private List<ParentReaderBean> paList = new ArrayList<ParentReaderBean>();
 
 	private void loadData(final int page) {
 		mDialog.setText("正在加载..");
@@ -113,7 +113,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 							return;
 						}
 						if (code == 0) {
-							List<PatentReaderBean> list = (List<PatentReaderBean>) obj;
+							List<ParentReaderBean> list = (List<ParentReaderBean>) obj;
 							if (list == null || list.size() == 0) {
 								Toast.makeText(getActivity(),
 										R.string.no_more_data,
@@ -139,7 +139,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 				});
 	}
 
-	private List<PatentReaderBean> list = new ArrayList<PatentReaderBean>();
+	private List<ParentReaderBean> list = new ArrayList<ParentReaderBean>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -175,7 +175,7 @@ public class ParentReadFragment extends BaseIndexFragment implements
 							// paList is the adapter's own rows, so it holds every page loaded and
 							// the rows of the latest refresh.
 							paList = pAdapter.getData();
-							PatentReaderBean pbean = paList.get(position - 2);
+							ParentReaderBean pbean = paList.get(position - 2);
 							// Marks the row as read. onResume puts paList back into the adapter on
 							// return from WebActivity.
 							pbean.setReadcount(1);

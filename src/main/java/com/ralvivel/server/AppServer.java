@@ -25,7 +25,7 @@ import com.ralvivel.server.bean.MessageInfo;
 import com.ralvivel.server.bean.MorningCheckInfo;
 import com.ralvivel.server.bean.MyClassInfo;
 import com.ralvivel.server.bean.MyjbInfo;
-import com.ralvivel.server.bean.PatentReaderBean;
+import com.ralvivel.server.bean.ParentReaderBean;
 import com.ralvivel.server.bean.PostAudio;
 import com.ralvivel.server.bean.QmzpInfo;
 import com.ralvivel.server.bean.SchoolPicInfo;
@@ -2000,8 +2000,8 @@ public class AppServer {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					List<PatentReaderBean> info = gson.fromJson(data.toString(),
-							new TypeToken<List<PatentReaderBean>>() {
+					List<ParentReaderBean> info = gson.fromJson(data.toString(),
+							new TypeToken<List<ParentReaderBean>>() {
 							}.getType());
 					o = info;
 				}

@@ -3,7 +3,7 @@ package com.ralvivel.server.bean;
 /**
  * One parent-reading article (prlist of the ParentRead reply).
  */
-public class PatentReaderBean {
+public class ParentReaderBean {
 	private String title;
 	private String describe;
 	private String timestr;
